@@ -1,0 +1,5 @@
+package com.valvotia.ui;
+
+public class Widget {
+	public Bounds bounds = new Bounds(0, 0, 0, 0);
+}

@@ -1,0 +1,195 @@
+package game.key;
+
+import game.GameCanvas;
+
+import java.util.Vector;
+
+public final class KeyState {
+    public static int pressed = 0;
+    public static int justPressed = 0;
+    public static int justReleased = 0;
+    public static int lastPressed = 0;
+    public static int frameCounter = 0;
+    public static int rawState = 0;
+    private static int[] keyHold = new int[6];
+    public static Vector queue = new Vector();
+    public static boolean queueActive = false;
+
+    public final static void reset() {
+        pressed = 0;
+        justPressed = 0;
+        justReleased = 0;
+        lastPressed = 0;
+        frameCounter = 0;
+        rawState = 0;
+        for (int i = 0; i < keyHold.length; ++i) {
+            keyHold[i] = 0;
+        }
+    }
+
+    public final static int keyCodeToMask(int code) {
+        switch (code) {
+            case 0:
+                return 16;
+            case 1:
+                return 32;
+            case 2:
+                return 1;
+            case 3:
+                return 64;
+            case 4:
+                return 4;
+            case 5:
+                return 16384;
+            case 6:
+                return 8;
+            case 7:
+                return 256;
+            case 8:
+                return 2;
+            case 9:
+                return 512;
+            case 10:
+                return 1024;
+            case 11:
+                return 2048;
+            default:
+                return -1;
+        }
+    }
+
+    public final static void update() {
+        int currentState;
+
+        if (queueActive) {
+            if (queue.size() == 0) {
+                queueActive = false;
+                if (GameCanvas.lastScreenId == 16){
+                    GameCanvas.switchScreen(GameCanvas.lastScreenId);
+                }
+                return;
+            }
+            int mask; 
+            int duration = Integer.parseInt((String) queue.elementAt(2));
+            int action = Integer.parseInt((String) queue.elementAt(1));
+            int repeat = Integer.parseInt((String) queue.elementAt(3));
+            int key = Integer.parseInt((String) queue.elementAt(0));
+            currentState = mask = keyCodeToMask(key);
+            if (action == 2){
+                pressed &= ~mask;
+            }
+            if (duration == 0) {
+                currentState &= ~mask;
+                if (repeat > 0) {
+                    reset();
+                    --repeat;
+                    queue.removeElementAt(3);
+                    queue.insertElementAt(String.valueOf(repeat), 3);
+                    return;
+                }
+                queue.removeElementAt(3);
+                queue.removeElementAt(2);
+                queue.removeElementAt(1);
+                queue.removeElementAt(0);
+            } else if (duration > 0) {
+                --duration;
+                queue.removeElementAt(2);
+                queue.insertElementAt(String.valueOf(duration), 2);
+            }
+            justPressed = currentState & ~pressed;
+            pressed = currentState;
+        } else {
+            justPressed = rawState & ~pressed;
+            pressed = rawState;
+        }
+        ++frameCounter;
+        if (justPressed != 0) {
+            if (lastPressed != 0 && frameCounter < 4 && lastPressed == justPressed) {
+                justReleased = justPressed;
+                lastPressed = 0;
+            } else {
+                frameCounter = 0;
+                justReleased = 0;
+                lastPressed = justPressed;
+            }
+        } else if (justReleased != 0) {
+            justReleased = 0;
+        }
+    }
+
+    public final static boolean isHeld(int keyCode) {
+            return (pressed & keyCode) != 0;
+    }
+
+    public final static boolean isAnyPressed() {
+            return justPressed != 0;
+    }
+
+    public final static boolean isRepeated(int keyCode) {
+            return (justReleased & keyCode) != 0;
+    }
+
+    public final static boolean isPressed(int keyCode) {
+            return (justPressed & keyCode) != 0;
+    }
+
+    public final static int gameKeyToBit(int keyCode) {
+            if (keyCode < 0) {
+                    keyCode = -keyCode;
+            }
+
+            switch (keyCode) {
+            case -1:
+                    return 32768;
+
+            case 1: // '\001'
+            case 50: // '2'
+                    return 1;
+
+            case 2: // '\002'
+            case 56: // '8'
+                    return 2;
+
+            case 3: // '\003'
+            case 52: // '4'
+                    return 4;
+
+            case 4: // '\004'
+            case 54: // '6'
+                    return 8;
+
+            case 5: // '\005'
+            case 53: // '5'
+                    return 16384;
+
+            case 57: // '9'
+                    return 512;
+
+            case 55: // '7'
+                    return 256;
+
+            case 48: // '0'
+                    return 16;
+
+            case 49: // '1'
+                    return 32;
+
+            case 51: // '3'
+                    return 64;
+
+            case 35: // '#'
+                    return 2048;
+
+            case 42: // '*'
+                    return 1024;
+
+            case 6: // '\006'
+                    return 4096;
+
+            case 7: // '\007'
+                    return 8192;
+            }
+
+            return 0;
+    }
+}

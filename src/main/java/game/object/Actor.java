@@ -1,0 +1,2094 @@
+package game.object;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.valvotia.mdl.ani.Animation;
+
+import game.GameUtils;
+
+public class Actor {
+	public boolean visible;
+
+	public boolean active;
+
+	public boolean paused = false;
+
+	public static int actorCount = 0;
+
+	public static Actor playerActor;
+
+	public Animation animation;
+
+	public int state;
+
+	public int actorId;
+
+	public int classId;
+
+	public int hitType;
+
+	public int sceneIndex = -1;
+
+	public int posX;
+
+	public int posY;
+
+	public int prevPosX;
+
+	public int prevPosY;
+
+	public int velX;
+
+	public int velY;
+
+	public int accelX;
+
+	public int accelY;
+
+	public int bodyAttr;
+
+	public int actionId;
+
+	public int animResId;
+
+	public int animIndex;
+
+	public int cooldown;
+
+	public boolean dirty;
+
+	public static short[] poseBuffer = new short[4];
+
+	public static short[] poseBufferB = new short[4];
+
+	public int flags;
+
+	public int idleTimer;
+
+	public boolean moving;
+
+	public int slideX;
+
+	public int slideY;
+
+	public boolean hitActive;
+
+	public int hitAnim;
+
+	public int hitNextAnim;
+
+	public int hitDelay;
+
+	public int hitFrames;
+
+	public boolean hitLoop;
+
+	public boolean verticalMove;
+
+	public short[] stats = new short[38];
+
+	public int[] statTable = new int[27];
+
+	public int prevAction;
+
+	public int scriptIndex;
+
+	public int scriptStep = 0;
+
+	public byte[][] frameData;
+
+	public byte[][] frameCollision;
+
+	public short savedPose0;
+
+	public short savedPose1 = 0;
+
+	public byte[] tileData;
+
+	public boolean scriptTriggered;
+
+	public static int globalFlagsA;
+
+	public int flagsB;
+
+	public static int globalX;
+
+	public static int globalY;
+
+	int targetY;
+
+	int stepX;
+
+	int stepY;
+
+	short[] boundsNow = new short[4];
+
+	short[] boundsLimit = new short[4];
+
+	boolean hasLimit;
+
+	public int moveFlags;
+
+	public int extraX;
+
+	public int extraY;
+
+	boolean facingLeft;
+
+	int contactFlags;
+
+	public boolean blockedAhead;
+
+	public boolean blockedLeft;
+
+	public boolean blockedRight;
+
+	public boolean blockedBelow;
+
+	public boolean blockedAny;
+
+	public boolean blockedTop;
+
+	public boolean blockedBottom;
+
+	public boolean slopeHit;
+
+	public boolean slopeFloor;
+
+	boolean edgeNearby;
+
+	int wallDir;
+
+	public static int SOLID_A = 0x20000;
+
+	public static int SOLID_B = 0x18C80;
+
+	public static int SOLID_C = 0x18C00;
+
+	private static final short[] edgeOffsetX = { 1, 1, 0, 0 };
+
+	private static final short[] edgeOffsetY = { 0, 0, -1, -1 };
+
+	public int[] animValues = new int[5];
+
+	int animDelay;
+
+	byte hitLeft;
+
+	byte hitUp;
+
+	byte hitRight;
+
+	byte hitDown;
+
+	public int hitMask;
+
+	public Actor target;
+
+	public static final byte[] defaultPalette = { 2, 3, 8, 9, 7 };
+
+	Vector textQueue = new Vector();
+
+	Animation bubbleAnim;
+
+	public boolean stunned;
+
+	public short dodgeChance;
+
+	public static byte slotCount = 5;
+
+	public int[] slotActions = new int[slotCount];
+
+	public short healthThreshold;
+
+	Animation pendingAnim;
+
+	int rayX;
+
+	int rayY;
+
+	private int[] collidedBoundsA = new int[4];
+
+	private int[] collidedBoundsB = new int[4];
+
+	private short[] collidedBoundsC = new short[4];
+
+	public void enter() {
+		velX = 0;
+		velY = 0;
+		accelX = 0;
+		accelY = 0;
+		cooldown = 0;
+		idleTimer = 0;
+		addFlags(0x40400000);
+		prevPosX = posX;
+		prevPosY = posY;
+		dirty = false;
+		sceneIndex = -1;
+		moving = false;
+		hitActive = false;
+		verticalMove = false;
+		if (animation == null && animResId != -1) {
+			animation = new Animation(
+					game.res.ResourceTable.animData[animResId],
+					posX >> 8, posY >> 8);
+		}
+		for (int idx = 0; idx < statTable.length; idx++) {
+			statTable[idx] = 0;
+		}
+		scriptIndex = -1;
+		target = null;
+		textQueue.removeAllElements();
+		setAnimation(animIndex);
+		com.valvotia.script.ScriptEngine.attach(this);
+		addFlags(0x40080000);
+	}
+
+	public final boolean release() {
+		if (state < 0) {
+			return false;
+		}
+		if (game.GameCanvas.animIndex >= 0 && scriptIndex >= 0) {
+			return false;
+		}
+		if (hasFlag(0x80000200)) {
+			return false;
+		}
+		state = -1;
+		return true;
+	}
+
+	public final boolean activate(int newState, int id, boolean force) {
+		if (state >= 0) {
+			return false;
+		}
+		actorId = id;
+		if (actorId >= 0) {
+			flags = readStatus(2);
+			if (!force && hasFlag(0x80000002)) {
+				return false;
+			}
+			classId = readStatus(0);
+			posX = readStatus(8) << 8;
+			posY = readStatus(9) << 8;
+			bodyAttr = readStatus(4);
+			hitType = readStatus(5);
+			animResId = game.res.ResourceTable.classResIds[classId];
+			paused = hasFlag(0x80000040);
+			if (game.Player2.debugEnabled && hasFlag(0x80000008) && animResId > 0
+					&& game.res.ResourceTable.animData[animResId] == null) {
+				System.out.println(("m_classID>>=" + classId)
+						+ "   Animationsi's flag is not seleceted");
+			}
+			animIndex = readStatus(7);
+			actionId = readStatus(3);
+		} else {
+			flags = -2147483636;
+		}
+		state = newState;
+		return true;
+	}
+
+	public final void clearLinks() {
+		if (target != null) {
+			target = null;
+		}
+		if (game.GameCanvas.hero.target == this) {
+			game.GameCanvas.hero.target = null;
+		}
+		if (animation != null) {
+			animation.release();
+			animation = null;
+		}
+	}
+
+	public final void remove(boolean flagOnly) {
+		if (state < 0) {
+			return;
+		}
+		addFlags(0x80000100);
+		clearFlags(0x80000200);
+		addFlags(0x80000002);
+		if (flagOnly) {
+			addFlags(0x80000400);
+		}
+		velX = 0;
+		if (actorId >= 0) {
+			setStatus((short) 2, flags & 0x300000ff);
+		}
+		int slot = state;
+		int next = game.GameCanvas.actorNext[slot];
+		if (game.GameCanvas.releaseActor(slot) != null) {
+			clearLinks();
+			if (game.GameCanvas.drawHead == slot) {
+				game.GameCanvas.drawHead = next;
+			}
+		}
+		setStatus((short) 2, flags & 0x300000ff);
+	}
+
+	public final void setStatus(short attr, int value) {
+		if (actorId < 0) {
+			return;
+		}
+		if (actorId >= 0) {
+			game.res.ResourceTable.attrValues[(attr & 0xFF)
+					+ game.res.ResourceTable.attrOffsets[actorId]] = (short) value;
+		}
+	}
+
+	public static final void setStatusOf(int id, short attr, int value) {
+		if (id < 0) {
+			return;
+		}
+		game.res.ResourceTable.attrValues[(attr & 0xFF)
+				+ game.res.ResourceTable.attrOffsets[id]] = (short) value;
+	}
+
+	public final boolean hasFlag(int flag) {
+		int mask = flag & 0x3FFFFFFF;
+		if ((flags & mask) == mask) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void setFacing(int dir) {
+		if (dir < 0) {
+			addFlags(0x80000001);
+			if (animation != null) {
+				animation.facing = -1;
+			}
+		} else if (dir > 0) {
+			clearFlags(0x80000001);
+			if (animation != null) {
+				animation.facing = 1;
+			}
+		}
+	}
+
+	public final int getFacing() {
+		if (hasFlag(0x80000001)) {
+			return -1;
+		}
+		return 1;
+	}
+
+	public final int facingSign(int dir) {
+		if (dir == 1) {
+			return 1;
+		}
+		return -1;
+	}
+
+	public final boolean isBehind(Actor other) {
+		if (((posX - other.posX) ^ getFacing()) < 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void addFlags(int mask) {
+		flags |= (mask & 0x3FFFFFFF);
+	}
+
+	public final void clearFlags(int mask) {
+		flags &= ~(mask & 0x3FFFFFFF);
+	}
+
+	public final boolean hasAttribute(int attr) {
+		if ((game.res.ResourceTable.classFlags[classId] & attr) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static final short[] readBounds(int id, short[] out) {
+		System.arraycopy(game.res.ResourceTable.attrValues,
+				game.res.ResourceTable.attrOffsets[id] + 10, out, 0, 4);
+		return out;
+	}
+
+	public final short readStatus(int attr) {
+		if (actorId < 0) {
+			return readStatusOf(attr, sceneIndex);
+		}
+		return game.res.ResourceTable.attrValues[(attr & 0xFF)
+				+ game.res.ResourceTable.attrOffsets[actorId]];
+	}
+
+	public final short readStatusOf(int attr, int id) {
+		if (id < 0) {
+			return 0;
+		}
+		return game.res.ResourceTable.attrValues[(attr & 0xFF)
+				+ game.res.ResourceTable.attrOffsets[id]];
+	}
+
+	public final void readOffsetBounds(int side, short[] out) {
+		int offset = (side == 1) ? 0 : 4;
+		System.arraycopy(animation.bounds, offset, out, 0, 4);
+		GameUtils.offsetRect(out, posX >> 8, posY >> 8);
+	}
+
+	public final void readRawBounds(int side, short[] out) {
+		int offset = (side == 1) ? 0 : 4;
+		System.arraycopy(animation.bounds, offset, out, 0, 4);
+	}
+
+	public final void updateFromFrame() {
+		byte[] data = animation.getFrameMotion();
+		velX = data[0] << 8;
+		velY = data[1] << 8;
+		accelX = data[2] << 8;
+		accelY = data[3] << 8;
+		if (hasFlag(0x80000001)) {
+			velX = -velX;
+			accelX = -accelX;
+		}
+	}
+
+	public boolean setAction(int action) {
+		if (action == -1) {
+			return false;
+		}
+		setStatus((short) 3, action);
+		prevAction = actionId;
+		actionId = action;
+		if (animation != null) {
+			animation.clearFlags(15);
+		}
+		setPendingPair((short) prevAction, (short) actionId);
+		idleTimer = 0;
+		if (action == 124) {
+			addFlags(0x40200000);
+		}
+		if (action == 4) {
+			if (hasFlag(0x80000040)) {
+				paused = false;
+			}
+			if (hasFlag(0x80000080) && actorCount >= 0) {
+				actorCount--;
+			}
+		}
+		return true;
+	}
+
+	public final void setAnimation(int anim) {
+		animIndex = anim;
+		if (animation == null) {
+			System.out.println(("actorID>>>" + actorId) + ">>>>的动画数据为null");
+			return;
+		}
+		animation.facing = getFacing();
+		animation.setPosition((posX >> 8), (posY >> 8));
+		animation.setAction(anim);
+		if (hasFlag(0x40400000)) {
+			updateFromFrame();
+		}
+		addFlags(0x40400000);
+		animDelay = 0;
+	}
+
+	public final void playAnimation(int anim, int isloop, int interval) {
+		if (animation == null) {
+			return;
+		}
+		animation.setLoop(isloop);
+		setAnimation(anim);
+		if (interval != -1) {
+			animation.frame = interval;
+		}
+	}
+
+	public final void updateAnimation() {
+		if (animation == null) {
+			return;
+		}
+		animation.update();
+	}
+
+	public final void updateScript() {
+		byte[] script = game.res.ResourceTable.scriptData[game.GameCanvas.animIndex][scriptIndex];
+		int count = script.length / 9;
+		int off;
+		while (true) {
+			off = scriptStep * 9;
+			byte cmd = script[off + 8];
+			if (game.GameCanvas.animFrame == GameUtils.bytesToShort(
+					script[off + 0], script[off + 0 + 1])) {
+				if (game.GameCanvas.animTick % 3 == 0) {
+					if ((cmd & 2) == 2) {
+						clearFlags(0x80000008);
+					} else {
+						addFlags(0x80000008);
+					}
+					if ((cmd & 1) == 1) {
+						addFlags(0x80000001);
+					} else {
+						clearFlags(0x80000001);
+					}
+					if ((cmd & 8) == 8) {
+						scriptIndex = -1;
+						return;
+					}
+					if ((cmd & 4) == 4
+							&& actorId != game.GameCanvas.animActorSlot) {
+						scriptIndex = -1;
+						remove(false);
+						return;
+					}
+					int anim = script[off + 2] & 255;
+					posX = GameUtils.bytesToShort(script[off + 4],
+							script[off + 4 + 1]) << 8;
+					posY = GameUtils.bytesToShort(script[off + 6],
+							script[off + 6 + 1]) << 8;
+					if (game.res.ResourceTable.classKinds[classId] == 2) {
+						if (anim == 1) {
+							game.render.ScreenEffects.setPaused(true);
+						} else if (anim == 2) {
+							game.render.ScreenEffects.setPaused(false);
+						}
+						if (anim == 9) {
+							game.render.ScreenEffects.setMode(1);
+						} else if (anim == 10) {
+							game.render.ScreenEffects.setMode(2);
+						} else if (anim == 11) {
+							game.render.ScreenEffects.setMode(0);
+						} else if ((anim != 12) && (anim != 13)
+								&& animResId == 3) {
+							game.GameCanvas.endAnimation();
+						}
+					}
+					setAnimation(anim);
+				}
+				break;
+			}
+			// past the last key or between the current and the next key
+			if (game.GameCanvas.animFrame > (GameUtils.bytesToShort(
+					script[(script.length - 9) + 0],
+					script[(script.length - 9) + 0 + 1]) & 65535)
+					|| game.GameCanvas.animFrame > GameUtils.bytesToShort(
+							script[off + 0], script[off + 0 + 1])
+					&& game.GameCanvas.animFrame < GameUtils.bytesToShort(
+							script[off + 0 + 9], script[off + 0 + 1 + 9])) {
+				break;
+			}
+			if (game.GameCanvas.animFrame < GameUtils.bytesToShort(
+					script[off + 0], script[off + 0 + 1])) {
+				scriptStep--;
+				if (scriptStep < 0) {
+					clearFlags(0x80000008);
+					scriptStep = 0;
+					return;
+				}
+				continue;
+			}
+			if (game.GameCanvas.animFrame >= GameUtils.bytesToShort(
+					script[off + 0 + 9], script[off + 0 + 1 + 9])) {
+				scriptStep++;
+			}
+		}
+		if (velX == 0 && velY == 0 && accelX == 0 && accelY == 0) {
+			// interpolate the position between this key and the next one
+			if (scriptStep < count - 1) {
+				short startX = GameUtils.bytesToShort(script[off + 4],
+						script[off + 4 + 1]);
+				short startY = GameUtils.bytesToShort(script[off + 6],
+						script[off + 6 + 1]);
+				short endX = GameUtils.bytesToShort(script[off + 4 + 9],
+						script[off + 4 + 9 + 1]);
+				short endY = GameUtils.bytesToShort(script[off + 6 + 9],
+						script[off + 6 + 9 + 1]);
+				int duration = (GameUtils.bytesToShort(
+						script[off + 0 + 9], script[off + 0 + 1 + 9]) - GameUtils.bytesToShort(
+						script[off + 0], script[off + 0 + 1])) * 3;
+				int frameDelta = game.GameCanvas.animTick - GameUtils.bytesToShort(
+						script[off + 0], script[off + 0 + 1]) * 3;
+				posX = (startX + (endX - startX) * frameDelta / duration) << 8;
+				posY = (startY + (endY - startY) * frameDelta / duration) << 8;
+			}
+			return;
+		}
+		velX += scaleSpeed(accelX);
+		velY += scaleSpeed(accelY);
+		posX += scaleSpeed(velX);
+		posY += scaleSpeed(velY);
+	}
+
+	public final int scaleSpeed(int speed) {
+		if (game.render.ScreenEffects.paused) {
+			return speed / 3;
+		}
+		return speed;
+	}
+
+	public final boolean checkScriptTrigger() {
+		if (hitType <= -1 || scriptTriggered) {
+			return false;
+		}
+		if (com.valvotia.script.ScriptEngine.running) {
+			return false;
+		}
+		com.valvotia.script.ScriptEngine.trigger(this);
+		clearPendingPair();
+		if (scriptTriggered) {
+			return true;
+		}
+		return false;
+	}
+
+	private void setPendingPair(short prevAction, short currAction) {
+		stats[25] = currAction;
+		stats[26] = prevAction;
+	}
+
+	private void clearPendingPair() {
+		stats[25] = -1;
+		stats[26] = -1;
+	}
+
+	public final void updateCamera() {
+		int type = globalFlagsA & ~0xFFFFFF;
+		type |= ((globalFlagsA & 0xFF) != 0 ? globalFlagsA : flagsB) & 0xFF;
+		type |= ((globalFlagsA & 0xFF00) != 0 ? globalFlagsA : flagsB) & 0xFF00;
+		if ((type & 0x10000000) == 0 && (type & 0x20000000) == 0) {
+			targetY = (posY >> 8) - ((type & 0xFF) - 8) * 20;
+		}
+		int offset = (((type & 0xFF00) - 2048) >> 8) * 15;
+		if (getFacing() == -1 && (globalFlagsA & 0xFF00) == 0) {
+			offset = -offset;
+		}
+		int finalX = (posX >> 8) - offset;
+		if ((type & 0x2000000) != 0) {
+			finalX = globalX;
+			clampToCamera();
+		} else if ((type & 0x4000000) != 0) {
+			targetY = globalY;
+		} else if ((type & 0x8000000) != 0) {
+			finalX = globalX;
+			targetY = globalY;
+			clampToCamera();
+		}
+		if ((type & 0x40000000) != 0 || (type & 0x20000000) != 0) {
+			finalX = game.render.Camera.focusX;
+			targetY = game.render.Camera.focusY;
+		}
+		game.render.Camera.setFocus(finalX, targetY);
+		if ((type & 0x2000000) != 0 || (type & 0x4000000) != 0
+				|| (type & 0x8000000) != 0 || (type & 0x10000000) != 0
+				|| (type & 0x40000000) != 0 || (type & 0x20000000) != 0) {
+			return;
+		}
+		globalFlagsA = 0;
+	}
+
+	public final void clampToCamera() {
+		int faceDir = getFacing();
+		short xOffset;
+		if (faceDir == 1) {
+			xOffset = animation.bounds[0];
+		} else {
+			xOffset = animation.bounds[2];
+		}
+		if (posX > game.render.Camera.focusX - (240 >> 1)
+				+ Math.abs(xOffset) << 8 || velX > 0) {
+			if (posX < game.render.Camera.focusX + (240 >> 1)
+					- Math.abs(xOffset) << 8 || velX < 0) {
+				return;
+			}
+			posX = game.render.Camera.focusX + (240 >> 1)
+					- Math.abs(xOffset) << 8;
+			accelX = 0;
+			velX = 0;
+			return;
+		}
+		posX = game.render.Camera.focusX - (240 >> 1)
+				+ Math.abs(xOffset) << 8;
+		accelX = 0;
+		velX = 0;
+	}
+
+	public final void clampToBounds(short[] rect) {
+		readOffsetBounds(1, poseBuffer);
+		int faceDir = getFacing();
+		short xOffset;
+		if (faceDir == 1) {
+			xOffset = animation.bounds[0];
+		} else {
+			xOffset = animation.bounds[2];
+		}
+		if (posX > rect[0] + Math.abs(xOffset) << 8 || velX > 0) {
+			if (posX < rect[2] - Math.abs(xOffset) << 8 || velX < 0) {
+				return;
+			}
+			posX = rect[2] - Math.abs(xOffset) << 8;
+			accelX = 0;
+			velX = 0;
+			return;
+		}
+		posX = rect[0] + Math.abs(xOffset) << 8;
+		accelX = 0;
+		velX = 0;
+	}
+
+	public final void decrementCooldown() {
+		cooldown--;
+		if (cooldown <= 0) {
+			cooldown = 0;
+		}
+	}
+
+	public final void nudgeAnimation(int anim, int sx, int sy) {
+		if (sx != -1) {
+			posX += animation.bounds[sx] << 8;
+		}
+		if (sy != -1) {
+			posY += animation.bounds[sy] << 8;
+		}
+		setAnimation(anim);
+		if (sx != -1) {
+			posX -= animation.bounds[sx] << 8;
+		}
+		if (sy != -1) {
+			posY -= animation.bounds[sy] << 8;
+		}
+	}
+
+	public final void resetCollision() {
+		moveFlags = 0;
+		extraX = 0;
+		extraY = 0;
+		contactFlags = 0;
+		setBoundsLimit(null);
+	}
+
+	protected final void setBoundsLimit(short[] rect) {
+		if (rect == null) {
+			boundsLimit[0] = -32767;
+			boundsLimit[1] = -32767;
+			boundsLimit[2] = Short.MAX_VALUE;
+			boundsLimit[3] = Short.MAX_VALUE;
+			hasLimit = false;
+			return;
+		}
+		System.arraycopy(rect, 0, boundsLimit, 0, 4);
+		hasLimit = true;
+	}
+
+	public final void updatePhysics() {
+		if ((moveFlags & 0x1000000) != 0) {
+			computeSlide();
+			readOffsetBounds(1, poseBuffer);
+			if (stepX != 0) {
+				poseBuffer[0] += scaleSpeed(stepX) >> 8;
+				poseBuffer[2] += scaleSpeed(stepX) >> 8;
+			}
+			if (stepY != 0) {
+				poseBuffer[1] += scaleSpeed(stepY) >> 8;
+				poseBuffer[3] += scaleSpeed(stepY) >> 8;
+			}
+			checkTileCollision(poseBuffer, getFacing(), 0);
+		} else {
+			contactFlags = 0;
+			stepX = scaleSpeed(velX);
+			stepY = scaleSpeed(velY);
+		}
+		applyVelocity();
+		onMove();
+		extraX = 0;
+		extraY = 0;
+	}
+
+	public final void applyVelocity() {
+		if ((moveFlags & 0x20) == 0) {
+			posX += scaleSpeed(stepX);
+			posY += scaleSpeed(stepY);
+			velX += scaleSpeed(accelX);
+			velY += scaleSpeed(accelY);
+		}
+	}
+
+	public void advance() {
+		velX += scaleSpeed(accelX);
+		velY += scaleSpeed(accelY);
+		posX += scaleSpeed(velX);
+		posY += scaleSpeed(velY);
+	}
+
+	public final void applyGravity() {
+		if (actionId == 126) {
+			return;
+		}
+		velY = 100 << 8;
+		updatePhysics();
+		velY = 0;
+	}
+
+	public final void mirror() {
+		int right = animation.bounds[0];
+		int left = animation.bounds[2];
+		posX += (right + left) << 8;
+		animation.setBound(0, -left);
+		animation.setBound(2, -right);
+		int rCentreX = animation.bounds[8];
+		int rCentreY = animation.bounds[9];
+		animation.setBound(8, -rCentreX);
+		animation.setBound(9, -rCentreY);
+		int tmp = animation.bounds[4];
+		int tmpB = animation.bounds[6];
+		animation.setBound(4, -tmp);
+		animation.setBound(6, -tmpB);
+		setFacing(-getFacing());
+		animation.facing = getFacing();
+		velX = -velX;
+		accelX = -accelX;
+	}
+
+	public final void clearContacts() {
+		blockedAhead = false;
+		blockedRight = false;
+		blockedBelow = false;
+		blockedAny = false;
+		blockedTop = false;
+		blockedBottom = false;
+		edgeNearby = false;
+		slopeHit = false;
+		slopeFloor = false;
+		blockedLeft = false;
+	}
+
+	public final void checkTileCollision(short[] bounds, int dir, int margin) {
+		clearContacts();
+		if (bounds[3] >= game.GameCanvas.mapManager.tileMap.tileRows - 1
+				|| bounds[3] < 1) {
+			blockedAhead = true;
+			return;
+		}
+		if (bounds[1] < 1) {
+			bounds[1] = 1;
+		}
+		if (bounds[0] <= 1) {
+			if (dir > 0) {
+				blockedRight = true;
+			} else {
+				blockedLeft = true;
+			}
+		}
+		if (bounds[2] >= game.GameCanvas.mapManager.tileMap.tileCols - 1) {
+			if (dir < 0) {
+				blockedRight = true;
+			} else {
+				blockedLeft = true;
+			}
+		}
+		int tileColL, tileColR, tileRowT, tileRowB, probeL, probeR, probeT, probeB;
+		// column on the moving side and the one on the other side
+		int leadCol;
+		int opposite;
+		int edgeCol;
+		int edgeRowStart;
+		tileColL = bounds[0] / 16;
+		tileColR = bounds[2] / 16;
+		tileRowT = bounds[1] / 16;
+		tileRowB = bounds[3] / 16;
+		int centerCol = (bounds[0] + bounds[2]) / 32;
+		int centerRow = (bounds[1] + bounds[3]) / 32;
+		probeL = (bounds[0] - 1) / 16;
+		probeR = (bounds[2] + 1) / 16;
+		probeT = (bounds[1] - 1) / 16;
+		probeB = (bounds[3] + 1) / 16;
+		if (dir > 0) {
+			leadCol = tileColR;
+			opposite = tileColL;
+			edgeCol = probeR;
+			edgeRowStart = probeL;
+		} else {
+			leadCol = tileColL;
+			opposite = tileColR;
+			edgeCol = probeL;
+			edgeRowStart = probeR;
+		}
+		int topRow = tileRowT * game.GameCanvas.mapManager.tileMap.rowStride;
+		int bottomRow = tileRowB * game.GameCanvas.mapManager.tileMap.rowStride;
+		int headBase = bottomRow + centerCol;
+		byte headTile = game.GameCanvas.mapManager.tileMap.tiles[headBase];
+		if ((headTile & 63) == 14) {
+			blockedAhead = true;
+			return;
+		}
+		int scanEntry = topRow + edgeCol;
+		for (int row = tileRowT - 1; row != tileRowB;) {
+			row++;
+			byte tile = game.GameCanvas.mapManager.tileMap.tiles[scanEntry];
+			if ((tile & 127) >= 10) {
+				if ((tile & 127) == 17) {
+				} else if ((tile & 127) == 10) {
+					blockedLeft = true;
+				}
+			}
+			scanEntry += game.GameCanvas.mapManager.tileMap.rowStride;
+		}
+		int interactionPass = topRow + edgeCol;
+		for (int row = tileRowT - 1; row != centerRow;) {
+			row++;
+			byte tile = game.GameCanvas.mapManager.tileMap.tiles[interactionPass];
+			if ((tile & 63) == 11 &&
+					(game.GameCanvas.mapManager.tileMap.tiles[interactionPass
+							- game.GameCanvas.mapManager.tileMap.rowStride] & 127) < 10) {
+				edgeNearby = true;
+			}
+			interactionPass += game.GameCanvas.mapManager.tileMap.rowStride;
+		}
+		int contactPass = bottomRow + leadCol;
+		if (probeB > tileRowB) {
+			contactPass += game.GameCanvas.mapManager.tileMap.rowStride;
+		}
+		int edgeSpan = leadCol + dir;
+		while (edgeSpan != opposite) {
+			edgeSpan -= dir;
+			byte tile = game.GameCanvas.mapManager.tileMap.tiles[contactPass];
+			if ((tile & 63) == 11) {
+				if ((game.GameCanvas.mapManager.tileMap.tiles[contactPass
+						+ dir] & 63) < 10) {
+					wallDir = -dir;
+				} else {
+					wallDir = dir;
+				}
+			}
+			if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile)
+					|| verticalMove && (tile & 127) == 17) {
+				blockedAny = true;
+				if (edgeSpan == leadCol) {
+					blockedTop = true;
+				}
+				if (edgeSpan == opposite) {
+					blockedBottom = true;
+				}
+				if ((tile & 63) == 14) {
+					blockedAhead = true;
+				}
+			}
+			contactPass -= dir;
+		}
+		int rearPass = topRow + edgeRowStart;
+		for (int row = tileRowT - 1; row != tileRowB;) {
+			row++;
+			byte tile = game.GameCanvas.mapManager.tileMap.tiles[rearPass];
+			if ((tile & 127) >= 10) {
+				blockedRight = true;
+			}
+			rearPass += game.GameCanvas.mapManager.tileMap.rowStride;
+		}
+		int boundaryPass = topRow + leadCol;
+		if (probeT < tileRowT) {
+			boundaryPass -= game.GameCanvas.mapManager.tileMap.rowStride;
+		}
+		int centerSpan = leadCol + dir;
+		while (centerSpan != opposite) {
+			centerSpan -= dir;
+			byte tile = game.GameCanvas.mapManager.tileMap.tiles[boundaryPass];
+			boolean mid = (tile & 63) == 11;
+			if (mid && (game.GameCanvas.mapManager.tileMap.tiles[boundaryPass
+					+ dir] & 63) >= 10 && centerSpan != opposite) {
+				edgeNearby = true;
+			}
+			if ((tile & 127) >= 10 && (tile & 127) != 17) {
+				blockedBelow = true;
+			}
+			boundaryPass -= dir;
+		}
+		if (blockedBelow && edgeNearby) {
+			if ((game.GameCanvas.mapManager.tileMap.tiles[boundaryPass + dir] & 127) >= 10) {
+				edgeNearby = false;
+			}
+		}
+	}
+
+	public static final boolean isSolidTile(int tile) {
+		if ((tile & 63) >= 4 && (tile & 63) <= 9) {
+			return true;
+		}
+		if ((tile & 63) == 12) {
+			return true;
+		}
+		return false;
+	}
+
+	protected final void computeSlide() {
+		contactFlags = 0;
+		readOffsetBounds(1, boundsNow);
+		if (boundsNow[0] != boundsNow[2] && boundsNow[1] != boundsNow[3]) {
+			int moveX = velX + extraX;
+			int moveY = velY + extraY;
+			if (velY == 0 && (moveFlags & 0x1) != 0) {
+				contactFlags = contactFlags | 0x1;
+				moveY = facingLeft ? -5 << 10 : 5 << 10;
+			}
+			int axisX, axisY;
+			axisX = moveX >= 0 ? 2 : 0;
+			axisY = moveY >= 0 ? 3 : 1;
+			System.arraycopy(boundsNow, 0, collidedBoundsC, 0, 4);
+			collidedBoundsC[axisX] += moveX >> 8;
+			collidedBoundsC[axisY] += moveY >> 8;
+			int result = resolveEdge(boundsNow, collidedBoundsC, axisX,
+					axisY);
+			contactFlags = contactFlags | result;
+			collidedBoundsA[0] = collidedBoundsC[0];
+			collidedBoundsA[1] = collidedBoundsC[1];
+			collidedBoundsA[2] = collidedBoundsC[2];
+			collidedBoundsA[3] = collidedBoundsC[3];
+			if ((moveFlags & 0x4) != 0) {
+				contactFlags |= result;
+			}
+			collidedBoundsB[0] = boundsNow[0];
+			collidedBoundsB[1] = boundsNow[1];
+			collidedBoundsB[2] = boundsNow[2];
+			collidedBoundsB[3] = boundsNow[3];
+			collidedBoundsA[0] = collidedBoundsC[0];
+			collidedBoundsA[1] = collidedBoundsC[1];
+			collidedBoundsA[2] = collidedBoundsC[2];
+			collidedBoundsA[3] = collidedBoundsC[3];
+			int resolvedDX = collidedBoundsA[axisX]
+					- collidedBoundsB[axisX];
+			int resolvedDY = collidedBoundsA[axisY]
+					- collidedBoundsB[axisY];
+			if (velY >= 0) {
+				int probeX = (posX >> 8) + resolvedDX;
+				int probeY = (posY >> 8) + resolvedDY;
+				int groundY;
+				if ((groundY = findGround(probeX, probeY)) >= 0) {
+					resolvedDY += groundY - probeY - 1;
+					contactFlags |= 0x8;
+				}
+			}
+			if (moveX >> 8 == resolvedDX) {
+				stepX = moveX;
+			} else {
+				stepX = resolvedDX << 8;
+			}
+			if (moveY >> 8 == resolvedDY) {
+				stepY = moveY;
+			} else {
+				stepY = resolvedDY << 8;
+			}
+		}
+	}
+
+	protected final int resolveEdge(short[] oldArr, short[] newArr, int xAxis,
+			int yAxis) {
+		int result = 0;
+		if (newArr[xAxis] == oldArr[xAxis] && newArr[yAxis] == oldArr[yAxis]) {
+			return 0;
+		}
+		if (hasLimit) {
+			if (newArr[xAxis] < boundsLimit[0] || newArr[xAxis] > boundsLimit[2]) {
+				newArr[xAxis] = boundsLimit[xAxis];
+				result = 4;
+			}
+			if (newArr[yAxis] < boundsLimit[1] || newArr[yAxis] > boundsLimit[3]) {
+				newArr[yAxis] = boundsLimit[yAxis];
+				result |= 8;
+			}
+			setBoundsLimit(null);
+		}
+		int subPixelDelta = yAxis >> 1;
+		short leadX = oldArr[xAxis];
+		int leadY = oldArr[yAxis] + subPixelDelta;
+		short trailX = oldArr[2 - xAxis];
+		short trailY = oldArr[4 - yAxis];
+		short newX = newArr[xAxis];
+		short newY = newArr[yAxis];
+		int leadCol = leadX >> 4;
+		int trailCol = trailX >> 4;
+		int newCol = newX >> 4;
+		int leadRow = leadY >> 4;
+		int trailRow = trailY >> 4;
+		int newRow = newY >> 4;
+		int xDir = xAxis - 1;
+		int yDir = yAxis - 2;
+		boolean pastLeadCol = leadRow == newRow;
+		int col = pastLeadCol ? leadCol : trailCol;
+		int colEnd = newCol + xDir;
+		int rowEnd = newRow + yDir;
+		verticalMove = (yDir == 1);
+		// scan the tiles swept from the old edges towards the new ones
+		for (; col != colEnd; col += xDir) {
+			if (!pastLeadCol) {
+				pastLeadCol = col == leadCol;
+			}
+			boolean pastLeadRow = !pastLeadCol;
+			for (int row = pastLeadCol ? trailRow : leadRow; row != rowEnd; row += yDir) {
+				if (!pastLeadRow) {
+					pastLeadRow = row == leadRow;
+				}
+				int tileFlag = tileFlags(col, row, moveFlags);
+				if (pastLeadRow && ((tileFlag & 0x8) != 0
+						|| (tileFlag & 0x200) != 0 && yDir == 1)) {
+					result |= 8;
+					newArr[yAxis] = (short) ((row + edgeOffsetX[yAxis] << 4) + edgeOffsetY[yAxis]);
+					rowEnd = row + yDir;
+					break;
+				}
+				if (pastLeadCol && (tileFlag & 0x4) != 0) {
+					newArr[xAxis] = (short) ((col + edgeOffsetX[xAxis] << 4) + edgeOffsetY[xAxis]);
+					return result | 4;
+				}
+			}
+		}
+		return result;
+	}
+
+	protected final int tileFlags(int col, int row, int constraintFlags) {
+		int tileBit = 1 << game.GameCanvas.mapManager.tileMap.tileAt(col, row);
+		int result = 0;
+		if ((tileBit & SOLID_C) != 0) {
+			result = 0x4;
+		}
+		if ((tileBit & SOLID_B) != 0) {
+			result |= 0x8;
+		}
+		if ((tileBit & SOLID_A) != 0) {
+			result |= 0x200;
+		}
+		return result;
+	}
+
+	protected final int findGround(int probeX, int probeY) {
+		int col, row, tileValue;
+		int tileBit;
+		col = probeX >> 4;
+		row = probeY >> 4;
+		tileValue = game.GameCanvas.mapManager.tileMap.tileAt(col, row);
+		tileBit = 1 << tileValue;
+		if ((tileBit & 0x13f0) == 0) {
+			row = (probeY + 1) >> 4;
+			tileValue = game.GameCanvas.mapManager.tileMap.tileAt(col, row);
+			tileBit = 1 << tileValue;
+			if ((tileBit & 0x13f0) == 0) {
+				return -1;
+			}
+		} else if ((tileBit & 0x80) != 0) {
+			row--;
+			tileValue = game.GameCanvas.mapManager.tileMap.tileAt(col, row);
+			tileBit = 1 << tileValue;
+			if ((tileBit & 0x13f0) == 0) {
+				row++;
+				tileValue = game.GameCanvas.mapManager.tileMap.tileAt(col, row);
+				tileBit = 1 << tileValue;
+			}
+		}
+		int block = 0;
+		// sloped tiles: ground height depends on the x offset inside the tile
+		if ((tileBit & 0x1370) != 0) {
+			int off = probeX & 0xf;
+			if ((com.valvotia.mdl.map.TileMap.lastTileFlags & 0x80) == 0) {
+				off = 16 - off;
+				contactFlags |= 64;
+			} else {
+				contactFlags |= 128;
+			}
+			if ((tileBit & 0x70) != 0) {
+				block = ((row + 1) << 4) - (((6 - tileValue) << 4) + off) / 3;
+			} else if ((tileBit & 0x300) != 0) {
+				block = ((row + 1) << 4) - (((9 - tileValue) << 4) + off) / 2;
+				contactFlags |= 256;
+			} else {
+				block = ((row + 1) << 4) - off;
+			}
+		} else {
+			block = row << 4;
+		}
+		return block;
+	}
+
+	public final boolean touches(Actor other) {
+		if (other != null) {
+			readOffsetBounds(2, poseBuffer);
+			other.readOffsetBounds(1, poseBufferB);
+			return GameUtils.rectsIntersect(poseBuffer, poseBufferB);
+		}
+		return false;
+	}
+
+	public final void copyStatsFrom(Actor other) {
+		for (int idx = 0; idx < animValues.length; idx++) {
+			animValues[idx] = 255;
+		}
+
+		animValues[0] = other.frameAnimIndex();
+		animValues[1] = other.frameAnimValue();
+		if (hasAttribute(2)) {
+			other.animValues[2] = 0;
+			animValues[2] = 0;
+		} else {
+			animValues[2] = other.frameMoveX() * other.getFacing();
+		}
+		animValues[3] = other.frameMoveY() + other.stats[5];
+		animValues[4] = other.getFacing();
+	}
+
+	private int frameAnimIndex() {
+		return animation.getFrameAnim(animIndex, animation.frame);
+	}
+
+	private int frameAnimValue() {
+		return animation.getFrameValue(animIndex, animation.frame);
+	}
+
+	private int frameMoveX() {
+		return animation.getFrameMoveX(animIndex, animation.frame);
+	}
+
+	private int frameMoveY() {
+		return animation.getFrameDamage(animIndex, animation.frame);
+	}
+
+	public final boolean hasDamage() {
+		if (frameMoveX() != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void applyAnimValue() {
+		animation.frameValue = frameAnimValue();
+	}
+
+	public final void applyVelocityWith() {
+		int factor = animDelay == 0 ? getFacing() : animDelay;
+		if (hasAttribute(8)) {
+			extraX = (frameMoveX() << 8) * factor;
+		} else {
+			posX += (frameMoveX() << 8) * factor;
+		}
+	}
+
+	public final void applyStoredValue() {
+		animation.frameValue = animValues[1];
+	}
+
+	public final void applyStoredVelocity() {
+		if (hasAttribute(8)) {
+			extraX = animValues[2] << 8;
+		} else {
+			posX += animValues[2] << 8;
+		}
+	}
+
+	public final void applyPendingAction() {
+		if (hasFlag(0x40800000)) {
+			clearFlags(0x40800000);
+			if (takeDamage(animValues[3])) {
+				setAnimation(0);
+				animDelay = animValues[4];
+				applyStoredValue();
+				applyStoredVelocity();
+				if (game.render.Camera.clampX) {
+					clampToBounds(game.render.Camera.clampRect);
+				}
+			}
+		}
+	}
+
+	public final boolean animDone() {
+		if (animation == null) {
+			return false;
+		}
+		if (!animation.isActiveFrame(animIndex, animation.frame)) {
+			return false;
+		}
+		if (animation.frameTimer != 0) {
+			return false;
+		}
+		return true;
+	}
+
+	public void onMove() {
+	}
+
+	public final boolean isTarget(Actor other) {
+		if (target == null) {
+			return false;
+		}
+		if (target.equals(other)) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean overlaps(Actor other) {
+		other.readOffsetBounds(1, poseBuffer);
+		if (actorId == -1) {
+			readBounds(sceneIndex, poseBufferB);
+		} else {
+			readBounds(actorId, poseBufferB);
+		}
+		return GameUtils.rectsIntersect(poseBuffer,
+				poseBufferB);
+	}
+
+	public final int collidesSides(Actor other, int sideMask) {
+		int result = 0;
+		int curMinX = 0, curMaxX = 0;
+		boolean userCheck, affectCheck;
+		other.readOffsetBounds(1, poseBuffer);
+		readOffsetBounds(1, poseBufferB);
+		userCheck = (sideMask & 0x10) != 0;
+		if ((sideMask & 0x4) == 4) {
+			if (!hasFlag(0x80000001)) {
+				if ((other.stepX >= 0 && stepX <= 0) || (other.posX < posX)) {
+					affectCheck = false;
+				} else {
+					affectCheck = true;
+				}
+				curMinX = 0;
+				curMaxX = 2;
+			} else {
+				if ((other.stepX <= 0 && stepX >= 0) || (other.posX > posX)) {
+					affectCheck = false;
+				} else {
+					affectCheck = true;
+				}
+				curMinX = 2;
+				curMaxX = 0;
+			}
+			if (userCheck || affectCheck) {
+				if (affectCheck == true) {
+					poseBuffer[curMinX] += other.stepX >> 8;
+					poseBufferB[curMaxX] += stepX >> 8;
+				}
+				if (GameUtils.rectsIntersect(
+						poseBuffer, poseBufferB)) {
+					result |= 0x4;
+				}
+				if (affectCheck == true) {
+					poseBuffer[curMinX] -= other.stepX >> 8;
+					poseBufferB[curMaxX] -= stepX >> 8;
+				}
+			}
+		}
+		if ((sideMask & 0x8) == 8) {
+			if (!hasFlag(0x80000001)) {
+				if ((other.stepX <= 0 && stepX >= 0) || (other.posX > posX)) {
+					affectCheck = false;
+				} else {
+					affectCheck = true;
+				}
+				curMinX = 2;
+				curMaxX = 0;
+			} else {
+				if ((other.stepX >= 0 && stepX <= 0) || (other.posX < posX)) {
+					affectCheck = false;
+				} else {
+					affectCheck = true;
+				}
+				curMinX = 0;
+				curMaxX = 2;
+			}
+			if (userCheck || affectCheck) {
+				if (affectCheck == true) {
+					poseBuffer[curMinX] += other.stepX >> 8;
+					poseBufferB[curMaxX] += stepX >> 8;
+				}
+				if (GameUtils.rectsIntersect(
+						poseBuffer, poseBufferB)) {
+					result |= 0x8;
+				}
+				if (affectCheck == true) {
+					poseBuffer[curMinX] -= other.stepX >> 8;
+					poseBufferB[curMaxX] -= stepX >> 8;
+				}
+			}
+		}
+		if ((sideMask & 0x1) == 1) {
+			if ((other.stepY <= 0 && stepY >= 0)
+					|| ((posY >> 8) + (animation.bounds[1] + animation.bounds[3])
+							/ 2 < (other.posY >> 8)
+							+ other.animation.bounds[3])) {
+				affectCheck = false;
+			} else {
+				affectCheck = true;
+			}
+			if (userCheck || affectCheck) {
+				if (affectCheck == true) {
+					poseBuffer[3] += other.stepY >> 8;
+					poseBufferB[1] += stepY >> 8;
+				}
+				if (GameUtils.rectsIntersect(
+						poseBuffer, poseBufferB)) {
+					result |= 0x1;
+				}
+				if (affectCheck == true) {
+					poseBuffer[3] -= other.stepY >> 8;
+					poseBufferB[1] -= stepY >> 8;
+				}
+			}
+		}
+		if ((sideMask & 0x2) == 2) {
+			if ((other.stepY >= 0 && stepY <= 0)
+					|| ((posY >> 8) + (animation.bounds[3] + animation.bounds[1])
+							/ 2 > (other.posY >> 8)
+							+ other.animation.bounds[1])) {
+				affectCheck = false;
+			} else {
+				affectCheck = true;
+			}
+			if (userCheck || affectCheck) {
+				if (stepX > 0) {
+					poseBufferB[2] += stepX >> 8;
+				} else if (stepX < 0) {
+					poseBufferB[0] += stepX >> 8;
+				}
+				if (other.stepX > 0) {
+					poseBuffer[2] += other.stepX >> 8;
+				} else if (other.stepX < 0) {
+					poseBuffer[0] += other.stepX >> 8;
+				}
+				if (affectCheck == true) {
+					poseBuffer[1] += other.stepY >> 8;
+					poseBufferB[3] += stepY >> 8;
+				}
+				if (GameUtils.rectsIntersect(
+						poseBuffer, poseBufferB)) {
+					result |= 0x2;
+				}
+				if (affectCheck == true) {
+					poseBuffer[1] -= other.stepY >> 8;
+					poseBufferB[3] -= stepY >> 8;
+				}
+			}
+		}
+		return result;
+	}
+
+	public final boolean pushAgainst(Actor other) {
+		if (other == null) {
+			return false;
+		}
+		hitLeft = -1;
+		hitRight = -1;
+		hitUp = -1;
+		hitDown = -1;
+		int dx = (posY - other.posY) >> 8;
+		other.readRawBounds(1, poseBuffer);
+		short bounds[] = poseBuffer;
+		if (stepY > 0) {
+			if ((hitMask & 2) != 0) {
+				posY = other.posY + (bounds[1] << 8);
+				hitDown = 10;
+				stepX = stepX = stepY = stepY = 0;
+				accelY = 0;
+				return true;
+			}
+		} else if (stepY < 0) {
+			if ((hitMask & 1) != 0) {
+				posY = other.posY + (bounds[3] << 8)
+						- (animation.bounds[1] << 8);
+				hitUp = 10;
+				return true;
+			}
+		} else {
+			if (dx + animation.bounds[3] == bounds[1]) {
+				hitDown = 10;
+				return true;
+			} else if (dx + animation.bounds[1] == bounds[3]) {
+				hitUp = 10;
+				return true;
+			}
+		}
+		if ((hitMask & 4) != 0) {
+			if (hasFlag(0x80000001)) {
+				hitLeft = 10;
+			} else {
+				hitRight = 10;
+			}
+			if (hitLeft == 10) {
+				posX = other.posX
+						+ ((other.animation.bounds[2] - animation.bounds[0]) << 8);
+				posX += 256;
+				if (target != null) {
+					stepX = 0;
+					velX = 0;
+				}
+			} else if (hitRight == 10) {
+				posX = other.posX
+						+ ((other.animation.bounds[0] - animation.bounds[2]) << 8);
+				posX -= 256;
+				if (target != null) {
+					stepX = 0;
+					velX = 0;
+				}
+			}
+		} else if ((hitMask & 8) != 0) {
+			if (!hasFlag(0x80000001)) {
+				hitLeft = 10;
+			} else {
+				hitRight = 10;
+			}
+			if (hitLeft == 10) {
+				posX = other.posX
+						+ ((other.animation.bounds[2] - animation.bounds[0]) << 8);
+				posX += 256;
+				if (target != null) {
+					stepX = 0;
+					velX = 0;
+				}
+			} else if (hitRight == 10) {
+				posX = other.posX
+						+ ((other.animation.bounds[0] - animation.bounds[2]) << 8);
+				posX -= 256;
+				if (target != null) {
+					stepX = 0;
+					velX = 0;
+				}
+			}
+		}
+		return true;
+	}
+
+	public final void applyContact() {
+		if (target != null) {
+			if (pushAgainst(target)) {
+				if (hitUp == 10) {
+					blockedBelow = true;
+					slopeFloor = true;
+				}
+				if (hitDown == 10) {
+					blockedAny = true;
+					slopeHit = true;
+				}
+			}
+		}
+	}
+
+	public boolean update() {
+		if (game.GameCanvas.screenId == 2) {
+			return false;
+		}
+		if (game.GameCanvas.screenId != 16) {
+			if (game.GameCanvas.screenId != 19) {
+				if (game.GameCanvas.screenId != 15) {
+					if (game.GameCanvas.screenId != 17) {
+						if (game.GameCanvas.screenId != 18) {
+							if (com.valvotia.script.ScriptEngine.waitingAnimations == 0
+									&& com.valvotia.script.ScriptEngine.waitingMoves == 0) {
+								if (checkScriptTrigger()) {
+									return false;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		if (hasFlag(0x80000020)) {
+			return false;
+		} else {
+			applyPendingAction();
+			if (animDone() && hasDamage()) {
+				applyVelocityWith();
+			}
+			return true;
+		}
+	}
+
+	public final void interactWithHero() {
+		readOffsetBounds(2, poseBuffer);
+		if (poseBuffer[0] != poseBuffer[2]
+				&& poseBuffer[1] != poseBuffer[3]) {
+			if (!animDone()) {
+				return;
+			} else if (touches(game.GameCanvas.hero)) {
+				applyAnimValue();
+				game.GameCanvas.hero.addFlags(0x40800000);
+				game.GameCanvas.hero.copyStatsFrom(this);
+			} else {
+				return;
+			}
+		}
+	}
+
+	public void paint(Graphics graphics) {
+		if (animation == null) {
+			return;
+		}
+		animation.setPosition((posX >> 8), (posY >> 8));
+		animation.paint(graphics, null);
+		paintBubble(graphics);
+	}
+
+	public byte[][] getPalettes() {
+		return new byte[][] { defaultPalette, new byte[0] };
+	}
+
+	public final void paintTexts(Graphics graphics, int x, int y) {
+		if (textQueue.size() == 0) {
+			return;
+		}
+		int digitWidth = 0;
+		int digitHeight = 0;
+		if (GameUtils.digitImage != null) {
+			digitWidth = GameUtils.digitImage.getWidth() / 10;
+			digitHeight = GameUtils.digitImage.getHeight() / 10;
+		}
+		String entryHead = null;
+		int time = 0, live = 0, dx = 0, dy = 0, offx = 0, offy = 0, len;
+		for (int idx = 0; idx < textQueue.size(); idx++) {
+			String entry[] = ((String[]) textQueue.elementAt(idx));
+			entryHead = entry[0];
+			time = Integer.parseInt(entry[1]);
+			len = Integer.parseInt(entry[2]);
+			live = Integer.parseInt(entry[3]);
+			offx = Integer.parseInt(entry[4]);
+			offy = Integer.parseInt(entry[5]);
+			dx = Integer.parseInt(entry[6]);
+			dy = Integer.parseInt(entry[7]);
+			if (entryHead.startsWith("-")) {
+				time = time + 1;
+				if (len == 0) {
+					int halfWidth = (String.valueOf(entryHead).length() * digitWidth) >> 1;
+					live = live + dy;
+					dx = scaleText(dx);
+					offx = offx + dx;
+					GameUtils.drawDigits(graphics,
+							GameUtils.digitImage,
+							String.valueOf(entryHead), new int[] { 0,
+									live, offx, halfWidth << 1, digitHeight }, 20);
+				} else {
+					live = live + dy;
+					dx = scaleText(dx);
+					offx = offx + dx;
+					int halfWidth = (String.valueOf(entryHead).length() * digitWidth) >> 1;
+					GameUtils.drawDigits(graphics,
+							GameUtils.cursorImage,
+							String.valueOf(entryHead), new int[] { 0, live,
+									offx, halfWidth << 1, 10 }, 20);
+				}
+			} else {
+				time = time + 1;
+				if (time > 0) {
+					GameUtils.drawCenteredText(graphics,
+							entryHead, x, y - 70 - (time * 2), 33,
+							0xF3D55E, 0);
+				}
+			}
+			textQueue.removeElementAt(idx);
+			if (time < 6) {
+				entry[1] = String.valueOf(time);
+				entry[2] = String.valueOf(len);
+				entry[3] = String.valueOf(live);
+				entry[4] = String.valueOf(offx);
+				entry[5] = String.valueOf(offy);
+				entry[6] = String.valueOf(dx);
+				entry[7] = String.valueOf(dy);
+				textQueue.insertElementAt(entry, idx);
+			}
+		}
+	}
+
+	private int scaleText(int value) {
+		int zoomed = 1152 + (value << 8) >> 8;
+		return zoomed;
+	}
+
+	public final void paintBubble(Graphics graphics) {
+		if (bubbleAnim == null) {
+			return;
+		}
+		if (game.GameCanvas.drawAnimation(graphics, bubbleAnim)) {
+			bubbleAnim = null;
+		}
+	}
+
+	public final void updateTimers() {
+		if (velX == 0) {
+			slideX = 0;
+		} else {
+			slideX -= Math.abs(velX);
+		}
+		if (slideX <= 0) {
+			slideX = 0;
+		}
+		if (velY == 0) {
+			slideY = 0;
+		} else {
+			slideY -= Math.abs(velY);
+		}
+		if (slideY <= 0) {
+			slideY = 0;
+		}
+		if (slideX <= 0 && slideY <= 0) {
+			moving = false;
+			com.valvotia.script.ScriptEngine.waitingMoves--;
+		}
+		if (!moving) {
+			return;
+		}
+		if (game.render.Camera.target != null) {
+			game.render.Camera.target.updateCamera();
+		} else {
+			game.GameCanvas.hero.updateCamera();
+		}
+		updatePhysics();
+	}
+
+	public final void updateHit() {
+		if (!hitActive) {
+			return;
+		}
+		if (hitDelay > 0) {
+			hitDelay--;
+			return;
+		}
+		if (hitNextAnim > 0 && hitDelay == 0) {
+			hitDelay = -1;
+			animation.clearFlags(15);
+			setAnimation(hitNextAnim);
+		}
+		updateAnimation();
+		if (hitFrames > 0 && animation.hasFlags(4)) {
+			hitFrames--;
+			if (hitFrames > 0) {
+				animation.clearFlags(4);
+			}
+		}
+		if (hitFrames == 0) {
+			hitActive = false;
+			com.valvotia.script.ScriptEngine.waitingAnimations--;
+			if (hitLoop) {
+				setAnimation(hitAnim);
+			} else {
+				int lastFrame = animation.getFrameCount(animIndex) - 1;
+				animation.setFrame(animIndex, lastFrame, 1);
+			}
+		}
+		if (game.render.Camera.target != null) {
+			game.render.Camera.target.updateCamera();
+		} else {
+			game.GameCanvas.hero.updateCamera();
+		}
+	}
+
+	public final int getLayer() {
+		if (game.render.ScreenEffects.screenMode == 1) {
+			return 1;
+		} else if (game.render.ScreenEffects.screenMode == 2) {
+			if (classId != 0) {
+				return 1;
+			}
+		} else if (game.render.ScreenEffects.screenMode == 0) {
+			if (classId == 0) {
+				return 1;
+			}
+		}
+		if (game.render.ScreenEffects.paused) {
+			return 1;
+		}
+		return 3;
+	}
+
+	public static final Actor spawn(int slot, int x, int y,
+			boolean flipped) {
+		game.GameCanvas.setPendingType(slot);
+		Actor newEntity;
+		if ((newEntity = game.GameCanvas.spawnActor(-1, true)) == null) {
+			return null;
+		}
+		Actor source = null;
+		if (game.GameCanvas.actorSlots[slot] != -1) {
+			source = game.GameCanvas.actors[game.GameCanvas.actorSlots[slot]];
+			if (x == -1) {
+				newEntity.posX = source.posX;
+			} else {
+				newEntity.posX = x;
+			}
+			if (y == -1) {
+				newEntity.posY = source.posY;
+			} else {
+				newEntity.posY = y;
+			}
+			newEntity.bodyAttr = source.bodyAttr;
+			newEntity.classId = source.classId;
+			newEntity.animIndex = source.animIndex;
+			newEntity.hitType = source.hitType;
+			newEntity.animResId = newEntity.classId < 0 ? -1
+					: game.res.ResourceTable.classResIds[newEntity.classId];
+			if (source.hasFlag(0x80000040)) {
+				newEntity.paused = true;
+				newEntity.addFlags(0x80000040);
+			}
+			if (source.hasFlag(0x80000080)) {
+				newEntity.addFlags(0x80000080);
+			}
+			newEntity.setFacing(flipped ? -1 : 1);
+			newEntity.enter();
+			newEntity.sceneIndex = slot;
+			if (newEntity.animIndex != -1) {
+				newEntity.setAnimation(newEntity.animIndex);
+			}
+			newEntity.addFlags(0x80000008);
+			newEntity.addFlags(0x80000004);
+		} else {
+			newEntity.remove(false);
+			newEntity = null;
+		}
+		return newEntity;
+	}
+
+	public boolean takeDamage(int amt) {
+		if (cooldown > 0) {
+			return false;
+		} else {
+			damage(-amt);
+			addFlags(0x40100000);
+			return true;
+		}
+	}
+
+	public final boolean damage(int dt) {
+		if (dt < 0) {
+			if (stats[1] > 0 && cooldown <= 0) {
+				if (GameUtils.randomRange(0, 100) < dodgeChance
+						&& game.GameCanvas.hero.actionId != 13) {
+					stunned = true;
+				} else {
+					if (game.GameCanvas.hero != this) {
+						prepareFacing();
+					}
+					stats[1] += dt;
+					if (stats[1] <= 0) {
+						addFlags(0x40100000);
+					}
+					clampHealth();
+				}
+				return true;
+			}
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public final void clampHealth() {
+		if (stats[1] < 0) {
+			stats[1] = 0;
+		} else if (stats[1] > stats[2]) {
+			stats[1] = stats[2];
+		}
+	}
+
+	public final void initStats(int level) {
+		stats[1] = stats[2] = statDefault(0, level);
+		stats[3] = stats[4] = statDefault(1, level);
+		stats[5] = statDefault(2, level);
+		stats[6] = statDefault(3, level);
+		stats[19] = (short) level;
+		stats[15] = statDefault(4, level);
+	}
+
+	private short statDefault(int attr, int value) {
+		switch (attr) {
+		case 0:
+			return 100;
+
+		case 1:
+			return 100;
+
+		case 2:
+			return 1;
+
+		case 3:
+			return 0;
+
+		case 4:
+			return 0;
+		}
+		return 0;
+	}
+
+	public final boolean hasStat(int attr) {
+		switch (attr) {
+		default:
+			break;
+		case 0:
+			if (stats[1] < healthThreshold) {
+				return true;
+			}
+			break;
+		}
+		return false;
+	}
+
+	public final void fireSlot(int slot) {
+		if (slotActions[slot] < 0) {
+			return;
+		}
+		if (hasStat(0)) {
+			spawn(slotActions[slot], -1, -1, false);
+			slotActions[slot] = -1;
+		}
+	}
+
+	public final void checkPlayerClose() {
+		Hero player = game.GameCanvas.hero;
+		System.arraycopy(animation.bounds, 0, poseBuffer, 0, 4);
+		GameUtils.offsetRect(poseBuffer, posX >> 8, posY >> 8);
+		boolean onScreen = GameUtils.rectsIntersect(game.render.Camera.clampRect, poseBuffer);
+		if (!onScreen) {
+			return;
+		}
+		int leftEdge = posX + ((animation.bounds[2] + animation.bounds[0]) << 7);
+		int playerCenter = player.posX + ((player.animation.bounds[2] + player.animation.bounds[0]) << 7);
+		boolean closeToLeft = leftEdge < playerCenter;
+		boolean alive = stats[1] > 0;
+		boolean isOnLeft = closeToLeft && alive && onScreen;
+		Actor anchor = null;
+		if (isOnLeft) {
+			anchor = player.anchorObjectA;
+		} else {
+			anchor = player.anchorObjectB;
+		}
+		if (anchor != null
+				&& alive
+				&& com.valvotia.Tools.MathUtil.distance(player.posX - anchor.posX,
+						player.posY - anchor.posY) <= com.valvotia.Tools.MathUtil
+				.distance(player.posX - posX, player.posY - posY)) {
+			return;
+		}
+		if (isOnLeft) {
+			player.anchorObjectA = this;
+		} else {
+			player.anchorObjectB = this;
+		}
+	}
+
+	public final Actor castRay(int dirX, int dirY, boolean shouldScan, int lineType, int pass) {
+		if (dirX == 0 && dirY == 0) {
+			return null;
+		}
+		readOffsetBounds(1, poseBuffer);
+		int sx = (poseBuffer[0] + poseBuffer[2]) << 7;
+		int sy = (poseBuffer[1] + poseBuffer[3]) << 7;
+		int size = com.valvotia.Tools.MathUtil.distance(dirX, dirY);
+		int dx = ((dirX << 8) / size) * 512;
+		int dy = ((dirY << 8) / size) * 512;
+		int endX = sx + dx;
+		int endY = sy + dy;
+		int slot = sweepCollide(sx, sy, endX, endY, shouldScan);
+		if (slot != -1) {
+			pendingAnim = null;
+		}
+		if (slot != -2 && lineType >= 0) {
+			game.render.ScreenEffects.addLine(lineType, sx >> 8, sy >> 8,
+					rayX >> 8, rayY >> 8);
+		}
+		if (slot >= 0) {
+			return game.GameCanvas.actors[game.GameCanvas.actorSlots[slot]];
+		} else {
+			return null;
+		}
+	}
+
+	public final int sweepCollide(int fromX, int fromY, int toX, int toY,
+			boolean shouldScan) {
+		int stepX = 0;
+		int stepY = 0;
+		int lastCol = -1;
+		int lastRow = -1;
+		int rst = -2;
+		int dist = Math.max(Math.abs(toX - fromX), Math.abs(toY - fromY)) / 2;
+		dist >>= 8;
+		int cameraY = game.render.Camera.cameraY;
+		if (dist > 0) {
+			stepX = (toX - fromX) / dist;
+			stepY = (toY - fromY) / dist;
+		}
+		for (int idx = 0; idx < dist; idx++) {
+			int col = (fromX >> 8) / 16;
+			int row = (fromY >> 8) / 16;
+			// the tile is only checked when the ray enters a new one
+			if (col != lastCol || row != lastRow) {
+				if (game.GameCanvas.mapManager.tileMap.tileAt(col, row) == 10
+						|| game.GameCanvas.mapManager.tileMap.tileAt(col, row) == 17
+						|| (fromX >> 8) <= game.render.Camera.cameraX
+						|| (fromX >> 8) >= game.render.Camera.cameraX + 240
+						|| (fromY >> 8) <= cameraY
+						|| (fromY >> 8) >= game.render.Camera.cameraY + 320) {
+					rst = -1;
+					break;
+				}
+				lastCol = col;
+				lastRow = row;
+			}
+			if (shouldScan) {
+				int slot = game.GameCanvas.activeHead;
+				while (slot >= 0) {
+					Actor actor = game.GameCanvas.actors[slot];
+					if (actor.hasAttribute(32)
+							&& actor != this
+							&& fromX >= actor.posX + (actor.animation.bounds[0] << 8)
+							&& fromX <= actor.posX
+									+ (actor.animation.bounds[2] << 8)
+							&& fromY >= actor.posY
+									+ (actor.animation.bounds[1] << 8)
+							&& fromY <= actor.posY
+									+ ((actor.animation.bounds[3] + 1) << 8)) {
+						rst = actor.actorId;
+						rayX = fromX;
+						rayY = fromY;
+						return rst;
+					}
+					slot = game.GameCanvas.actorNext[slot];
+				}
+			}
+			fromX += stepX;
+			fromY += stepY;
+		}
+		rayX = fromX;
+		rayY = fromY;
+		return rst;
+	}
+
+	public final void prepareFacing() {
+		Hero player = game.GameCanvas.hero;
+		player.readOffsetBounds(2, poseBuffer);
+	}
+
+	public final boolean canAdvance() {
+		int tile = game.GameCanvas.mapManager.tileMap.tileAt(
+				(posX >> 8) / 16, (posY >> 8) / 16);
+		if (!blockedLeft && blockedTop) {
+			return false;
+		}
+		if (isSolidTile(tile)) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean canStart() {
+		int tile = game.GameCanvas.mapManager.tileMap.tileAt((posX >> 8) / 16,
+				(posY >> 8) / 16);
+		if (!blockedLeft || isSolidTile(tile)) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public final boolean isOutside(int dx, int dy) {
+		int posnX = posX >> 8;
+		int posnY = posY >> 8;
+		if (posnX < game.render.Camera.clampRect[0] - dx
+				|| posnX > game.render.Camera.clampRect[2] + dx
+				|| posnY < game.render.Camera.clampRect[1] - dy
+				|| posnY > game.render.Camera.clampRect[3] + dy) {
+			return true;
+		}
+		return false;
+	}
+
+}

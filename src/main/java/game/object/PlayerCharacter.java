@@ -1,0 +1,1195 @@
+package game.object;
+
+import javax.microedition.lcdui.Graphics;
+import game.GameCanvas;
+import game.GameUtils;
+import game.key.KeyState;
+import game.res.ResourceTable;
+import game.render.ScreenEffects;
+import game.render.Camera;
+
+public final class PlayerCharacter extends Actor implements Actionable {
+
+    Actor anchorObjectA;
+    Actor anchorObjectB;
+    public static int airTime;
+    public static int effectTimer;
+    public static int stunTimer;
+    public static com.valvotia.mdl.ani.AnimationPlayer effectSprite;
+    private boolean grounded;
+    private int savedOffsetX;
+    private int savedOffsetY;
+    public static int exitState;
+    int jumpLimit;
+    boolean jumpInputEnabled;
+    int height;
+    int swingVelocity;
+    int swingAccel = 2;
+    int anchorX;
+    int anchorY;
+    int swingAngle;
+    boolean actionPending;
+    int reserved;
+    boolean swingIdle = true;
+    boolean rightKeyReady;
+    boolean leftKeyReady;
+    boolean swingLeft;
+    boolean swingTurned;
+    int maxSwingSpeed = 15;
+    int swingStep = 2;
+
+    @Override
+    public final void enter() {
+        super.enter();
+        moveFlags |= 0x1000001;
+        applyGravity();
+        changeState(0, -1, true);
+    }
+
+    @Override
+    public final void reset() {
+        for (int i = 0; i < stats.length; i++) {
+            stats[i] = 0;
+        }
+        initStats(1);
+    }
+
+    public final void copyFrom(PlayerCharacter other) {
+        if (other == null) {
+            return;
+        }
+        posX = other.posX;
+        posY = other.posY;
+        System.arraycopy(other.stats, 0, stats, 0, stats.length);
+    }
+
+    public final boolean setAction(int action) {
+        super.setAction(action);
+        if (action != 1 && action != 0 && action != 2 && action != 10 || target != null) {
+            moveFlags &= ~1;
+        } else {
+            moveFlags |= 1;
+        }
+        flagsB = 1547;
+        switch (action) {
+            case 26:
+                initSwing();
+                break;
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public final boolean changeState(int action, int slot, boolean flag) {
+        setAction(action);
+        waiting = false;
+        if (slot != -1) {
+            animation.setFlag(slot);
+        }
+        if (flag) {
+            switch (action) {
+                case 0:
+                    setAnimation(actionTable[0][0]);
+                    break;
+
+                case 1:
+                    setAnimation(actionTable[1][0]);
+                    break;
+
+                case 2:
+                    setAnimation(actionTable[2][0]);
+                    break;
+
+                case 3:
+                    setAnimation(actionTable[3][0]);
+                    break;
+
+                case 5:
+                    setAnimation(actionTable[5][0]);
+                    break;
+
+                case 6:
+                    setAnimation(actionTable[6][1]);
+                    break;
+
+                case 7:
+                    setAnimation(actionTable[7][0]);
+                    break;
+
+                case 9:
+                    setAnimation(actionTable[9][0]);
+                    break;
+
+                case 10:
+                    if (animIndex == actionTable[6][12]) {
+                        nudgeAnimation(actionTable[10][1], 8, -1);
+                    } else {
+                        nudgeAnimation(actionTable[10][0], 8, -1);
+                    }
+                    break;
+
+                case 11:
+                    setAnimation(actionTable[11][0]);
+                    break;
+
+                case 12:
+                    setAnimation(actionTable[12][1]);
+                    break;
+
+                case 17:
+                    setAnimation(actionTable[17][1]);
+                    break;
+
+                case 26:
+                    initSwing();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    public final int directionMask(boolean right) {
+        if (right ^ hasFlag(-2147483647)) {
+            return 8;
+        } else {
+            return 4;
+        }
+    }
+
+    public final int oppositeDirectionMask(boolean right) {
+        if (right != hasFlag(-2147483647)) {
+            return 64;
+        } else {
+            return 32;
+        }
+    }
+
+    public final boolean takeDamage(int amount) {
+        if (super.takeDamage(amount)) {
+            cooldown = 20;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void updateState() {
+        accumulateEnergy();
+        switch (actionId) {
+            case 0:
+                updateIdle();
+                break;
+
+            case 2:
+                updateAirborne();
+                break;
+
+            case 3:
+                updateHover();
+                break;
+
+            case 10:
+                updateRecoil();
+                break;
+
+            default:
+                break;
+
+            case 6:
+                updateDash();
+                break;
+
+            case 9:
+                updateCombo();
+                break;
+
+            case 1:
+                updateWalk();
+                break;
+
+            case 7:
+                updateCrouch();
+                break;
+
+            case 11:
+                updateSkid();
+                break;
+
+            case 5:
+                updateBrake();
+                break;
+
+            case 26:
+                updateSwing();
+                break;
+
+            case 4:
+                updateRest();
+                break;
+
+            case 21:
+                updatePendingSwing();
+                break;
+
+            case 17:
+                updateStrike();
+                break;
+
+            case 12:
+                updateBlock();
+                break;
+        }
+        actionPending = false;
+    }
+
+    private void accumulateEnergy() {
+        if (stats[11] >= 1000) {
+            stats[11] -= 1000;
+            stats[8]++;
+        }
+    }
+
+    private void updateRest() {
+        if (animIndex == actionTable[4][0] && animation.isFlagSet(4)) {
+            GameCanvas.switchScreen(23);
+            KeyState.reset();
+        }
+    }
+
+    private boolean tryJump() {
+        if (KeyState.isHeld(directionMask(true)) && !isLocked()) {
+            if (airTime > 0) {
+                changeState(2, -1, true);
+            } else {
+                changeState(1, -1, true);
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean getGrounded() {
+        return grounded;
+    }
+
+    private boolean tryDuck() {
+        if (!KeyState.isHeld(directionMask(false)) && !KeyState.isPressed(directionMask(false))) {
+            return false;
+        }
+        mirror();
+        return true;
+    }
+
+    private boolean tryDash() {
+        if (KeyState.isPressed(1) || KeyState.isHeld(1)) {
+            changeState(6, -1, true);
+            return true;
+        }
+        if (KeyState.isPressed(oppositeDirectionMask(true))) {
+            changeState(6, -1, true);
+            velX = 8 * getFacing() << 8;
+            return true;
+        }
+        if (KeyState.isPressed(oppositeDirectionMask(false))) {
+            mirror();
+            changeState(6, -1, true);
+            velX = 8 * getFacing() << 8;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean tryGuard() {
+        return false;
+    }
+
+    private boolean tryLadder() {
+        if (!blockedAny) {
+            waiting = true;
+            setAction(6);
+            setAnimation(actionTable[6][10]);
+            return true;
+        }
+        int tileX = (posX >> 8) / 16;
+        int tileY = ((posY >> 8) + 1) / 16;
+        if (GameCanvas.mapManager.tileMap.getTile(tileX, tileY) == 17 && KeyState.isPressed(2)) {
+            holdingLedge = false;
+            posY += 4096;
+            waiting = true;
+            setAction(6);
+            setAnimation(actionTable[6][10]);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void updateIdle() {
+        int idleAction = actionTable[0][0];
+        int walkAction = actionTable[0][1];
+        if (ScreenEffects.paused) {
+            ScreenEffects.paused = false;
+        }
+        if (tryLadder()) {
+            return;
+        }
+        if (tryAction()) {
+            return;
+        }
+        if (animIndex == idleAction) {
+            idleTimer += getLayer();
+            if (tryDuck() || tryGuard()) {
+                return;
+            }
+            tryDash();
+            tryJump();
+            if (idleTimer >= 30) {
+                idleTimer = 0;
+                setAnimation(walkAction);
+                return;
+            }
+        } else if (animIndex == walkAction) {
+            if (!tryDuck() && !tryGuard()) {
+                tryDash();
+                tryJump();
+                if (idleTimer >= 30) {
+                    idleTimer = 0;
+                    setAnimation(walkAction);
+                }
+            }
+            if (animation.isFlagSet(4)) {
+                setAnimation(idleAction);
+            }
+        }
+    }
+
+    private void updateStrike() {
+        int idleAction = actionTable[17][0];
+        int doneAction = actionTable[17][1];
+        if (animIndex == idleAction) {
+            if (animation.isFlagSet(4)) {
+                setAnimation(doneAction);
+            }
+        } else if (animIndex == doneAction) {
+            for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
+                Actor other = GameCanvas.actors[slot];
+                if (ResourceTable.classTypes[other.classId] == 42) {
+                    if (canHitTarget(other, 2)) {
+                        other.addFlags(0x40100000);
+                    }
+                } else if (other.hasAttribute(1) && other.hasAttribute(4) && other.actionId != 4 && other.actionId != 124 && canHitTarget(other, 2)) {
+                    ScreenEffects.setShake(2, 1000);
+                    other.takeDamage(6);
+                    cooldown = 20;
+                }
+            }
+            tryRecover();
+        }
+    }
+
+    private boolean tryCounter() {
+        return false;
+    }
+
+    private void updateWalk() {
+        int idleAction = actionTable[1][0];
+        int spare = 0;
+        if (tryDash()) {
+            return;
+        }
+        if (tryLadder()) {
+            return;
+        }
+        if (tryAction()) {
+            return;
+        }
+        if (tryGuard()) {
+            return;
+        }
+        if (animIndex == idleAction) {
+            if (KeyState.isHeld(directionMask(true))) {
+            } else if (KeyState.isHeld(directionMask(false))) {
+                mirror();
+                changeState(1, -1, true);
+                return;
+            } else {
+                changeState(0, -1, true);
+                return;
+            }
+        }
+    }
+
+    private void updateSkid() {
+        if (velX > 0 && getFacing() == -1 || velX < 0 && getFacing() == 1) {
+            velX = 0;
+            tryLadder();
+        }
+    }
+
+    private void updateAirborne() {
+        idleTimer += getLayer();
+        int idleAction = actionTable[2][0];
+        if (tryLadder()) {
+            return;
+        }
+        if (tryDash()) {
+            return;
+        }
+        if (tryAction()) {
+            return;
+        }
+        if (tryDash()) {
+            return;
+        }
+        airTime--;
+        if (animIndex == idleAction) {
+            if (!KeyState.isHeld(directionMask(true))) {
+                changeState(0, -1, true);
+                return;
+            }
+            if (airTime < 0 && KeyState.isHeld(directionMask(true))) {
+                changeState(1, -1, true);
+                return;
+            }
+            if (airTime > 0 && KeyState.isHeld(directionMask(false))) {
+                mirror();
+                changeState(2, -1, true);
+                return;
+            }
+        }
+    }
+
+    private boolean tryRelease() {
+        if (KeyState.isPressed(1)) {
+            beginReturn();
+            changeState(0, -1, true);
+            KeyState.reset();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void updateCrouch() {
+        if (animation.isFlagSet(4)) {
+            mirror();
+            changeState(0, -1, true);
+        }
+    }
+
+    private void updateCombo() {
+        int hangPose = actionTable[9][0];
+        int dropPose = actionTable[9][1];
+        int grabPose = actionTable[9][2];
+        int spare = 0;
+        int pullPose = actionTable[9][4];
+        int attackPose = actionTable[9][5];
+        int climbPose = actionTable[9][7];
+        if (tryLadder()) {
+            return;
+        }
+        if (animIndex == grabPose) {
+            if (animation.isFlagSet(4)) {
+                setAnimation(hangPose);
+            }
+        } else if (animIndex == dropPose) {
+            if (animation.isFlagSet(4)) {
+                beginReturn();
+            }
+        } else if (animIndex == hangPose) {
+            if (animIndex == hangPose) {
+                animation.clearFlag(1);
+            }
+            if (tryRelease()) {
+                return;
+            }
+            if (KeyState.isPressed(directionMask(false))) {
+                mirror();
+                return;
+            }
+            if (KeyState.isRepeated(directionMask(true))) {
+                animation.clearFlag(1);
+                setAnimation(climbPose);
+            }
+        } else if (animIndex == pullPose) {
+            if (animation.isFlagSet(4)) {
+                setAnimation(hangPose);
+            }
+        } else if (animIndex == attackPose || animIndex == attackPose + 1) {
+            if (animation.isFlagSet(4)) {
+                setAnimation(hangPose);
+            }
+            attackNearby();
+        } else if (animIndex == climbPose) {
+            if (animation.isFlagSet(4)) {
+                setAnimation(hangPose);
+            }
+        }
+    }
+
+    private boolean tryAction() {
+        if (KeyState.isPressed(0x4000)) {
+            changeState(3, -1, true);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void updateHover() {
+        if (tryLadder()) {
+            return;
+        }
+        if (animation.isFlagSet(4)) {
+            changeState(0, -1, true);
+            clearFlags(0x40010000);
+        }
+        attackNearby();
+    }
+
+    private void updateBrake() {
+        if (tryDash()) {
+            return;
+        }
+        if (animation.isFlagSet(4)) {
+            changeState(0, -1, true);
+        }
+    }
+
+    final void updateStun() {
+        if (stunTimer > 0) {
+            stunTimer--;
+        }
+        if (stunTimer > 0) {
+            loadBounds(1, boundsA);
+            Object obj = null;
+            for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
+                Actor other;
+                if ((other = GameCanvas.actors[slot]) != this && other.actionId != 4 && other.actionId != 124) {
+                    other.loadBounds(1, boundsB);
+                    if (GameUtils.rectsIntersect(boundsA, boundsB)) {
+                        other.stats[1] = 0;
+                        other.addFlags(0x40100000);
+                        other.visible = true;
+                    }
+                }
+            }
+        }
+        if (stats[1] > 0 && !fallen || actionId == 4) {
+            if (!hasFlag(0x40100000)) {
+                return;
+            }
+            moveFlags |= 0x1000000;
+            moveFlags &= ~0x20;
+            addFlags(0x40400000);
+            setAction(5);
+            setAnimation(actionTable[5][0]);
+            loadBounds(1, boundsA);
+            Actor spawnedEffect;
+            if ((spawnedEffect = spawn(readStatus(16399), (boundsA[0] + boundsA[2]) / 2 << 8, (boundsA[1] + boundsA[3]) / 2 << 8, getFacing() == -1)) != null) {
+                spawnedEffect.setAnimation(4);
+                spawnedEffect.lifetime = 100;
+            }
+            cooldown = 20;
+        } else {
+            setAction(4);
+            setAnimation(actionTable[4][0]);
+            moveFlags |= 0x1000000;
+            moveFlags &= ~0x20;
+            actionPending = false;
+        }
+        clearFlags(0x40100000);
+        KeyState.reset();
+    }
+
+    private boolean updateGuardCheck() {
+        return false;
+    }
+
+    private void updateAim() {
+        if (KeyState.isPressed(directionMask(false))) {
+            mirror();
+            extraX = getFacing() * 3072;
+        }
+        if (KeyState.isPressed(directionMask(true)) || KeyState.isHeld(directionMask(true))) {
+            extraX = getFacing() * 3072;
+        }
+    }
+
+    private void updateDash() {
+        int spare0 = 0;
+        int spare1 = 0;
+        int risePose = actionTable[6][1];
+        int fallPose = actionTable[6][2];
+        int spare2 = 0;
+        int spare3 = 0;
+        int divePose = actionTable[6][4];
+        int spare4 = 0;
+        int dropPose = actionTable[6][9];
+        int spare5 = 0;
+        int slidePose = actionTable[6][12];
+        int leapPose = actionTable[6][3];
+        idleTimer += getLayer();
+        if (checkWaiting()) {
+            return;
+        }
+        if (animIndex == risePose || animIndex == leapPose) {
+            if (animIndex != actionTable[6][0]) {
+                waiting = true;
+            }
+            if (velY >= 0) {
+                clearFlags(0x40400000);
+                setAnimation(fallPose);
+            }
+        } else if (animIndex == dropPose) {
+            if (animation.isFlagSet(4)) {
+                tryLadder();
+            }
+            waiting = true;
+        } else if (animIndex == fallPose || animIndex == divePose) {
+            tryRecover();
+        } else if (animIndex == slidePose) {
+            tryRecover();
+        }
+    }
+
+    private void updateBlock() {
+        int bouncePose = actionTable[12][0];
+        int bounceRisePose = actionTable[12][1];
+        int spare = 0;
+        int fallPose = actionTable[6][2];
+        if (tryGrabEntity()) {
+            return;
+        }
+        if (tryCounter()) {
+            return;
+        }
+        updateAim();
+        if (animIndex == bouncePose) {
+            if (animation.isFlagSet(4)) {
+                clearFlags(0x40400000);
+                setAnimation(bounceRisePose);
+            }
+            waiting = true;
+        } else if (animIndex == bounceRisePose) {
+            if (stepY >= 0) {
+                setAnimation(fallPose);
+            }
+        } else {
+            tryRecover();
+        }
+    }
+
+    private boolean tryRecover() {
+        if (blockedAny) {
+            waiting = false;
+            changeState(10, -1, true);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean checkWaiting() {
+        if (waiting) {
+            if (tryRecover()) {
+                return true;
+            }
+            if (tryGrabEntity()) {
+                return true;
+            }
+            if (tryCounter()) {
+                return true;
+            }
+            if (tryPendingAction()) {
+                return true;
+            }
+            if (!updateGuardCheck()) {
+                updateAim();
+            }
+            if (velY <= 0 && blockedBelow) {
+                velY = -velY;
+            }
+        }
+        return false;
+    }
+
+    private void updateRecoil() {
+        if (tryLadder()) {
+            return;
+        }
+        if (tryJump()) {
+            return;
+        }
+        if (tryDash()) {
+            return;
+        }
+        if (tryLadder()) {
+            return;
+        }
+        if (tryAction()) {
+            return;
+        }
+        if (animation.isFlagSet(4)) {
+            changeState(0, -1, true);
+        }
+    }
+
+    public final void attackNearby() {
+        loadBounds(2, boundsA);
+        if (boundsA[0] == boundsA[2] || boundsA[1] == boundsA[3]) {
+            return;
+        }
+        if (!animDone()) {
+            return;
+        }
+        Object attackBox = null;
+        for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
+            Actor other = GameCanvas.actors[slot];
+            if (ResourceTable.classTypes[other.classId] == 40 && other.actionId == 0) {
+                if (canHitTarget(other)) {
+                    other.addFlags(0x40100000);
+                }
+            } else if (ResourceTable.classTypes[other.classId] == 42 && other.actionId != 4) {
+                if (canHitTarget(other)) {
+                    other.addFlags(0x40100000);
+                }
+            } else if (ResourceTable.classTypes[other.classId] == 57 && (other.animIndex == 0 || other.animIndex == 1)) {
+                if (canHitTarget(other)) {
+                    other.addFlags(0x40100000);
+                }
+            } else if ((ResourceTable.classFlags[other.classId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.hasFlag(-2147483640) && other.actionId != 4 && other.actionId != 124 && ResourceTable.classTypes[other.classId] != 56 && canHitTarget(other)) {
+                addFlags(0x40010000);
+                applyAnimValue();
+                other.addFlags(0x40800000);
+                other.copyStatsFrom(this);
+                Actor spawnedEffect;
+                if ((spawnedEffect = spawn(readStatus(16399), (boundsB[0] + boundsB[2]) / 2 << 8, (boundsB[1] + boundsB[3]) / 2 << 8, getFacing() == -1)) != null) {
+                    spawnedEffect.setAnimation(2);
+                    spawnedEffect.lifetime = 100;
+                }
+            }
+        }
+
+    }
+
+    public final void onMove() {
+        if (moving) {
+            return;
+        }
+        int slot = GameCanvas.activeHead;
+        Actor other;
+        while (slot != -1) {
+            if ((other = GameCanvas.actors[slot]).hasAttribute(32)) {
+                if (other.isOutside(30, 30)) {
+                    slot = GameCanvas.actorNext[slot];
+                    continue;
+                }
+                if (extraX != 0) {
+                    stepX += extraX;
+                }
+                if (other != this && latchTo(other)) {
+                    rideTarget();
+                }
+                if (extraX != 0 && stepX != 0) {
+                    stepX -= extraX;
+                }
+            }
+            slot = GameCanvas.actorNext[slot];
+        }
+    }
+
+    public final boolean latchTo(Actor other) {
+        short type;
+        switch (type = ResourceTable.classTypes[other.classId]) {
+            case 31:
+            case 33:
+            case 34:
+            case 37:
+            case 41: {
+                if (target == other && target != null) {
+                    target.loadBounds(1, boundsA);
+                    loadBounds(1, boundsB);
+                    if (target == other && !GameUtils.rectsIntersect(boundsA, boundsB)) {
+                        hitMask = 0;
+                        target = null;
+                        return false;
+                    }
+                    break;
+                }
+                int hitBits;
+                if (((hitBits = collidesSides(other, 2)) & 2) != 0) {
+                    hitMask = hitBits;
+                    target = other;
+                    return true;
+                }
+                break;
+            }
+
+            case 42:
+                if (target == other && target != null || other.actionId == 4) {
+                    if (target == other) {
+                        target.loadBounds(1, boundsA);
+                        loadBounds(1, boundsB);
+                        if (!GameUtils.rectsIntersect(boundsA, boundsB)) {
+                            hitMask = 0;
+                            target = null;
+                            return false;
+                        }
+                    }
+                } else {
+                    int hitBits;
+                    if (((hitBits = collidesSides(other, 15)) & 0xf) != 0) {
+                        hitMask = hitBits;
+                        target = other;
+                        return true;
+                    }
+                }
+                if (other.actionId == 4 && target == other) {
+                    hitMask = 0;
+                    target = null;
+                    return false;
+                }
+                break;
+
+            case 57:
+                if (other.animIndex == 3) {
+                    int hitBits;
+                    if (target == other && target != null || ((hitBits = collidesSides(other, 2)) & 2) == 0) {
+                        if (target != null && target == other) {
+                            target.loadBounds(1, boundsA);
+                            loadBounds(1, boundsB);
+                            if (target == other && !GameUtils.rectsIntersect(boundsA, boundsB)) {
+                                hitMask = 0;
+                                target = null;
+                                return false;
+                            }
+                        }
+                        break;
+                    }
+                    hitMask = hitBits;
+                    target = other;
+                    return true;
+                }
+                if (target == other) {
+                    hitMask = 0;
+                    target = null;
+                    return false;
+                }
+                break;
+
+            default:
+                break;
+        }
+        if (target != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean update() {
+        if (super.update()) {
+            updateStun();
+            updateState();
+            if (GameCanvas.screenId == 2 || GameCanvas.screenId == 23) {
+                return false;
+            }
+            updatePhysics();
+            if (Camera.clampX) {
+                setAction(Camera.clampRect);
+            }
+        }
+        return true;
+    }
+
+    public final void paint(javax.microedition.lcdui.Graphics graphics) {
+        if (animation == null) {
+            return;
+        }
+        paintBubble(graphics);
+        if (cooldown <= 0 || cooldown % 2 == 0) {
+            animation.setPosition(posX >> 8, posY >> 8);
+            animation.paint(graphics, null);
+        }
+        if (effectTimer > 0) {
+            effectTimer--;
+        }
+        if (airTime <= 0 && effectTimer <= 0 && stunTimer <= 0) {
+            effectSprite = null;
+        } else {
+            int i = GameCanvas.hero.posX >> 8;
+            int j = (GameCanvas.hero.posY >> 8) + GameCanvas.hero.animation.collisionBox[1] - 20;
+            effectSprite.setPosition(i, j);
+            effectSprite.facing = getFacing();
+            effectSprite.nextFrame();
+            effectSprite.paint(graphics, null);
+        }
+    }
+
+    public final byte[][] getPalettes() {
+        return (new byte[][]{
+            Actor.tintColors, new byte[0]
+        });
+    }
+
+    private void beginReturn() {
+        if (actionId == 15) {
+            nudgeAnimation(actionTable[0][0], 8, -1);
+        }
+        if (animIndex == actionTable[9][8]) {
+            setAnimation(actionTable[22][0]);
+        } else {
+            setAnimation(actionTable[0][0]);
+        }
+        loadBounds(1, boundsA);
+        checkTileCollision(boundsA, getFacing(), 0);
+        if (blockedBelow) {
+            changeState(9, -1, true);
+        } else if (animIndex == actionTable[22][0]) {
+            changeState(22, -1, true);
+            startAnimation(animIndex, 1, 1);
+        } else {
+            changeState(0, -1, true);
+        }
+    }
+
+    private boolean tryGrabEntity() {
+        for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
+            Actor other;
+            if ((other = GameCanvas.actors[slot]).hasAttribute(1) && other.actionId != 4 && other.actionId != 124 && other.hasAttribute(4) && canHitTarget(other, 2)) {
+                if (ResourceTable.classTypes[other.classId] == 57 && other.animIndex == 3) {
+                    return false;
+                }
+                other.visible = true;
+                posY = other.posY + (other.animation.collisionBox[1] << 8);
+                int i = velX;
+                int j = velY;
+                if (actionId != 17) {
+                    clearFlags(0x40400000);
+                    changeState(12, -1, true);
+                    if (j < 3840) {
+                        velY = -2560;
+                    } else {
+                        velY = -(j * 2 / 3);
+                    }
+                    velX = i;
+                    Actor spawnedEffect;
+                    if ((spawnedEffect = spawn(readStatus(16399), posX, posY, getFacing() == -1)) != null) {
+                        spawnedEffect.setAnimation(0);
+                    }
+                }
+                other.takeDamage(3);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean canHitTarget(Actor other, int flags) {
+        advance();
+        int hitBits = collidesSides(other, flags);
+        restoreOffset();
+        if ((hitBits & 2) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void advance() {
+        savedOffsetX = stepX;
+        savedOffsetY = stepY;
+        stepX = velX + scaleSpeed(accelX);
+        stepY = velY + scaleSpeed(accelY);
+    }
+
+    public final void restoreOffset() {
+        stepX = savedOffsetX;
+        stepY = savedOffsetY;
+    }
+
+    private void updatePendingSwing() {
+        int startPose = actionTable[21][3];
+        int flightPose = actionTable[21][0];
+        int endPose = actionTable[21][1];
+        if (animIndex == startPose) {
+            if (animation.isFlagSet(4)) {
+                animation.setFlag(8);
+                setAnimation(exitState);
+            }
+        } else if (animIndex == flightPose) {
+            if (blockedAny) {
+                changeState(0, -1, true);
+                return;
+            }
+            if (velY >= 0) {
+                addFlags(8);
+                tryLadder();
+            }
+            if (KeyState.isHeld(directionMask(false))) {
+                mirror();
+                velX = 768 * getFacing();
+                return;
+            }
+            if (KeyState.isHeld(directionMask(true))) {
+                velX = 768 * getFacing();
+            }
+        } else if (animIndex == endPose && velY >= 0) {
+            tryLadder();
+        }
+    }
+
+    private boolean tryPendingAction() {
+        if (actionPending && (previousAction != 26 || idleTimer > 5)) {
+            nudgeAnimation(actionTable[26][0], -1, 1);
+            setAction(26);
+            animation.clearFlag(8);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void updateSwing() {
+        if (animation.isFlagSet(4)) {
+            if (animIndex == actionTable[26][1] && !KeyState.isHeld(4) || animIndex == actionTable[26][2] && !KeyState.isHeld(8) || animIndex == actionTable[26][4] && !KeyState.isHeld(2) || animIndex == actionTable[26][3] && !KeyState.isHeld(1)) {
+                setAnimation(actionTable[26][0]);
+            }
+        }
+        if (KeyState.isPressed(0x4000)) {
+            setAction(6);
+            nudgeAnimation(actionTable[6][1], 0, 1);
+            addFlags(8);
+            velX = 8 * getFacing() << 8;
+            moveFlags |= 0x1000000;
+            moveFlags &= ~0x20;
+            actionPending = false;
+            return;
+        }
+        if (jumpInputEnabled && (KeyState.isPressed(1) || KeyState.isHeld(1))) {
+            height -= 2;
+            if (height < 5) {
+                height = 5;
+            }
+            if (animIndex != actionTable[26][3]) {
+                setAnimation(actionTable[26][3]);
+                animation.clearFlag(8);
+            }
+        }
+        if (jumpInputEnabled && (KeyState.isPressed(2) || KeyState.isHeld(2))) {
+            height += 5;
+            if (animIndex != actionTable[26][4]) {
+                setAnimation(actionTable[26][4]);
+                animation.clearFlag(8);
+            }
+            if (height >= jumpLimit) {
+                tryLadder();
+                nudgeAnimation(actionTable[6][2], -1, 3);
+                moveFlags |= 0x1000000;
+                moveFlags &= ~0x20;
+                return;
+            }
+        }
+        if (KeyState.isHeld(4) && rightKeyReady) {
+            if (animIndex != actionTable[26][1]) {
+                setAnimation(actionTable[26][1]);
+                addFlags(8);
+            }
+            if (swingIdle) {
+                swingVelocity = 8;
+                swingIdle = false;
+                swingLeft = true;
+                swingTurned = false;
+                swingAccel = -swingStep;
+            } else if (swingVelocity <= 0) {
+                swingVelocity += -Math.abs(swingVelocity / 2);
+            } else {
+                swingVelocity += 4;
+            }
+            rightKeyReady = false;
+        }
+        if (KeyState.isHeld(8) && leftKeyReady) {
+            if (animIndex != actionTable[26][2]) {
+                setAnimation(actionTable[26][2]);
+                addFlags(8);
+            }
+            if (swingIdle) {
+                swingVelocity = -8;
+                swingIdle = false;
+                swingLeft = false;
+                swingTurned = false;
+                swingAccel = swingStep;
+            } else if (swingVelocity >= 0) {
+                swingVelocity += Math.abs(swingVelocity / 2);
+            } else {
+                swingVelocity -= 4;
+            }
+            leftKeyReady = false;
+        }
+        updateSwingPhysics();
+        // place the player on the arc around the anchor point
+        int dx = com.valvotia.Tools.FixedMath.polarX(height << 8, swingAngle);
+        int dy = com.valvotia.Tools.FixedMath.polarY(height << 8, swingAngle);
+        posX = anchorX + dx;
+        posY = anchorY + dy;
+    }
+
+    public final void updateSwingPhysics() {
+        if (swingIdle) {
+            return;
+        }
+        if (!swingLeft && swingVelocity >= 0 || swingLeft && swingVelocity <= 0) {
+            swingLeft = !swingLeft;
+            swingVelocity = 0;
+            swingTurned = true;
+            leftKeyReady = true;
+            rightKeyReady = true;
+        } else if ((swingLeft && swingAngle >= 64 || !swingLeft && swingAngle <= 64) && swingTurned) {
+            if (Math.abs(swingVelocity) <= 2) {
+                swingIdle = true;
+                swingVelocity = 0;
+                if (actionId == 26) {
+                    posX = anchorX;
+                }
+                leftKeyReady = true;
+                rightKeyReady = true;
+                return;
+            }
+            swingAccel = -swingAccel;
+            swingTurned = false;
+            swingAngle = 64;
+        }
+        swingVelocity += swingAccel;
+        if (Math.abs(swingVelocity) >= maxSwingSpeed) {
+            swingVelocity = swingVelocity <= 0 ? -maxSwingSpeed : maxSwingSpeed;
+        }
+        swingAngle += swingVelocity;
+        if (swingAngle < 0) {
+            swingAngle = 0;
+        } else if (swingAngle > 128) {
+            swingAngle = 128;
+        }
+    }
+
+    private void initSwing() {
+        posX = anchorX;
+        posY = anchorY + (height << 8);
+        swingLeft = getFacing() == -1;
+        swingAngle = 64;
+        swingTurned = true;
+        swingIdle = false;
+        leftKeyReady = true;
+        rightKeyReady = true;
+        swingVelocity = getFacing() == -1 ? 8 : -8;
+        swingAccel = getFacing() == -1 ? swingStep : -swingStep;
+        moveFlags |= 0x20;
+    }
+}

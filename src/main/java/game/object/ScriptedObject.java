@@ -1,0 +1,1227 @@
+package game.object;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScriptedObject extends Actor {
+    private int velocityX;
+    private int altVelocityX;
+    private int velocityY;
+    private int altVelocityY;
+
+    private static final byte[][] frameTable = { { 0 }, { 1 } };
+    private int savedState;
+
+    public int counter = -1;
+
+    private static Actor spawnedEntity;
+    private static Actor linkedTarget;
+    public static Actor chainedEntity;
+
+    public final void update2() {
+        if (hasAttribute(8)) {
+            resetCollision();
+            moveFlags |= (1 << 24) | (1 << 0);
+        }
+
+        super.update2();
+        // request the type-specific setup on the next update
+        addFlags(0x40080000);
+    }
+
+    public final boolean update() {
+        if (!super.update()) { return false; }
+
+        switch (game.res.Resources.types[classId]) {
+            case 3:
+                updateSwitch();
+                break;
+            case 4:
+                updateCameraLock();
+                break;
+            case 5:
+                updateLinked();
+                break;
+            case 31:
+                updateTimedTrap();
+                break;
+            case 32:
+                updateShooter();
+                break;
+            case 33:
+                updateMoving();
+                break;
+            case 34:
+                updateAttached();
+                break;
+            case 36:
+                updateLaser();
+                break;
+            case 37:
+                updateSwap();
+                break;
+            case 42:
+                updateDoor();
+                break;
+            case 44:
+                updateCollector();
+                break;
+            case 60:
+                updateTimer();
+                break;
+            case 81:
+                updateEffectSpawner();
+                break;
+            case 103:
+                updateTrigger();
+                break;
+            case 104:
+                updateWait();
+                break;
+        }
+
+        return true;
+    }
+
+    private void updateAttached() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            velocityX = readStatus(16399) << 8;
+            velocityY = readStatus(16400) << 8;
+            altVelocityX = readStatus(16401) << 8;
+            altVelocityY = readStatus(16402) << 8;
+
+            setAction(0);
+            setAnimation(0);
+        } else {
+            switch (actionId) {
+                case 0:
+                    if (game.World.hero.slopeHit && game.World.hero.target == this) {
+                        setAction(2);
+                        setAnimation(1);
+
+                        PlayerCharacter hero = game.World.hero;
+                        Actor h = hero;
+                        hero.changeState(6, -1, false);
+                        h.setAnimation(10);
+                        h.animation.setMode(8);
+
+                        if (h.prevAction == 17) {
+                            if (h.getFacing() * altVelocityX < 0) { h.mirror(); }
+                        } else {
+                            if (h.getFacing() * velocityX < 0) { h.mirror(); }
+                        }
+
+                        if (h.prevAction == 17) {
+                            setAnimation(1);
+                            h.velX = altVelocityX;
+                            h.velY = altVelocityY;
+                        } else {
+                            h.velX = velocityX;
+                            h.velY = velocityY;
+                        }
+
+                        h.accelY = altVelocityY;
+                        h.clearFlags(0x40400000);
+                    }
+                    break;
+                case 2:
+                    if (animation.isHeld(4)) {
+                        setAction(0);
+                        setAnimation(0);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void updatePatrol() {
+        switch (actionId) {
+            case 0:
+                timer += getLayer();
+
+                if (statTable[0] == 1) {
+                    if (timer > statTable[4] * getLayer()) {
+                        setAction(1);
+                        setAnimation(frameTable[1][0]);
+
+                        if (statTable[3] == 1 || statTable[3] == 0) {
+                            velY = Math.abs(statTable[1]) * statTable[7] << 8;
+                        } else {
+                            velX = Math.abs(statTable[1]) * statTable[7] << 8;
+                        }
+                    }
+                } else if (statTable[0] == 0) {
+                    if (game.World.hero.target == this || prevPosY != posY || prevPosX != posX) {
+                        setAction(1);
+                        setAnimation(frameTable[1][0]);
+
+                        if (statTable[3] == 1 || statTable[3] == 0) {
+                            velY = Math.abs(statTable[1]) * statTable[7] << 8;
+                        } else {
+                            velX = Math.abs(statTable[1]) * statTable[7] << 8;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                advance();
+
+                if (statTable[7] == 1) {
+                    // Positive direction (down/right)
+                    if (statTable[3] == 1 || statTable[3] == 0) {
+                        if (posY >= statTable[5] << 8) {
+                            posY = statTable[5] << 8;
+                            statTable[7] *= -1;
+                            setAction(0);
+                            setAnimation(frameTable[0][0]);
+                        }
+                    } else if (posX >= statTable[5] << 8) {
+                        posX = statTable[5] << 8;
+                        statTable[7] *= -1;
+                        setAction(0);
+                        setAnimation(frameTable[0][0]);
+                    }
+                } else {
+                    // Negative direction (up/left)
+                    if (statTable[3] == 1 || statTable[3] == 0) {
+                        if (posY <= statTable[6] << 8) {
+                            posY = statTable[6] << 8;
+                            statTable[7] *= -1;
+                            setAction(0);
+                            setAnimation(frameTable[0][0]);
+                        }
+                    } else if (posX <= statTable[6] << 8) {
+                        posX = statTable[6] << 8;
+                        statTable[7] *= -1;
+                        setAction(0);
+                        setAnimation(frameTable[0][0]);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void updateMoving() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16399);
+            statTable[1] = readStatus(16400);
+            statTable[2] = readStatus(16401);
+            statTable[3] = readStatus(16402);
+            statTable[4] = readStatus(16403);
+            statTable[9] = readStatus(16404);
+            statTable[10] = readStatus(16405);
+            statTable[11] = readStatus(16406);
+            statTable[12] = readStatus(16407);
+
+            if (statTable[0] == 2) {
+                if (statTable[9] != -1 && statTable[10] != -1) {
+                    statTable[9] = statTable[9] * 16 + 8 << 8;
+                    statTable[10] = statTable[10] * 16 + 8 << 8;
+
+                    posX = statTable[9];
+                    posY = statTable[10];
+                    prevPosX = posX;
+                    prevPosY = posY;
+                }
+
+                if (statTable[11] != -1 && statTable[12] != -1) {
+                    statTable[11] = statTable[11] * 16 + 8 << 8;
+                    statTable[12] = statTable[12] * 16 + 8 << 8;
+
+                    statTable[13] = statTable[11];
+                    statTable[14] = statTable[12];
+                }
+            }
+
+            if (statTable[3] == 0) {
+                statTable[7] = -1;
+                statTable[5] = prevPosY >> 8;
+                statTable[6] = (prevPosY >> 8) + statTable[2] * statTable[7];
+            } else if (statTable[3] == 1) {
+                statTable[7] = 1;
+                statTable[6] = prevPosY >> 8;
+                statTable[5] = (prevPosY >> 8) + statTable[2] * statTable[7];
+            } else if (statTable[3] == 2) {
+                statTable[7] = -1;
+                statTable[5] = prevPosX >> 8;
+                statTable[6] = (prevPosX >> 8) + statTable[2] * statTable[7];
+            } else if (statTable[3] == 3) {
+                statTable[7] = 1;
+                statTable[6] = prevPosX >> 8;
+                statTable[5] = (prevPosX >> 8) + statTable[2] * statTable[7];
+            }
+
+            setAction(0);
+            setAnimation(frameTable[0][0]);
+        } else {
+            loadBounds(1, Actor.poseBuffer);
+
+            if (statTable[0] == 2) {
+                switch (actionId) {
+                    case 0:
+                        timer += getLayer();
+
+                        if (timer >= statTable[4]) {
+                            setAction(1);
+
+                            if (game.World.hero.target != null && game.World.hero.target == this) {
+                                game.World.hero.posY = posY + (animation.offsets[1] << 8);
+                                game.World.hero.extraX = velX;
+                            }
+                        }
+                        break;
+                    case 1:
+                        boolean complete = game.Geometry.moveTowards(this, statTable[13], statTable[14], statTable[1]);
+
+                        if (complete) {
+                            setAction(0);
+
+                            if (statTable[13] == prevPosX && statTable[14] == prevPosY) {
+                                posX = prevPosX;
+                                posY = prevPosY;
+                                statTable[13] = statTable[11];
+                                statTable[14] = statTable[12];
+
+                                if (game.World.hero.target != null && game.World.hero.target == this) {
+                                    game.World.hero.posY = posY + (animation.offsets[1] << 8);
+                                }
+                            } else {
+                                posX = statTable[13];
+                                posY = statTable[14];
+                                statTable[13] = prevPosX;
+                                statTable[14] = prevPosY;
+
+                                if (game.World.hero.target != null && game.World.hero.target == this) {
+                                    game.World.hero.posY = posY + (animation.offsets[1] << 8);
+                                }
+                            }
+                            return;
+                        } else {
+                            updatePhysics();
+                        }
+                        break;
+                }
+            } else {
+                updatePatrol();
+            }
+
+            if (game.World.hero.target != null && game.World.hero.target == this) {
+                game.World.hero.posY = posY + (animation.offsets[1] << 8);
+                game.World.hero.extraX = velX;
+
+                if (actionId == 0) {
+                    game.World.hero.extraX = 0;
+                }
+            }
+        }
+    }
+
+    private void updateTimedTrap() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16400);
+            statTable[1] = readStatus(16401);
+            statTable[2] = readStatus(16402);
+            statTable[3] = readStatus(16399);
+
+            setAction(0);
+        } else {
+            PlayerCharacter h = game.World.hero;
+
+            switch (actionId) {
+                case 0:
+                    if (statTable[3] == 1) {
+                        if (overlaps(h)) {
+                            timer += getLayer();
+
+                            if (timer > statTable[0] * getLayer()) {
+                                setAction(1);
+                                setAnimation(1);
+                                animation.setMode(8);
+                            }
+                        }
+                    } else if (statTable[3] == 0) {
+                        timer += getLayer();
+
+                        if (timer > statTable[0] * getLayer()) {
+                            setAction(1);
+                            setAnimation(1);
+                            animation.setMode(8);
+                        }
+                    }
+                    break;
+                case 1:
+                    if (statTable[3] == 1) {
+                        if (overlaps(h)) {
+                            timer += getLayer();
+
+                            if (timer > statTable[2] * getLayer()) {
+                                timer = 0;
+                                setAction(2);
+                                setAnimation(1);
+                                animation.setMode(8);
+                            }
+                        } else {
+                            timer = 0;
+                        }
+                    } else if (statTable[3] == 0) {
+                        timer += getLayer();
+
+                        if (timer > statTable[0] * getLayer()) {
+                            timer = 0;
+                            setAction(2);
+                            setAnimation(1);
+                            animation.setMode(8);
+                        }
+                    }
+                    break;
+                case 2:
+                    timer += getLayer();
+
+                    if (timer > 10 * getLayer()) {
+                        setAction(3);
+                        setAnimation(2);
+                    }
+                    break;
+                case 3:
+                    timer += getLayer();
+
+                    if (timer > statTable[1] * getLayer()) {
+                        setAction(0);
+                        setAnimation(0);
+
+                        posX = prevPosX;
+                        posY = prevPosY;
+                    }
+
+                    updatePhysics();
+                    animation.setMode(8);
+                    break;
+            }
+        }
+    }
+
+    private boolean checkTriggered() {
+        Actor a;
+        for (int i = game.World.activeHead; i >= 0; i = game.World.actorNext[i]) {
+            a = game.World.actors[i];
+            if (game.res.Resources.types[classId] == 3 && a.active) {
+                return true;
+            }
+        }
+        game.render.Camera.clampY = false;
+        return false;
+    }
+
+    private void spawnEvery(int typeIdx, int cntIdx, int limitIdx) {
+        if (statTable[typeIdx] >= 0 && Actor.actorCount < statTable[22]) {
+            statTable[cntIdx]++;
+            if (statTable[cntIdx] < statTable[limitIdx]) return;
+
+            statTable[cntIdx] = 0;
+            Actor.actorCount++;
+            Actor.spawn(statTable[typeIdx], -1, -1, false);
+
+            if (Actor.playerActor != null && Actor.playerActor.actionId != 4 && Actor.playerActor.actionId != 124) {
+                Actor.playerActor.setAction(8);
+            }
+        }
+    }
+
+
+    final void updateSwitch() {
+        int i;
+
+        if (hasFlag(0x40080000)) {
+            statTable[0] = readStatus(16399);
+            statTable[1] = readStatus(16400);
+            statTable[2] = readStatus(16401);
+            statTable[3] = readStatus(16402);
+            statTable[4] = readStatus(16403);
+            statTable[5] = readStatus(16406);
+            statTable[6] = readStatus(16404);
+            statTable[7] = readStatus(16405);
+            statTable[8] = readStatus(16407);
+            statTable[9] = readStatus(16408);
+            statTable[10] = readStatus(16409);
+            statTable[11] = readStatus(16410);
+            statTable[12] = readStatus(16411);
+            statTable[13] = readStatus(16412);
+            statTable[16] = readStatus(16413);
+            statTable[14] = readStatus(16414);
+            statTable[17] = readStatus(16415);
+            statTable[15] = readStatus(16416);
+            statTable[18] = readStatus(16417);
+            statTable[22] = readStatus(16418);
+            statTable[24] = readStatus(16419);
+
+            if (statTable[24] >= 0 && game.World.actorSlots[statTable[24]] >= 0) {
+                Actor.playerActor = game.World.actors[game.World.actorSlots[statTable[24]]];
+            }
+
+            clearFlags(0x40080000);
+        }
+
+        if (statTable[4] != 0) {
+            Actor.readBounds(actorId, Actor.poseBuffer);
+            game.World.hero.loadBounds(1, Actor.poseBufferB);
+
+            if (game.render.Camera.clampY && !game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                active = false;
+            }
+
+            if (checkTriggered()) return;
+
+            Actor.readBounds(actorId, Actor.poseBuffer);
+            game.World.hero.loadBounds(1, Actor.poseBufferB);
+            if (!game.render.Camera.clampY && game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                game.render.Camera.clampY = true;
+                active = true;
+
+                Actor.readBounds(actorId, Actor.poseBuffer);
+                System.arraycopy(Actor.poseBuffer, 0, game.render.Camera.worldRect, 0, 4);
+
+                if (statTable[8] == 0) game.render.Camera.worldRect[0] = 0;
+                if (statTable[9] == 0) game.render.Camera.worldRect[2] = (short)(game.World.stage.map.width - 1);
+                if (statTable[10] == 0) game.render.Camera.worldRect[1] = 0;
+                if (statTable[11] == 0) game.render.Camera.worldRect[3] = (short)(game.World.stage.map.height - 1);
+
+                if (statTable[12] == 1) {
+                    game.render.Camera.updateCamera(true);
+                } else {
+                    game.render.Camera.updateCamera(false);
+                }
+            }
+        } else if (statTable[5] != 0) {
+            if (overlaps(game.World.hero)) {
+                if (!game.render.Camera.clampX) {
+                    System.arraycopy(game.render.Camera.clampRect, 0, game.render.Camera.limitRect, 0, 4);
+                    game.render.Camera.limitRect[0] -= statTable[6];
+                    game.render.Camera.limitRect[2] += statTable[6];
+                }
+
+                game.render.Camera.clampX = true;
+            }
+        } else {
+            Actor.readBounds(actorId, Actor.poseBuffer);
+            game.World.hero.loadBounds(1, Actor.poseBufferB);
+
+            if (!game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                if (statTable[5] == 0 && (statTable[0] != 0 || statTable[1] != 0)) {
+                    Actor.globalFlagsA = 0;
+                }
+                return;
+            }
+
+            if (statTable[0] == 0 && statTable[1] == 0) {
+                Actor.globalFlagsA |= (statTable[2] & 0x00f) << 8;
+                Actor.globalFlagsA |= statTable[3] & 0x00f;
+            } else if (statTable[0] != 0 && statTable[1] != 0) {
+                Actor.globalX = posX >> 8;
+                Actor.globalY = posY >> 8;
+                Actor.globalFlagsA |= 1 << 27;
+            } else if (statTable[0] != 0) {
+                Actor.globalFlagsA |= 1 << 25;
+                Actor.globalX = posX >> 8;
+            } else if (statTable[1] != 0) {
+                Actor.globalFlagsA |= 1 << 26;
+                Actor.globalY = posY >> 8;
+            }
+        }
+
+        Actor.globalFlagsA |= animIndex << 24;
+
+        if (statTable[5] == 0 || !game.render.Camera.clampX) return;
+
+        if (statTable[23] <= statTable[22]) {
+            spawnEvery(13, 19, 16);
+            spawnEvery(14, 20, 17);
+            spawnEvery(15, 21, 18);
+        }
+
+        Actor a;
+        boolean clear = true;
+        i = game.World.activeHead;
+        while (i != -1) {
+            a = game.World.actors[i];
+            if (a != null && a.hasAttribute(1) && a.animation != null) {
+                System.arraycopy(a.animation.offsets, 0, Actor.poseBuffer, 0, 4);
+                game.Geometry.offsetRect(Actor.poseBuffer, a.posX >> 8, a.posY >> 8);
+                boolean hit2 = game.Geometry.rectsIntersect(game.render.Camera.limitRect, Actor.poseBuffer);
+                if (hit2 && a.hasFlag(0x80000040) && !a.hasFlag(0x80000020)
+                    && a.paused) {
+                    clear = false;
+                    break;
+                }
+            }
+            i = game.World.actorNext[i];
+        }
+
+        if (clear && game.render.Camera.clampX) {
+            game.render.Camera.clampX = false;
+            Actor.actorCount = 0;
+            remove(false);
+            Actor.globalFlagsA = 0;
+            statTable[0] = 0;
+            statTable[1] = 0;
+        }
+    }
+
+    private void updateShooter() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16399);
+            statTable[1] = readStatus(16400);
+            statTable[2] = readStatus(16401);
+            statTable[5] = readStatus(16402);
+            statTable[7] = readStatus(16403);
+            statTable[6] = readStatus(16404);
+            statTable[8] = readStatus(16405);
+            statTable[9] = readStatus(16406);
+            stats[5] = readStatus(16407);
+
+            setAnimation(1);
+        } else {
+            int axis0, axis1;
+
+            if (animIndex == 0) {
+                setAnimation(1);
+            }
+
+            if (statTable[0] == 0 || statTable[0] == 1) {
+                if (statTable[4] == -statTable[1] || statTable[4] == statTable[1]) {
+                    if (pendingAnim != null) {
+                        pendingAnim.stop();
+                        pendingAnim = null;
+                    }
+
+                    if (advanceCounter(statTable[2])) {
+                        if (animIndex != 3) {
+                            setAnimation(3);
+                        }
+                        statTable[3] = (short)(statTable[4] > 0 ? 1 : 0);
+                    } else {
+                        if (animIndex != 2) {
+                            setAnimation(2);
+                        }
+                        return;
+                    }
+                } else {
+                    Actor a = castRay(statTable[4], statTable[7], true, 65280, statTable[0]);
+                    if (a == game.World.hero) { grabPlayer(); }
+                }
+
+                if (statTable[3] == 1) {
+                    statTable[4]--;
+                } else {
+                    statTable[4]++;
+                }
+            } else if (statTable[0] == 2) {
+                if (statTable[5] <= 0) return;
+
+                int increment = 360 / statTable[5];
+
+                for (int i = 0; i < statTable[5]; i++) {
+                    axis1 = com.valvotia.Tools.FixedMath.trig(1, statTable[4] + increment * i);
+                    axis0 = -com.valvotia.Tools.FixedMath.trig(0, statTable[4] + increment * i);
+                    Actor a = castRay(axis1, axis0, true, 16737677, statTable[0]);
+                    if (a == game.World.hero) { grabPlayer(); }
+                }
+
+                statTable[4] += statTable[6];
+
+                if (statTable[4] <= 0) {
+                    statTable[4] += 360;
+                }
+                if (statTable[4] >= 360) {
+                    statTable[4] -= 360;
+                }
+            } else if (statTable[0] == 3 || statTable[0] == 4) {
+                timer++;
+
+                if (animIndex == 1) {
+                    if (pendingAnim != null) {
+                        pendingAnim.stop();
+                        pendingAnim = null;
+                    }
+
+                    if (timer > statTable[8]) {
+                        setAnimation(2);
+                    }
+
+                    return;
+                } else if (animIndex == 2) {
+                    if (animation.isHeld(4)) {
+                        timer = 0;
+                        setAnimation(3);
+                    }
+
+                    return;
+                } else if (animIndex == 3) {
+                    if (timer > statTable[9]) {
+                        timer = 0;
+                        setAnimation(1);
+                    }
+                }
+
+                axis0 = 0;
+                axis1 = 0;
+                int direction;
+
+                if (statTable[0] == 3) {
+                    if (hasFlag(0x80000001)) {
+                        direction = -256;
+                    } else {
+                        direction = 256;
+                    }
+
+                    axis0 = direction;
+                    axis1 = 0;
+                } else if (statTable[0] == 4) {
+                    axis0 = 0;
+
+                    if (hasFlag(0x80000001)) {
+                        direction = -256;
+                    } else {
+                        direction = 256;
+                    }
+
+                    axis1 = direction;
+                }
+
+                if (hasFlag(0x80000001)) {
+                    axis0 = -axis0;
+                }
+
+                Actor a = castRay(axis0, axis1, true, 16711680, statTable[0]);
+                if (a == game.World.hero) { grabPlayer(); }
+            }
+        }
+    }
+
+    private boolean grabPlayer() {
+        if (game.World.hero.takeDamage(stats[5])) {
+            game.World.hero.setAnimation(0);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean advanceCounter(int target) {
+        if (counter < 0) {
+            counter = 0;
+        }
+
+        counter++;
+
+        if (counter < target) {
+            return false;
+        } else {
+            counter = 0;
+            return true;
+        }
+    }
+
+    private void updateTrigger() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+        } else {
+            PlayerCharacter hero = game.World.hero;
+            Actor.readBounds(actorId, Actor.poseBuffer);
+            hero.loadBounds(1, Actor.poseBufferB);
+
+            if (game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                game.World.switchScreen(24);
+            }
+        }
+    }
+
+    private void updateCollector() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16399);
+
+            if (actionId != 2) {
+                setAction(0);
+                savedState = animIndex;
+            }
+        } else {
+            switch (actionId) {
+                case 0:
+                    loadBounds(1, Actor.poseBuffer);
+                    game.World.hero.loadBounds(1, Actor.poseBufferB);
+
+                    if (game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                        setAction(3);
+                        setAnimation(1);
+                    }
+                    break;
+                case 2:
+                    boolean complete = game.Geometry.moveTowards(this,
+                        201 + game.render.Camera.cameraX << 8,
+                        2 + game.render.Camera.cameraY << 8,
+                        30
+                    );
+
+                    if (complete) {
+                        game.World.hero.stats[11] += statTable[0];
+                        game.World.totalScore += statTable[0];
+                        remove(false);
+                    }
+                    updatePhysics();
+                    break;
+                case 3:
+                    if (animation.isHeld(4)) {
+                        setAction(2);
+                        setAnimation(savedState);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void updateEffectSpawner() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16399);
+            statTable[1] = readStatus(16400);
+            statTable[2] = readStatus(16401);
+            statTable[3] = readStatus(16402);
+        } else {
+            loadBounds(1, Actor.poseBuffer);
+            game.World.hero.loadBounds(1, Actor.poseBufferB);
+
+            if (game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                if (statTable[0] == 0) {
+                    remove(false);
+
+                    if (PlayerCharacter.effectTimer > 0) { PlayerCharacter.effectTimer = 0; }
+
+                    game.World.hero.changeState(2, -1, true);
+
+                    PlayerCharacter.airTime = statTable[1];
+
+                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.Resources.animations[26]);
+                    int x = game.World.hero.posX >> 8;
+                    int y = (game.World.hero.posY >> 8) + game.World.hero.animation.offsets[1] - 5;
+                    PlayerCharacter.effectSprite.setPosition(x, y);
+                    PlayerCharacter.effectSprite.facing = game.World.hero.getFacing();
+                } else if (statTable[0] == 1) {
+                    remove(false);
+
+                    if (PlayerCharacter.airTime > 0) { PlayerCharacter.airTime = 0; }
+
+                    game.World.hero.cooldown = statTable[1];
+                    PlayerCharacter.effectTimer = statTable[1];
+
+                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.Resources.animations[27]);
+                    int x = game.World.hero.posX >> 8;
+                    int y = (game.World.hero.posY >> 8) + game.World.hero.animation.offsets[1] - 5;
+                    PlayerCharacter.effectSprite.setPosition(x, y);
+                    PlayerCharacter.effectSprite.facing = game.World.hero.getFacing();
+                } else if (statTable[0] == 2) {
+                    if (game.World.hero.actionId == 26) return;
+                    game.World.hero.changeState(11, -1, true);
+                    game.World.hero.velX = (statTable[2] << 8) * game.World.hero.getFacing();
+                    game.World.hero.accelX = (statTable[3] << 8) * game.World.hero.getFacing();
+                } else if (statTable[0] == 3) {
+                    remove(false);
+
+                    if (PlayerCharacter.stunTimer > 0) { PlayerCharacter.stunTimer = 0; }
+
+                    PlayerCharacter.stunTimer = statTable[1];
+                    game.World.hero.cooldown = statTable[1];
+
+                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.Resources.animations[29]);
+                    int x = game.World.hero.posX >> 8;
+                    int y = (game.World.hero.posY >> 8) + game.World.hero.animation.offsets[1] - 5;
+                    PlayerCharacter.effectSprite.setPosition(x, y);
+                    PlayerCharacter.effectSprite.facing = game.World.hero.getFacing();
+                }
+            }
+        }
+    }
+
+    private void updateTimer() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16399);
+            statTable[1] = readStatus(16400);
+
+            setAction(0);
+        } else if (actionId == 0) {
+            Actor target = null;
+            if (statTable[1] >= 0) {
+                target = game.World.actors[game.World.actorSlots[statTable[1]]];
+            }
+
+            timer += getLayer();
+
+            if (timer >= statTable[0] * getLayer()) {
+                timer = 0;
+                setAction(3);
+                setAnimation(1);
+
+                if (target != null) {
+                    target.clearFlags(0x80000020);
+                    target.setStatus((short) 2, target.flags);
+                    target.setAction(0);
+                    target.setAnimation(0);
+                    target.update();
+                }
+            }
+        } else if (actionId == 3) {
+            if (animation.isHeld(4)) {
+                setAction(0);
+                setAnimation(0);
+            }
+
+            stepAnimation();
+        }
+    }
+
+    final void updateLaser() {
+        if (hasFlag(0x40080000)) {
+            loadBounds(1, Actor.poseBuffer);
+            statTable[3] = Actor.poseBuffer[3] - Actor.poseBuffer[1];
+
+            Actor.readBounds(actorId, Actor.poseBuffer);
+            int laserDistance = Actor.poseBuffer[3] - Actor.poseBuffer[1];
+            statTable[1] = laserDistance / statTable[3];
+
+            statTable[0] = 64;
+            clearFlags(0x40080000);
+        }
+
+        PlayerCharacter h = game.World.hero;
+
+        if (h.actionId == 26 || !h.swingIdle) {
+            addFlags(0x80000200);
+        } else {
+            clearFlags(0x80000200);
+        }
+
+        if (h.actionPending || !overlaps(h) || h.actionId != 6) { return; }
+
+        h.actionPending = true;
+        h.anchorId = actorId;
+        h.ropeMode = (readStatus(16399) == 1);
+        h.height = statTable[1] * statTable[3];
+
+        h.anchorX = posX; h.anchorY = posY;
+        h.hooked = true;
+
+        int dy;
+
+        if (h.actionId == 26 || (h.prevAction == 26 && h.timer < 5)) {
+            return;
+        }
+
+        if (readStatus(16399) == 0) {
+            h.ropeLength = h.height;
+        } else {
+            h.loadBounds(1, Actor.poseBuffer);
+            dy = Actor.poseBuffer[1] - (posY >> 8);
+            statTable[2] = dy / statTable[3];
+            h.ropeLength = statTable[2] * statTable[3];
+        }
+    }
+
+    private void updateLinked() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            linkedTarget = null;
+            statTable[0] = readStatus(16399);
+            statTable[2] = readStatus(16400);
+        } else {
+            if (overlaps(game.World.hero) && statTable[1] == 0) {
+                Actor a;
+
+                addFlags(0x80000200);
+                statTable[1] = 1;
+
+                if (spawnedEntity != null) { spawnedEntity.remove(false); }
+
+                a = Actor.spawn(statTable[0], posX, posY, false);
+
+                a.clearFlags(0x80000008);
+
+                if (a != null) { spawnedEntity = a; }
+
+                game.render.Camera.setFocus(posX >> 8, posY >> 8);
+            }
+
+            if (overlaps(game.World.hero) && statTable[2] > 0 && linkedTarget == null) {
+                linkedTarget = game.World.actors[game.World.actorSlots[statTable[2]]];
+                linkedTarget.clearFlags(0x80000020);
+                linkedTarget.setStatus((short) 2, flags);
+                linkedTarget.clearFlags(0x80000008);
+            }
+        }
+    }
+
+    private void updateCameraLock() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+
+            statTable[0] = readStatus(16399);
+            statTable[2] = readStatus(16400) << 8;
+            statTable[1] = readStatus(16401) << 8;
+            statTable[3] = readStatus(16402);
+            chainedEntity = null;
+
+            if (statTable[0] == -1) {
+                setAction(0);
+            } else {
+                setAction(statTable[0]);
+            }
+
+            addFlags(0x80000004);
+            setStatus((short) 2, flags);
+        } else {
+            if (actionId == 0) {
+                Actor.globalFlagsA = 0;
+                remove(false);
+            } else if (actionId == 1) {
+                game.render.Camera.setFocus(game.render.Camera.focusX, posY >> 8);
+                Actor.globalX = posX >> 8;
+                Actor.globalY = posY >> 8;
+                Actor.globalFlagsA |= 1 << 27;
+            } else if (actionId == 2) {
+                if (statTable[1] != 0) {
+                    if (game.render.Camera.focusY < posY >> 8) {
+                        posY = game.render.Camera.focusY << 8;
+                    }
+
+                    posY += statTable[1];
+                    game.render.Camera.setFocus(game.render.Camera.focusX, posY >> 8);
+                    Actor.globalFlagsA |= 1 << 29;
+                }
+
+                if (statTable[3] > 0 && chainedEntity == null) {
+                    int x = 240 / 2 + game.render.Camera.cameraX << 8;
+                    int y = 320 + game.render.Camera.cameraY + 64 - 14 << 8;
+                    chainedEntity = Actor.spawn(statTable[3], x, y, false);
+                    Actor.readBounds(statTable[3], poseBuffer);
+                }
+
+                checkPlayerBounds();
+            } else if (actionId == 3) {
+                if (statTable[2] != 0) {
+                    if (game.render.Camera.focusX < posX >> 8) {
+                        posX = game.render.Camera.focusX << 8;
+                    }
+
+                    if (game.render.Camera.focusX - (240 / 2) <= 0 && statTable[2] < 0) {
+                        statTable[2] = 0;
+                    } else if (game.render.Camera.focusX - (240 / 2) >= game.World.stage.map.width - 240 - 1
+                        && statTable[2] > 0) {
+                        statTable[2] = 0;
+                    }
+
+                    posX += statTable[2];
+                    game.render.Camera.setFocus(posX >> 8, game.render.Camera.focusY);
+                    Actor.globalFlagsA |= 1 << 30;
+                }
+
+                if (statTable[3] > 0) {
+                    int x = 240 / 2 + game.render.Camera.cameraX << 8;
+                    int y = 295 + game.render.Camera.cameraY + 25 << 8;
+                    Actor.spawn(statTable[3], x, y, false);
+                }
+
+                checkPlayerBounds();
+            }
+        }
+    }
+
+    private void updateSwap() {
+        if (hasFlag(0x40080000)) {
+            Actor a = null;
+            clearFlags(0x40080000);
+
+            if (animIndex == 0) {
+                statTable[0] = Actionable.actionTable[21][1];
+                statTable[1] = -1;
+            } else if (animIndex == 2) {
+                statTable[0] = Actionable.actionTable[21][1];
+                statTable[1] = 1;
+            } else if (animIndex == 4) {
+                statTable[0] = Actionable.actionTable[21][0];
+                statTable[1] = 0;
+            }
+
+            setAction(0);
+        } else {
+            PlayerCharacter h = game.World.hero;
+
+            switch (actionId) {
+                case 0:
+                    if (game.World.hero.isTarget(this)) {
+                        h.posX = posX;
+                        h.setFacing(statTable[1]);
+
+                        if (statTable[1] == 0 && hasFlag(0x80000001)) {
+                            h.setFacing(-1);
+                        }
+
+                        h.setAction(21);
+                        h.animation.setMode(8);
+                        h.setAnimation(Actionable.actionTable[21][3]);
+                        PlayerCharacter.exitState = statTable[0];
+
+                        setAnimation(animIndex + 1);
+                        setAction(1);
+                    }
+                    break;
+                case 1:
+                    if (animation.isHeld(4)) {
+                        setAnimation(animIndex - 1);
+                        setAction(0);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void updateWait() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+        } else {
+            if (animation.isHeld(4)) {
+                remove(false);
+            }
+        }
+    }
+
+    private void updateDoor() {
+        if (hasFlag(0x40080000)) {
+            clearFlags(0x40080000);
+            setAction(0);
+            setAnimation(0);
+        } else {
+            if (hasFlag(0x40100000)) {
+                if (actionId == 0) {
+                    setAction(4);
+                    setAnimation(1);
+                }
+                clearFlags(0x40100000);
+            }
+
+            switch (actionId) {
+                case 0:
+                    Actor h;
+                    if ((h = game.World.hero).slopeFloor && h.target == this) {
+                        h.stepY = 0;
+                        h.velY = 0;
+
+                        setAction(4);
+                        setAnimation(1);
+                    }
+                    break;
+                case 4:
+                    if (animation.isHeld(4)) {
+                        remove(false);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void drawPath(Graphics g) {
+        int x, y, endX, endY;
+
+        if (animation == null) { return; }
+
+        if (game.World.hero.actionId == 26 && game.World.hero.anchorId == actorId) {
+            statTable[0] = game.World.hero.counter;
+            statTable[2] = game.World.hero.ropeLength / statTable[3];
+        } else if (!game.World.hero.swingIdle && game.World.hero.actionId != 26) {
+            if (game.World.hero.anchorId == actorId) {
+                game.World.hero.updateSwingPhysics();
+                statTable[0] = game.World.hero.counter;
+            }
+        } else {
+            statTable[0] = 64;
+        }
+
+        g.setColor(0x00ff00);
+
+        x = posX;
+        y = posY;
+        endX = 0;
+        endY = 0;
+
+        for (int i = 0; i <= statTable[1]; i++) {
+            if (i == 0) {
+                endX = x;
+                endY = y;
+            } else if (i <= statTable[2]) {
+                endX = x + com.valvotia.Tools.FixedMath.polarX(statTable[3] << 8, statTable[0]);
+                endY = y + com.valvotia.Tools.FixedMath.polarY(statTable[3] << 8, statTable[0]);
+            } else {
+                endX = x;
+                endY = y + (statTable[3] << 8);
+            }
+
+            animation.setPosition(endX >> 8, endY >> 8);
+            animation.draw(g, null);
+
+            x = endX;
+            y = endY;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        short type = game.res.Resources.types[classId];
+
+        if (type == 36) {
+            drawPath(g);
+        } else {
+            super.paint(g);
+
+            game.render.Overlay.drawLines(g);
+
+            if (pendingAnim != null) {
+                pendingAnim.setPosition(rayX >> 8, rayY >> 8);
+                pendingAnim.update();
+                pendingAnim.draw(g, null);
+            }
+        }
+
+    }
+
+    public final byte[][] getPalettes() {
+        return new byte[][] {
+            Actor.tintColors, new byte[0]
+        };
+    }
+
+    private void checkPlayerBounds() {
+        PlayerCharacter h = game.World.hero;
+
+        if (game.render.Camera.clampRect[3] <= h.animation.offsets[1] + (h.posY >> 8)
+            && statTable[1] < 0) {
+            h.blockedAhead = true;
+        } else if (game.render.Camera.clampRect[1] >= h.animation.offsets[3] + (h.posY >> 8)
+            && statTable[1] > 0) {
+            h.blockedAhead = true;
+        } else if (game.render.Camera.clampRect[0] >= h.animation.offsets[2] + (h.posX >> 8)
+            && statTable[2] > 0) {
+            h.blockedAhead = true;
+        } else if (game.render.Camera.clampRect[2] <= h.animation.offsets[0] + (h.posX >> 8)
+            && statTable[2] < 0) {
+            h.blockedAhead = true;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package game.screen;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ExitConfirmScreen implements Screen {
+
+   public final void update() {
+      if(game.key.KeyState.isPressed(4096)) {
+         game.GameCanvas.introEnabled = true;
+         game.GameCanvas.showPlatformDialog = true;
+      } else if(game.key.KeyState.isPressed(8192)) {
+    	  game.GameCanvas.switchScreen(2);
+      }
+
+   }
+
+   public final void onExit() {
+   }
+
+   public final void onEnter() {
+   }
+
+   public final void paint(Graphics gfx) {
+      game.GameCanvas.clearScreen(gfx, 16777215);
+      game.GameCanvas.drawCha(gfx);
+      game.GameCanvas.drawGou(gfx);
+      game.GameCanvas.fontRenderer.drawString(gfx, "是否退出游戏?", 120, 160, 3, 0, -1, (byte)0);
+   }
+}
