@@ -1,0 +1,10 @@
+// Stand-in for the Nokia UI API's FullCanvas (served by no registry): a MIDP Canvas that fills the screen.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
