@@ -7,9 +7,9 @@ import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import game.config.UiStyle;
-import game.key.GameKeyEvent;
+import game.key.KeyState;
 import game.object.Actor;
-import game.object.Hero;
+import game.object.PlayerCharacter;
 import game.render.Camera;
 import game.render.ScreenEffects;
 import game.res.ResourceTable;
@@ -30,7 +30,7 @@ import javax.microedition.midlet.MIDlet;
 // 游戏主画布：主循环、按键处理以及各个画面的逻辑与绘制
 public final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, GameScreen {
 
-    public static Hero hero; // 玩家角色
+    public static PlayerCharacter hero; // 玩家角色
     /* 当前画面与上一个画面 */
     public static int screenId;
     public static int lastScreenId;
@@ -38,7 +38,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static boolean initialized = false;
     /* 游戏所需资源 */
     public static ResourceTable resources;
-    public static com.valvotia.ui.UiManager uiManager;
+    public static com.valvotia.ui.ModelPool uiManager;
     /* 地图的渲染管理器 */
     public static com.valvotia.mdl.map.MapRenderer mapManager;
     public static GameScreen currentScreen;
@@ -139,7 +139,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     static int savedGold;
     public static boolean introEnabled;
     public static boolean introShown;
-    public static IntroScreen introScreen;
+    public static SplashCanvas introScreen;
     public static boolean showPlatformDialog;
     public static String hintText;
     public static String linkUrl;
@@ -157,7 +157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     static {
         GameSetup.init();
         resources = ResourceTable.getInstance();
-        uiManager = com.valvotia.ui.UiManager.getInstance();
+        uiManager = com.valvotia.ui.ModelPool.getInstance();
         viewScale = 1280;
         startIndex = 0;
         menuOpen = false;
@@ -217,7 +217,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void switchScreen(int newScreenId) {
         if (GameCanvas.currentScreen != null) {
-            GameCanvas.currentScreen.exitScreen(); // 执行当前画面的退出逻辑
+            GameCanvas.currentScreen.unload(); // 执行当前画面的退出逻辑
             System.gc(); // 垃圾清理
         }
         GameCanvas.lastScreenId = GameCanvas.screenId; // 记录切换前的画面
@@ -227,7 +227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             System.out.println("current screen is null, plz check ScreenFactory Class");
         }
         if (GameCanvas.currentScreen != null) {
-            GameCanvas.currentScreen.onEnterScreen();
+            GameCanvas.currentScreen.load();
         }
     }
 
@@ -241,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (viewScale <= 0) {
             viewScale = 1280;
         }
-        camSteps = com.valvotia.Tools.MathUtil.distance(Math.abs(camX - targetX) >> 8,
+        camSteps = GameUtils.approxDistance(Math.abs(camX - targetX) >> 8,
                 Math.abs(camY - targetY) >> 8) / (viewScale >> 8);
     }
 
@@ -267,18 +267,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         resetActorLists();
         for (int i = 0; i < ResourceTable.actorTotal; i++) {
             actorSlots[i] = -1;
-            getActorRect(i, Actor.rectBuffer);
-            actorMasks[i] = getTileMask(Actor.rectBuffer);
+            getActorRect(i, Actor.poseBuffer);
+            actorMasks[i] = getTileMask(Actor.poseBuffer);
         }
         Camera.clampX = false;
         Camera.clampY = false;
         ScreenEffects.reset();
         activateActor(startIndex, true);
-        hero.initialize();
-        Actor.sharedState = 0;
+        hero.enter();
+        Actor.globalFlagsA = 0;
         ScriptEngine.running = false;
-        hero.focusCamera();
-        Camera.update(false);
+        hero.updateCamera();
+        Camera.updateCamera(false);
         ScriptEngine.actionCount = 0;
         ScriptEngine.moveCount = 0;
         needsRedraw = true;
@@ -286,14 +286,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         ScreenEffects.stepCounter = 0;
         Actor.playerActor = null;
         Actor.actorCount = 0;
-        GameKeyEvent.clear();
+        KeyState.reset();
         mapManager.update(Camera.cameraX, Camera.cameraY, needsRedraw);
         startTime = System.currentTimeMillis();
         resetTimer(stageIndex);
         totalScore = 0;
-        Hero.comboCount = 0;
-        Hero.hitCount = 0;
-        Hero.killCount = 0;
+        PlayerCharacter.comboCount = 0;
+        PlayerCharacter.hitCount = 0;
+        PlayerCharacter.killCount = 0;
     }
 
     public static final void startStage() {
@@ -306,9 +306,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 break;
             case 1:
                 initStage();
-                hero.loadFrom(SaveData.record);
-                hero.focusCamera();
-                Camera.update(false);
+                hero.copyFrom(SaveData.cache);
+                hero.updateCamera();
+                Camera.updateCamera(false);
                 switchScreen(4);
                 break;
             case 2:
@@ -317,8 +317,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 hero.changeState(0, -1, true);
                 updateActors();
                 applyStateEntries(stageIndex);
-                hero.focusCamera();
-                Camera.update(false);
+                hero.updateCamera();
+                Camera.updateCamera(false);
                 if (exitAfterDialog) {
                     switchScreen(16);
                 } else {
@@ -333,21 +333,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ScriptEngine.vars[i] = 0;
             }
         }
-        Camera.update(false);
+        Camera.updateCamera(false);
         if (hasStageFlag((byte) 4)) {
-            hero.posX = (Camera.viewRect[0] + 40) << 8;
-            hero.posY = (Camera.viewRect[3] - 40) << 8;
+            hero.posX = (Camera.clampRect[0] + 40) << 8;
+            hero.posY = (Camera.clampRect[3] - 40) << 8;
         }
         saveCheckpoint();
         SaveData.save("KINGOFHADES_GAME", 1);
-        GameKeyEvent.clear();
+        KeyState.reset();
     }
 
     static final void enterPauseMenu() {
         pauseTime = System.currentTimeMillis();
         options = new String[]{"continue", "help", "return"};
         setOptionWindow((byte) 3, (byte) options.length);
-        selectIcon = GameUtil.loadImage("selectLine");
+        selectIcon = GameUtils.loadImage("selectLine");
     }
 
     static final void exitPauseMenu() {
@@ -361,15 +361,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         selectedOption = moveSelection(selectedOption);
         if (menuOpen) {
             /* 是否退回主菜单 */
-            if (GameKeyEvent.isPressed(20480)) {
+            if (KeyState.isPressed(20480)) {
                 releaseStage(true);
                 switchScreen(2);
                 ScreenEffects.startEffect(14);
                 return;
-            } else if (GameKeyEvent.isPressed(8192)) {
+            } else if (KeyState.isPressed(8192)) {
                 menuOpen = false;
             }
-        } else if (GameKeyEvent.isPressed(20480)) {
+        } else if (KeyState.isPressed(20480)) {
             switch (selectedOption) {
                 case -1:
                     switchScreen(21);
@@ -410,13 +410,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static void updateContinuePrompt() {
         if (hero.stats[8] <= 0) {// 没有剩余的续关次数
-            if (GameKeyEvent.anyKeyPressed()) {
+            if (KeyState.isAnyPressed()) {
                 releaseStage(true);
                 switchScreen(2);
                 return;
             }
         } else {
-            if (GameKeyEvent.isPressed(20480)) {// 从存档点继续
+            if (KeyState.isPressed(20480)) {// 从存档点继续
                 hero.reset();
                 initStage();
                 restoreCheckpoint();
@@ -424,7 +424,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switchScreen(4);
                 saveCheckpoint();
                 return;
-            } else if (GameKeyEvent.isPressed(8192)) {// 放弃，回到主菜单
+            } else if (KeyState.isPressed(8192)) {// 放弃，回到主菜单
                 releaseStage(true);
                 switchScreen(2);
             }
@@ -453,7 +453,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static void updateGame() {
-        if (GameKeyEvent.isPressed(4096)) {
+        if (KeyState.isPressed(4096)) {
             switchScreen(7);
         }
         tickTimer();
@@ -466,9 +466,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void drawGameScene(Graphics graphics) {
         clearScreen(graphics, 0); // 地图背景颜色
-        ScreenEffects.update();
+        ScreenEffects.updateShake();
         drawMapAndActors(graphics);//绘制地图和所有角色
-        com.valvotia.mdl.ani.AnimManager.drawAll(graphics);
+        com.valvotia.mdl.ani.AnimationManager.drawAll(graphics);
         ScreenEffects.drawWindows(graphics);
         ScreenEffects.drawEffects(graphics);
         drawHud(graphics);
@@ -528,21 +528,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
         if (portraitAnim == null) {
             portraitAnim = new AnimPlayer(ResourceTable.animations[22],
-                    (Camera.viewRect[0] + Camera.viewRect[2]) >> 1,
-                    (Camera.viewRect[1] + Camera.viewRect[3]) >> 1);
+                    (Camera.clampRect[0] + Camera.clampRect[2]) >> 1,
+                    (Camera.clampRect[1] + Camera.clampRect[3]) >> 1);
             portraitAnim.setAction(0);
         }
         selectedOption = 0;
         dialogBox = new int[]{0, 48, 133, 148, 55};
         // 选项窗口
-        ScreenEffects.menuWindow = ScreenEffects.addWindow(40, 210, 160, 78, 6, ScreenEffects.windowStyle, 3);
+        ScreenEffects.menuWindow = ScreenEffects.addWindow(40, 210, 160, 78, 6, ScreenEffects.defaultColor, 3);
         optionBox = new int[]{0, 40, 210, 160, 78};
-        GameKeyEvent.clear();
+        KeyState.reset();
     }
 
     private static void exitChoice() {
-        GameKeyEvent.clear();
-        ScreenEffects.hideWindow(ScreenEffects.menuWindow);
+        KeyState.reset();
+        ScreenEffects.activateWindow(ScreenEffects.menuWindow);
         ScreenEffects.closeWindow(ScreenEffects.menuWindow);
         portraitAnim = null;
     }
@@ -554,7 +554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final int moveSelection(int curOption) {
-        if (GameKeyEvent.isPressed(5) || GameKeyEvent.isHeld(5)) {
+        if (KeyState.isPressed(5) || KeyState.isHeld(5)) {
             curOption--;
             if (curOption < optionEnd - optionStart && optionScroll >= curOption && optionScroll > 0) {
                 optionScroll--;
@@ -563,8 +563,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 curOption = options.length - 1;
                 optionScroll = (byte) (optionEnd - optionStart);
             }
-            GameKeyEvent.clear();
-        } else if (GameKeyEvent.isPressed(10) || GameKeyEvent.isHeld(10)) {
+            KeyState.reset();
+        } else if (KeyState.isPressed(10) || KeyState.isHeld(10)) {
             curOption++;
             if (curOption >= optionStart && curOption <= optionEnd && optionScroll + optionStart < optionEnd) {
                 optionScroll++;
@@ -573,7 +573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 curOption = 0;
                 optionScroll = 0;
             }
-            GameKeyEvent.clear();
+            KeyState.reset();
         }
         return curOption;
     }
@@ -589,7 +589,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return;
         }
         // 按上下键移动光标
-        if (GameKeyEvent.isPressed(1) || GameKeyEvent.isHeld(1)) {
+        if (KeyState.isPressed(1) || KeyState.isHeld(1)) {
             selectedOption--;
             if (selectedOption < optionEnd - optionStart && optionScroll >= selectedOption && optionScroll > 0) {
                 optionScroll--;
@@ -598,8 +598,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 selectedOption = options.length - 1;
                 optionScroll = (byte) (optionEnd - optionStart);
             }
-            GameKeyEvent.clear();
-        } else if (GameKeyEvent.isPressed(2) || GameKeyEvent.isHeld(2)) {
+            KeyState.reset();
+        } else if (KeyState.isPressed(2) || KeyState.isHeld(2)) {
             selectedOption++;
             if (selectedOption >= optionStart && selectedOption <= optionEnd && optionScroll + optionStart < optionEnd) {
                 optionScroll++;
@@ -608,9 +608,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 selectedOption = 0;
                 optionScroll = 0;
             }
-            GameKeyEvent.clear();
+            KeyState.reset();
         }
-        if (GameKeyEvent.isPressed(8)) {
+        if (KeyState.isPressed(8)) {
             // 显示对话内容的下一部分
             if (dialogEnd == currentText.length()) {
                 dialogStart = 0;
@@ -619,12 +619,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 dialogStart = dialogEnd;
                 dialogEnd = currentText.length();
             }
-            GameKeyEvent.clear();
+            KeyState.reset();
         }
-        if (GameKeyEvent.isPressed(16384)) {
+        if (KeyState.isPressed(16384)) {
             ResourceTable.choiceResults[textIndex] = selectedOption;
             switchScreen(16);
-            GameKeyEvent.clear();
+            KeyState.reset();
         }
     }
 
@@ -646,10 +646,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int rowHeight = UiStyle.lineHeight;
         for (int i = optionScroll; i < optionStart + optionScroll; i++) {
             if (selectedOption == i) {
-                GameUtil.drawScrollingText(g, options[i], dx,
+                GameUtils.drawScrollingText(g, options[i], dx,
                         dy + rowHeight * (i - optionScroll), width, UiStyle.lineHeight, 126, outline);
             } else {
-                GameUtil.drawScrollingText(g, options[i], dx,
+                GameUtils.drawScrollingText(g, options[i], dx,
                         dy + rowHeight * (i - optionScroll), width, UiStyle.lineHeight,
                         color, outline);
             }
@@ -749,39 +749,39 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 2:
             case 3:
                 if (dialogActor != null) {
-                    dialogActor.getRect(1, Actor.rectBuffer); //得到角色当前矩形
+                    dialogActor.readOffsetBounds(1, Actor.poseBuffer); //得到角色当前矩形
                     if (portraitAnim == null) {
                         portraitAnim = new AnimPlayer(ResourceTable.animations[22],
-                                (Actor.rectBuffer[0] + Actor.rectBuffer[2]) / 2, Actor.rectBuffer[1]);
+                                (Actor.poseBuffer[0] + Actor.poseBuffer[2]) / 2, Actor.poseBuffer[1]);
                         portraitAnim.setAction(2);
                         if (dialogActor.getFacing() == -1) { // 角色朝左时镜像对话框
-                            short boxLeft = portraitAnim.box[0];
-                            short boxTop = portraitAnim.box[2];
-                            portraitAnim.setBox(0, -boxTop);
-                            portraitAnim.setBox(2, -boxLeft);
-                            short boxRight = portraitAnim.box[8];
-                            short boxBottom = portraitAnim.box[9];
-                            portraitAnim.setBox(8, -boxRight);
-                            portraitAnim.setBox(9, -boxBottom);
+                            short boxLeft = portraitAnim.bounds[0];
+                            short boxTop = portraitAnim.bounds[2];
+                            portraitAnim.setBound(0, -boxTop);
+                            portraitAnim.setBound(2, -boxLeft);
+                            short boxRight = portraitAnim.bounds[8];
+                            short boxBottom = portraitAnim.bounds[9];
+                            portraitAnim.setBound(8, -boxRight);
+                            portraitAnim.setBound(9, -boxBottom);
                         }
                         portraitAnim.facing = dialogActor.getFacing();
                     } // 现在进入对话框矩形设置环节
                     short[] rect = new short[4];
-                    System.arraycopy(portraitAnim.box, 0, rect, 0, 4);
-                    GameUtil.offsetRect(rect, portraitAnim.getX(), portraitAnim.getY());
+                    System.arraycopy(portraitAnim.bounds, 0, rect, 0, 4);
+                    GameUtils.offsetRect(rect, portraitAnim.getX(), portraitAnim.getY());
                     int dlgx;
-                    if (rect[0] < Camera.viewRect[0]) {
+                    if (rect[0] < Camera.clampRect[0]) {
                         // 超出左边界
                         dlgx = 5;
-                        portraitAnim.setX(portraitAnim.getX() + (Camera.viewRect[0] - rect[0]));
-                    } else if (rect[2] > Camera.viewRect[2]) {
+                        portraitAnim.setX(portraitAnim.getX() + (Camera.clampRect[0] - rect[0]));
+                    } else if (rect[2] > Camera.clampRect[2]) {
                         // 超出右边界
-                        portraitAnim.setX(portraitAnim.getX() - (rect[2] - Camera.viewRect[2]));
+                        portraitAnim.setX(portraitAnim.getX() - (rect[2] - Camera.clampRect[2]));
                         dlgx = 240 - (rect[2] - rect[0]);
                     } else {
-                        dlgx = rect[0] + 5 - Camera.viewRect[0];
+                        dlgx = rect[0] + 5 - Camera.clampRect[0];
                     }
-                    int dlgy1 = rect[1] + 5 - Camera.viewRect[1];
+                    int dlgy1 = rect[1] + 5 - Camera.clampRect[1];
                     int dlgw = rect[2] - rect[0] - 10;
                     int dlgh = rect[3] - rect[1] - 10;
                     dialogBox = new int[]{0, dlgx, dlgy1, dlgw, dlgh};
@@ -791,8 +791,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 1: // 对话框在屏幕中央
                 if (portraitAnim == null) {
                     portraitAnim = new AnimPlayer(ResourceTable.animations[22],
-                            (Camera.viewRect[0] + Camera.viewRect[2]) >> 1,
-                            (Camera.viewRect[1] + Camera.viewRect[3]) >> 1);
+                            (Camera.clampRect[0] + Camera.clampRect[2]) >> 1,
+                            (Camera.clampRect[1] + Camera.clampRect[3]) >> 1);
                     portraitAnim.setAction(0);
                 }
                 dialogBox = new int[]{0, 51, 132, 138, 55};
@@ -820,7 +820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = GameCanvas.activeHead; i >= 0; i = drawHead) {
             drawHead = actorNext[i];
             Actor actor = actors[i];
-            actor.updateFrame();
+            actor.updateAnimation();
         }
     }
 
@@ -839,20 +839,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else {
             switch (dialogMode) {
                 case 2: // 一段时间后自动翻页
-                    if (GameKeyEvent.isPressed(16384)) {
+                    if (KeyState.isPressed(16384)) {
                         blinkCounter = 0;
                     } else {
                         blinkCounter++;
                         if (blinkCounter > 18) {
                             blinkCounter = 0;
-                            GameKeyEvent.keyState |= 16384;
+                            KeyState.rawState |= 16384;
                         }
                     }
                     break;
                 default:
                     break;
             }
-            if (GameKeyEvent.isPressed(16384)) {
+            if (KeyState.isPressed(16384)) {
                 if (dialogEnd == dialogText.length()) { // 对话结束，继续执行脚本
                     ScreenEffects.closeWindow(ScreenEffects.menuWindow);
                     switchScreen(16);
@@ -861,7 +861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     dialogEnd = dialogText.length();
                     dialogColor = savedColor;
                 }
-                GameKeyEvent.clear();
+                KeyState.reset();
             }
         }
     }
@@ -946,7 +946,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static void exitScript() {
         ScriptEngine.running = false;
-        GameKeyEvent.clear();
+        KeyState.reset();
     }
 
     private static void updateScript() {
@@ -962,7 +962,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return;
         }
         if (introScreen == null) {
-            introScreen = new IntroScreen(CMIDlet.instance, CMIDlet.display, 240, 320, !soundOn);
+            introScreen = new SplashCanvas(CMIDlet.instance, CMIDlet.gameScreen, 240, 320, !soundOn);
         }
     }
 
@@ -975,13 +975,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 return;
             }
             if (showPlatformDialog) {
-                IntroScreen.drawPrompt(graphics, 240, 320, false, false);
-                if (GameKeyEvent.isPressed(20480)) {
+                SplashCanvas.drawMoreGame(graphics, 240, 320, false, false);
+                if (KeyState.isPressed(20480)) {
                     openUrl(CMIDlet.instance, linkUrl);
                     running = false;
                     return;
                 }
-                if (GameKeyEvent.isPressed(8192)) {
+                if (KeyState.isPressed(8192)) {
                     running = false;
                 }
                 return;
@@ -992,7 +992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (pausedByHide) {
             clearScreen(graphics, 0xffffff);
-            GameUtil.drawCenteredText(graphics, "按5键继续", 120, 160, 65, 0, 0xffffffff);
+            GameUtils.drawCenteredText(graphics, "按5键继续", 120, 160, 65, 0, 0xffffffff);
             return;
         }
 
@@ -1001,8 +1001,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
 
         if (GameCanvas.currentScreen != null) {
-            GameCanvas.currentScreen.updateScreen();
-            GameCanvas.currentScreen.drawScreen(graphics);
+            GameCanvas.currentScreen.update();
+            GameCanvas.currentScreen.render(graphics);
         }
     }
 
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return;
         }
 
-        int key = GameKeyEvent.mapKeyCode(keyCode);
+        int key = reverseKey(KeyState.gameKeyToBit(keyCode));
         if (pausedByHide) {
             if (key == 16384) {
                 pausedByHide = false;
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void pressKey(int keyCode) {
-        GameKeyEvent.keyState |= keyCode;
+        KeyState.rawState |= keyCode;
         if (Debug.logKeys) {
             System.out.print("press -----> ");
         }
@@ -1033,7 +1033,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return;
         }
 
-        int key = GameKeyEvent.mapKeyCode(keyCode);
+        releaseKey(reverseKey(KeyState.gameKeyToBit(keyCode)));
+    }
+
+    static int reverseKey(int key) {
         // 操作反转时上下、左右互换
         if (GameCanvas.screenId == 4 && hero.isControlReversed()) {
             switch (key) {
@@ -1053,11 +1056,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     break;
             }
         }
-        releaseKey(key);
+        return key;
     }
 
     public static final void releaseKey(int keyCode) {
-        GameKeyEvent.keyState &= ~keyCode;
+        KeyState.rawState &= ~keyCode;
         if (Debug.logKeys) {
             System.out.print("release <----- ");
         }
@@ -1068,7 +1071,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         while (running) {
             endTime = System.currentTimeMillis() + 70L;
             long currentTime = System.currentTimeMillis();
-            GameKeyEvent.update();
+            KeyState.update();
             repaint();
             serviceRepaints();
             while (endTime > System.currentTimeMillis()) {
@@ -1098,7 +1101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         actorSlots = null;
         actorMasks = null;
         if (mapManager != null) {
-            mapManager.layer.release(releaseAll);
+            mapManager.tileMap.release(releaseAll);
         }
         releaseAnimations(releaseAll);
         ResourceTable.cinematicLengths = null;
@@ -1132,7 +1135,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     ResourceTable.spriteSheets[i] = null;
                 }
             }
-            com.valvotia.mdl.map.MapLayer.tileCache = null;
+            com.valvotia.mdl.map.GameMap.tileCache = null;
         }
     }
 
@@ -1157,7 +1160,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (slot < 0) {
             return null;
         }
-        if (actors[slot].spawn(slot, actorIndex, force)) {
+        if (actors[slot].activate(slot, actorIndex, force)) {
             if (actorIndex >= 0) {
                 actorSlots[actorIndex] = slot;
             }
@@ -1215,7 +1218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 102:
             case 103:
             case 104:
-                actors[slot] = new game.object.EnemyActor();
+                actors[slot] = new game.object.ScriptedObject();
                 break;
             case 52:
             case 53:
@@ -1223,7 +1226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 57:
             case 58:
             case 59:
-                actors[slot] = new game.object.PropActor();
+                actors[slot] = new game.object.Enemy();
                 break;
             default:
                 if (actors[slot] != hero) {
@@ -1231,7 +1234,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
                 break;
         }
-        actors[slot].shellIndex = -1;
+        actors[slot].state = -1;
         if (pendingClassId >= 0) {
             pendingClassId = -1;
         }
@@ -1242,7 +1245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int actorIndex;
         Debug.check((actorIndex = actors[slot].actorId) < 0 || actorSlots[actorIndex] >= 0,
                 "actor " + actorIndex + " has not been activated yet.");
-        if (actors[slot].deactivate()) {
+        if (actors[slot].release()) {
             if (actorIndex >= 0) {
                 actorSlots[actorIndex] = -1;
             }
@@ -1272,7 +1275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final Actor getActor(int actorIndex) {
         if (actorSlots[actorIndex] < 0) {
             Actor actor = activateActor(actorIndex, true);
-            actor.initialize();
+            actor.enter();
         }
         return actors[actorSlots[actorIndex]];
     }
@@ -1289,10 +1292,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int sortedHead = -1;
         for (int i = GameCanvas.activeHead; i >= 0; i = actorNext[i]) {
             int depth;
-            if ((depth = actors[i].depth) >= 0 && actors[i].hasFlags(-2147483640)) {
+            if ((depth = actors[i].bodyAttr) >= 0 && actors[i].hasFlag(-2147483640)) {
                 int next = sortedHead;
                 int prev = -1;
-                for (; next >= 0 && actors[next].depth < depth; next = drawNext[next]) {
+                for (; next >= 0 && actors[next].bodyAttr < depth; next = drawNext[next]) {
                     prev = next;
                 }
                 if (prev < 0) {
@@ -1305,12 +1308,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         drawHead = sortedHead;
         while (drawHead >= 0) {
-            actors[drawHead].draw(graphics);
+            actors[drawHead].paint(graphics);
             drawHead = drawNext[drawHead];
         }
         for (int i = GameCanvas.activeHead; i >= 0; i = actorNext[i]) {
             Actor actor = actors[i];
-            actor.drawOverlay(graphics, (actor.posX >> 8) - Camera.cameraX, (actor.posY >> 8) - Camera.cameraY);
+            actor.paintTexts(graphics, (actor.posX >> 8) - Camera.cameraX, (actor.posY >> 8) - Camera.cameraY);
         }
     }
 
@@ -1319,9 +1322,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (cinematicId >= 0) {
             updateCinematic();
         } else if (screenId == 17) {
-            Camera.update(false);
+            Camera.updateCamera(false);
         } else {
-            Camera.update(true);
+            Camera.updateCamera(true);
         }
         mapManager.update(Camera.cameraX, Camera.cameraY, needsRedraw);
         needsRedraw = false;
@@ -1336,7 +1339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
         }
         if (hero == null) {
-            hero = new Hero();
+            hero = new PlayerCharacter();
         }
         hero.animation = null;
         actors[0] = hero;
@@ -1349,7 +1352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = 0; i < 100; i++) {
             actorNext[i] = (short) (i + 1);
             actorPrev[i] = (short) (i - 1);
-            actors[i].shellIndex = -1;
+            actors[i].state = -1;
         }
         actorPrev[0] = -1;
         actorNext[99] = -1;
@@ -1359,12 +1362,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     // 激活进入视野的角色，回收离开视野的角色，然后更新所有活动角色
     private static void updateActors() {
-        long viewMask = getTileMask(Camera.viewRect);
+        long viewMask = getTileMask(Camera.clampRect);
         for (int i = ResourceTable.actorTotal - 1; i >= 0; i--) {
             short flags = ResourceTable.actorData[2 + ResourceTable.actorOffsets[i]];
             boolean alwaysActive = (flags & 4) == 4;
             boolean inTiles = (actorMasks[i] & viewMask) != 0L;
-            boolean inView = GameUtil.intersects(Camera.viewRect, getActorRect(i, Actor.rectBuffer));
+            boolean inView = GameUtils.rectsIntersect(Camera.clampRect, getActorRect(i, Actor.poseBuffer));
             boolean active = alwaysActive || (inTiles && inView);
             boolean inactive = !active;
             short slot = actorSlots[i];
@@ -1372,7 +1375,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 Actor actor;
                 if (slot < 0 && (actor = activateActor(i, false)) != null) {
                     try {
-                        actor.initialize();
+                        actor.enter();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1380,7 +1383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             } else {
                 Actor actor;
                 if (inactive && slot >= 0 && (actor = deactivateActor(slot)) != null) {
-                    actor.onDeactivated();
+                    actor.clearLinks();
                 }
             }
         }
@@ -1388,41 +1391,41 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = GameCanvas.activeHead; i >= 0; i = drawHead) {
             drawHead = actorNext[i];
             Actor actor = actors[i];
-            if (cinematicRunning && actor.cinematicIndex >= 0) {
-                actor.updateFrame();
-                actor.runCinematicStep();
-            } else if (ScriptEngine.moveCount > 0 && actor.scriptMoving && screenId != 19) {
-                actor.updateFrame();
-                actor.runScriptMove();
+            if (cinematicRunning && actor.scriptIndex >= 0) {
+                actor.updateAnimation();
+                actor.updateScript();
+            } else if (ScriptEngine.moveCount > 0 && actor.moving && screenId != 19) {
+                actor.updateAnimation();
+                actor.updateTimers();
                 if (!ScriptEngine.updateMoves() && ScriptEngine.currentActor != null
                         && ScriptEngine.currentActor.exitOnFinish) {
                     switchScreen(16);
                     return;
                 }
-            } else if (ScriptEngine.actionCount > 0 && actor.scriptActing && screenId != 19) {
-                actor.runScriptAction();
+            } else if (ScriptEngine.actionCount > 0 && actor.hitActive && screenId != 19) {
+                actor.updateHit();
                 if (!ScriptEngine.updateActions() && ScriptEngine.currentActor != null
                         && ScriptEngine.currentActor.exitOnFinish) {
                     switchScreen(16);
                     return;
                 }
             } else {
-                actor.updateFrame();
+                actor.updateAnimation();
                 if (screenId == 17) {
                     if (actor != hero) {
-                        actor.updateAI();
+                        actor.update();
                         actor.updatePhysics();
                     }
                 } else {
-                    actor.updateAI();
+                    actor.update();
                     actor.updatePhysics();
                     if (screenId == 16) {
                         return;
                     }
                     if (Camera.target != null) {
-                        Camera.target.focusCamera();
+                        Camera.target.updateCamera();
                     } else if (hero == actor) {
-                        hero.focusCamera();
+                        hero.updateCamera();
                     }
                 }
             }
@@ -1432,8 +1435,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     // 计算矩形覆盖的地图格位掩码
     public static final long getTileMask(short[] rect) {
         long mask = 0L;
-        int maxCol = mapManager.layer.width - 1 >> 8;
-        int maxRow = mapManager.layer.height - 1 >> 8;
+        int maxCol = mapManager.tileMap.width - 1 >> 8;
+        int maxRow = mapManager.tileMap.height - 1 >> 8;
         int right;
         if ((right = rect[2] >> 8) > maxCol) {
             right = maxCol;
@@ -1468,19 +1471,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void startCinematic() {
         for (int i = GameCanvas.activeHead; i >= 0; i = actorNext[i]) {
-            actors[i].cinematicIndex = -1;
+            actors[i].scriptIndex = -1;
         }
         cinematicStep = 0;
         cinematicTick = 0;
         for (int i = 0; i < ResourceTable.cinematicActorCounts[cinematicId]; i++) {
             short actorIndex = ResourceTable.cinematicActors[cinematicId][i];
             Actor actor = getActor(actorIndex);
-            actor.cinematicIndex = i;
-            actor.cinematicTick = 0;
-            actor.runCinematicStep();
+            actor.scriptIndex = i;
+            actor.scriptStep = 0;
+            actor.updateScript();
         }
-        if (cinematicActor.getParam(16399) == 0 || cinematicActor.getParam(16399) == 1) {
-            ScreenEffects.setCinematicBars(0);
+        if (cinematicActor.readStatus(16399) == 0 || cinematicActor.readStatus(16399) == 1) {
+            ScreenEffects.setMode(0);
         }
     }
 
@@ -1494,12 +1497,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         cinematicActorId = -1;
         cinematicActor = null;
-        ScreenEffects.setCinematicBars(3);
-        if (hero.cinematicIndex >= 0) {
+        ScreenEffects.setMode(3);
+        if (hero.scriptIndex >= 0) {
             hero.endCinematic();
             hero.changeState(0, -1, true);
             hero.flags &= 0x300000ff;
-            hero.setFlag(1077936128);
+            hero.addFlags(1077936128);
         }
     }
 
@@ -1510,7 +1513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void checkSkipCinematic(boolean hasAnim) {
-        if (cinematicActor != null && cinematicActor.getParam(16399) == 0 && hasAnim && GameKeyEvent.isPressed(4096)) {
+        if (cinematicActor != null && cinematicActor.readStatus(16399) == 0 && hasAnim && KeyState.isPressed(4096)) {
             skipCinematic();
         }
     }
@@ -1520,7 +1523,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             startCinematic();
             return;
         }
-        if (ScreenEffects.slowMotion) {
+        if (ScreenEffects.paused) {
             cinematicTick++;
             if (cinematicTick % 3 == 0) {
                 cinematicStep++;
@@ -1535,18 +1538,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 switchScreen(lastScreenId);
                 return;
             }
-        } else if (cinematicActor.getParam(16399) != 2 && cinematicActor.getParam(16399) != 1) {
-            Camera.targetX = cinematicActor.posX >> 8;
-            Camera.targetY = cinematicActor.posY >> 8;
-            if (cinematicActor.cinematicTick == 0) {
-                Camera.update(true);
+        } else if (cinematicActor.readStatus(16399) != 2 && cinematicActor.readStatus(16399) != 1) {
+            Camera.focusX = cinematicActor.posX >> 8;
+            Camera.focusY = cinematicActor.posY >> 8;
+            if (cinematicActor.scriptStep == 0) {
+                Camera.updateCamera(true);
                 return;
             }
-            Camera.update(false);
+            Camera.updateCamera(false);
         } else {
-            Camera.update(true);
-            if (cinematicActor.getParam(16399) == 1) {
-                hero.focusCamera();
+            Camera.updateCamera(true);
+            if (cinematicActor.readStatus(16399) == 1) {
+                hero.updateCamera();
                 return;
             }
         }
@@ -1575,14 +1578,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             }
                             Actor actor;
                             byte[][] fields;
-                            if ((actor = actors[actorSlots[actorIndex]]) != null && actor.hasFlags(-2147483628)
-                                    && (fields = actor.getSavedFields()) != null) {
+                            if ((actor = actors[actorSlots[actorIndex]]) != null && actor.hasFlag(-2147483628)
+                                    && (fields = actor.getPalettes()) != null) {
                                 int pos = 0;
                                 if (fields[0] != null) {
                                     int length = fields[0].length;
                                     for (int k = 0; k < length; k++) {
                                         short value = values[pos++];
-                                        Actor.storeProperty(actor.actorId, (short) fields[0][k], value);
+                                        Actor.setStatusOf(actor.actorId, (short) fields[0][k], value);
                                         if (fields[0][k] == 2) {
                                             actor.flags = value;
                                         } else if (fields[0][k] == 8) {
@@ -1590,15 +1593,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                                         } else if (fields[0][k] == 9) {
                                             actor.posY = value << 8;
                                         } else if (fields[0][k] == 7) {
-                                            actor.animationId = value;
-                                            actor.setAnimation(actor.animationId);
+                                            actor.animIndex = value;
+                                            actor.setAnimation(actor.animIndex);
                                         } else if (fields[0][k] == 3) {
                                             actor.actionId = value;
-                                            actor.applyAction(actor.actionId);
+                                            actor.setAction(actor.actionId);
                                         }
                                     }
                                 }
-                                if (actor.hasFlags(-2147483392) || fields[1] == null) {
+                                if (actor.hasFlag(-2147483392) || fields[1] == null) {
                                     continue;
                                 }
                                 int length = fields[1].length;
@@ -1616,12 +1619,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void loadHudImages() {
-        timeIcon = GameUtil.loadImage("time");
-        scoreIcon = GameUtil.loadImage("score");
-        hpTileImage = GameUtil.loadImage("hpTile");
-        hpImage = GameUtil.loadImage("hp");
-        pauseImage = GameUtil.loadImage("pause");
-        startImage = GameUtil.loadImage("start");
+        timeIcon = GameUtils.loadImage("time");
+        scoreIcon = GameUtils.loadImage("score");
+        hpTileImage = GameUtils.loadImage("hpTile");
+        hpImage = GameUtils.loadImage("hp");
+        pauseImage = GameUtils.loadImage("pause");
+        startImage = GameUtils.loadImage("start");
+        bottomBarImage = GameUtils.loadImage("bg");
+        spareImages = new Image[]{GameUtils.loadImage("a_left")};
     }
 
     public static final void clearScriptVars() {
@@ -1648,7 +1653,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     protected final void showNotify() {
-        GameKeyEvent.clear();
+        KeyState.reset();
     }
 
     // 音乐播放结束后从头循环
@@ -1696,8 +1701,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         hero.posY = savedY;
         gold = savedGold;
         hero.stats[1] = hero.stats[2];
-        hero.focusCamera();
-        Camera.update(false);
+        hero.updateCamera();
+        Camera.updateCamera(false);
         for (int i = 0; i < ScriptEngine.vars.length; i++) {
             if (ScriptEngine.varTypes[i] == 2) {
                 ScriptEngine.vars[i] = 0;
@@ -1720,7 +1725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public final void updateScreen() {
+    public final void update() {
         switch (screenId) {
             case 4:
                 updateGame();
@@ -1751,7 +1756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public final void exitScreen() {
+    public final void unload() {
         switch (screenId) {
             case 4:
                 return;
@@ -1774,7 +1779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public final void onEnterScreen() {
+    public final void load() {
         switch (screenId) {
             case 4:
                 enterGame();
@@ -1798,7 +1803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public final void drawScreen(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (screenId) {
             case 4:
                 drawGame(graphics);
@@ -1924,7 +1929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     // 第一次调用时只加载图片
     public static final void drawCha(Graphics graphics) {
         if (chaImage == null) {
-            chaImage = GameUtil.loadImage("cha");
+            chaImage = GameUtils.loadImage("cha");
             return;
         }
         graphics.drawImage(chaImage, 240 - chaImage.getWidth() - 4, 320 - chaImage.getHeight() - 4, Graphics.TOP | Graphics.LEFT);
@@ -1932,7 +1937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void drawGou(Graphics graphics) {
         if (gouImage == null) {
-            gouImage = GameUtil.loadImage("gou");
+            gouImage = GameUtils.loadImage("gou");
             return;
         }
         graphics.drawImage(gouImage, 4, 320 - gouImage.getHeight() - 4, Graphics.TOP | Graphics.LEFT);

@@ -207,7 +207,7 @@ public final class GameUtils {
             curX += stepX;
             curY += stepY;
 
-            int tileId = GameCanvas.mapManager.tiles.tileAt((curX >> 8) / 16, (curY >> 8) / 16);
+            int tileId = GameCanvas.mapManager.tileMap.tileAt((curX >> 8) / 16, (curY >> 8) / 16);
 
             if (tileId == 10) {
                 return false;

@@ -42,7 +42,7 @@ public final class TransformDrawer {
         if (y_src + height > img.getHeight()) {
             height -= y_src + height - img.getHeight();
         }
-        g.setClip(0, 0, GameMap.viewWidth, GameMap.viewHeight);
+        g.setClip(0, 0, game.render.ScreenEffects.viewWidth, game.render.ScreenEffects.viewHeight);
         g.drawRegion(img, x_src, y_src, width, height, rot, x_dest, y_dest, anchor);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.valvotia.mdl.ani.Animation;
+import com.valvotia.mdl.ani.AnimPlayer;
 
 import game.GameUtils;
 
@@ -19,7 +19,7 @@ public class Actor {
 
 	public static Actor playerActor;
 
-	public Animation animation;
+	public AnimPlayer animation;
 
 	public int state;
 
@@ -191,7 +191,7 @@ public class Actor {
 
 	Vector textQueue = new Vector();
 
-	Animation bubbleAnim;
+	AnimPlayer bubbleAnim;
 
 	public boolean stunned;
 
@@ -203,7 +203,7 @@ public class Actor {
 
 	public short healthThreshold;
 
-	Animation pendingAnim;
+	AnimPlayer pendingAnim;
 
 	int rayX;
 
@@ -231,8 +231,8 @@ public class Actor {
 		hitActive = false;
 		verticalMove = false;
 		if (animation == null && animResId != -1) {
-			animation = new Animation(
-					game.res.ResourceTable.animData[animResId],
+			animation = new AnimPlayer(
+					game.res.ResourceTable.animations[animResId],
 					posX >> 8, posY >> 8);
 		}
 		for (int idx = 0; idx < statTable.length; idx++) {
@@ -250,7 +250,7 @@ public class Actor {
 		if (state < 0) {
 			return false;
 		}
-		if (game.GameCanvas.animIndex >= 0 && scriptIndex >= 0) {
+		if (game.GameCanvas.cinematicId >= 0 && scriptIndex >= 0) {
 			return false;
 		}
 		if (hasFlag(0x80000200)) {
@@ -277,8 +277,8 @@ public class Actor {
 			hitType = readStatus(5);
 			animResId = game.res.ResourceTable.classResIds[classId];
 			paused = hasFlag(0x80000040);
-			if (game.Player2.debugEnabled && hasFlag(0x80000008) && animResId > 0
-					&& game.res.ResourceTable.animData[animResId] == null) {
+			if (game.Debug.enabled && hasFlag(0x80000008) && animResId > 0
+					&& game.res.ResourceTable.animations[animResId] == null) {
 				System.out.println(("m_classID>>=" + classId)
 						+ "   Animationsi's flag is not seleceted");
 			}
@@ -320,7 +320,7 @@ public class Actor {
 		}
 		int slot = state;
 		int next = game.GameCanvas.actorNext[slot];
-		if (game.GameCanvas.releaseActor(slot) != null) {
+		if (game.GameCanvas.deactivateActor(slot) != null) {
 			clearLinks();
 			if (game.GameCanvas.drawHead == slot) {
 				game.GameCanvas.drawHead = next;
@@ -334,8 +334,8 @@ public class Actor {
 			return;
 		}
 		if (actorId >= 0) {
-			game.res.ResourceTable.attrValues[(attr & 0xFF)
-					+ game.res.ResourceTable.attrOffsets[actorId]] = (short) value;
+			game.res.ResourceTable.actorData[(attr & 0xFF)
+					+ game.res.ResourceTable.actorOffsets[actorId]] = (short) value;
 		}
 	}
 
@@ -343,8 +343,8 @@ public class Actor {
 		if (id < 0) {
 			return;
 		}
-		game.res.ResourceTable.attrValues[(attr & 0xFF)
-				+ game.res.ResourceTable.attrOffsets[id]] = (short) value;
+		game.res.ResourceTable.actorData[(attr & 0xFF)
+				+ game.res.ResourceTable.actorOffsets[id]] = (short) value;
 	}
 
 	public final boolean hasFlag(int flag) {
@@ -406,8 +406,8 @@ public class Actor {
 	}
 
 	public static final short[] readBounds(int id, short[] out) {
-		System.arraycopy(game.res.ResourceTable.attrValues,
-				game.res.ResourceTable.attrOffsets[id] + 10, out, 0, 4);
+		System.arraycopy(game.res.ResourceTable.actorData,
+				game.res.ResourceTable.actorOffsets[id] + 10, out, 0, 4);
 		return out;
 	}
 
@@ -415,16 +415,16 @@ public class Actor {
 		if (actorId < 0) {
 			return readStatusOf(attr, sceneIndex);
 		}
-		return game.res.ResourceTable.attrValues[(attr & 0xFF)
-				+ game.res.ResourceTable.attrOffsets[actorId]];
+		return game.res.ResourceTable.actorData[(attr & 0xFF)
+				+ game.res.ResourceTable.actorOffsets[actorId]];
 	}
 
 	public final short readStatusOf(int attr, int id) {
 		if (id < 0) {
 			return 0;
 		}
-		return game.res.ResourceTable.attrValues[(attr & 0xFF)
-				+ game.res.ResourceTable.attrOffsets[id]];
+		return game.res.ResourceTable.actorData[(attr & 0xFF)
+				+ game.res.ResourceTable.actorOffsets[id]];
 	}
 
 	public final void readOffsetBounds(int side, short[] out) {
@@ -458,7 +458,7 @@ public class Actor {
 		prevAction = actionId;
 		actionId = action;
 		if (animation != null) {
-			animation.clearFlags(15);
+			animation.clearFlag(15);
 		}
 		setPendingPair((short) prevAction, (short) actionId);
 		idleTimer = 0;
@@ -511,15 +511,15 @@ public class Actor {
 	}
 
 	public final void updateScript() {
-		byte[] script = game.res.ResourceTable.scriptData[game.GameCanvas.animIndex][scriptIndex];
+		byte[] script = game.res.ResourceTable.cinematicData[game.GameCanvas.cinematicId][scriptIndex];
 		int count = script.length / 9;
 		int off;
 		while (true) {
 			off = scriptStep * 9;
 			byte cmd = script[off + 8];
-			if (game.GameCanvas.animFrame == GameUtils.bytesToShort(
+			if (game.GameCanvas.cinematicStep == GameUtils.bytesToShort(
 					script[off + 0], script[off + 0 + 1])) {
-				if (game.GameCanvas.animTick % 3 == 0) {
+				if (game.GameCanvas.cinematicTick % 3 == 0) {
 					if ((cmd & 2) == 2) {
 						clearFlags(0x80000008);
 					} else {
@@ -535,7 +535,7 @@ public class Actor {
 						return;
 					}
 					if ((cmd & 4) == 4
-							&& actorId != game.GameCanvas.animActorSlot) {
+							&& actorId != game.GameCanvas.cinematicActorId) {
 						scriptIndex = -1;
 						remove(false);
 						return;
@@ -559,7 +559,7 @@ public class Actor {
 							game.render.ScreenEffects.setMode(0);
 						} else if ((anim != 12) && (anim != 13)
 								&& animResId == 3) {
-							game.GameCanvas.endAnimation();
+							game.GameCanvas.endCinematic();
 						}
 					}
 					setAnimation(anim);
@@ -567,16 +567,16 @@ public class Actor {
 				break;
 			}
 			// past the last key or between the current and the next key
-			if (game.GameCanvas.animFrame > (GameUtils.bytesToShort(
+			if (game.GameCanvas.cinematicStep > (GameUtils.bytesToShort(
 					script[(script.length - 9) + 0],
 					script[(script.length - 9) + 0 + 1]) & 65535)
-					|| game.GameCanvas.animFrame > GameUtils.bytesToShort(
+					|| game.GameCanvas.cinematicStep > GameUtils.bytesToShort(
 							script[off + 0], script[off + 0 + 1])
-					&& game.GameCanvas.animFrame < GameUtils.bytesToShort(
+					&& game.GameCanvas.cinematicStep < GameUtils.bytesToShort(
 							script[off + 0 + 9], script[off + 0 + 1 + 9])) {
 				break;
 			}
-			if (game.GameCanvas.animFrame < GameUtils.bytesToShort(
+			if (game.GameCanvas.cinematicStep < GameUtils.bytesToShort(
 					script[off + 0], script[off + 0 + 1])) {
 				scriptStep--;
 				if (scriptStep < 0) {
@@ -586,7 +586,7 @@ public class Actor {
 				}
 				continue;
 			}
-			if (game.GameCanvas.animFrame >= GameUtils.bytesToShort(
+			if (game.GameCanvas.cinematicStep >= GameUtils.bytesToShort(
 					script[off + 0 + 9], script[off + 0 + 1 + 9])) {
 				scriptStep++;
 			}
@@ -605,7 +605,7 @@ public class Actor {
 				int duration = (GameUtils.bytesToShort(
 						script[off + 0 + 9], script[off + 0 + 1 + 9]) - GameUtils.bytesToShort(
 						script[off + 0], script[off + 0 + 1])) * 3;
-				int frameDelta = game.GameCanvas.animTick - GameUtils.bytesToShort(
+				int frameDelta = game.GameCanvas.cinematicTick - GameUtils.bytesToShort(
 						script[off + 0], script[off + 0 + 1]) * 3;
 				posX = (startX + (endX - startX) * frameDelta / duration) << 8;
 				posY = (startY + (endY - startY) * frameDelta / duration) << 8;
@@ -862,7 +862,7 @@ public class Actor {
 
 	public final void checkTileCollision(short[] bounds, int dir, int margin) {
 		clearContacts();
-		if (bounds[3] >= game.GameCanvas.mapManager.tileMap.tileRows - 1
+		if (bounds[3] >= game.GameCanvas.mapManager.tileMap.height - 1
 				|| bounds[3] < 1) {
 			blockedAhead = true;
 			return;
@@ -877,7 +877,7 @@ public class Actor {
 				blockedLeft = true;
 			}
 		}
-		if (bounds[2] >= game.GameCanvas.mapManager.tileMap.tileCols - 1) {
+		if (bounds[2] >= game.GameCanvas.mapManager.tileMap.width - 1) {
 			if (dir < 0) {
 				blockedRight = true;
 			} else {
@@ -1184,7 +1184,7 @@ public class Actor {
 		// sloped tiles: ground height depends on the x offset inside the tile
 		if ((tileBit & 0x1370) != 0) {
 			int off = probeX & 0xf;
-			if ((com.valvotia.mdl.map.TileMap.lastTileFlags & 0x80) == 0) {
+			if ((com.valvotia.mdl.map.GameMap.lastTileFlags & 0x80) == 0) {
 				off = 16 - off;
 				contactFlags |= 64;
 			} else {
@@ -1565,6 +1565,7 @@ public class Actor {
 	}
 
 	public boolean update() {
+		decrementCooldown();
 		if (game.GameCanvas.screenId == 2) {
 			return false;
 		}
@@ -1573,8 +1574,8 @@ public class Actor {
 				if (game.GameCanvas.screenId != 15) {
 					if (game.GameCanvas.screenId != 17) {
 						if (game.GameCanvas.screenId != 18) {
-							if (com.valvotia.script.ScriptEngine.waitingAnimations == 0
-									&& com.valvotia.script.ScriptEngine.waitingMoves == 0) {
+							if (com.valvotia.script.ScriptEngine.actionCount == 0
+									&& com.valvotia.script.ScriptEngine.moveCount == 0) {
 								if (checkScriptTrigger()) {
 									return false;
 								}
@@ -1616,7 +1617,7 @@ public class Actor {
 			return;
 		}
 		animation.setPosition((posX >> 8), (posY >> 8));
-		animation.paint(graphics, null);
+		animation.draw(graphics, null);
 		paintBubble(graphics);
 	}
 
@@ -1698,7 +1699,7 @@ public class Actor {
 		if (bubbleAnim == null) {
 			return;
 		}
-		if (game.GameCanvas.drawAnimation(graphics, bubbleAnim)) {
+		if (game.GameCanvas.drawOneShotAnim(graphics, bubbleAnim)) {
 			bubbleAnim = null;
 		}
 	}
@@ -1722,7 +1723,7 @@ public class Actor {
 		}
 		if (slideX <= 0 && slideY <= 0) {
 			moving = false;
-			com.valvotia.script.ScriptEngine.waitingMoves--;
+			com.valvotia.script.ScriptEngine.moveCount--;
 		}
 		if (!moving) {
 			return;
@@ -1745,19 +1746,19 @@ public class Actor {
 		}
 		if (hitNextAnim > 0 && hitDelay == 0) {
 			hitDelay = -1;
-			animation.clearFlags(15);
+			animation.clearFlag(15);
 			setAnimation(hitNextAnim);
 		}
 		updateAnimation();
-		if (hitFrames > 0 && animation.hasFlags(4)) {
+		if (hitFrames > 0 && animation.hasFlag(4)) {
 			hitFrames--;
 			if (hitFrames > 0) {
-				animation.clearFlags(4);
+				animation.clearFlag(4);
 			}
 		}
 		if (hitFrames == 0) {
 			hitActive = false;
-			com.valvotia.script.ScriptEngine.waitingAnimations--;
+			com.valvotia.script.ScriptEngine.actionCount--;
 			if (hitLoop) {
 				setAnimation(hitAnim);
 			} else {
@@ -1773,13 +1774,13 @@ public class Actor {
 	}
 
 	public final int getLayer() {
-		if (game.render.ScreenEffects.screenMode == 1) {
+		if (game.render.ScreenEffects.stateMode == 1) {
 			return 1;
-		} else if (game.render.ScreenEffects.screenMode == 2) {
+		} else if (game.render.ScreenEffects.stateMode == 2) {
 			if (classId != 0) {
 				return 1;
 			}
-		} else if (game.render.ScreenEffects.screenMode == 0) {
+		} else if (game.render.ScreenEffects.stateMode == 0) {
 			if (classId == 0) {
 				return 1;
 			}
@@ -1792,9 +1793,9 @@ public class Actor {
 
 	public static final Actor spawn(int slot, int x, int y,
 			boolean flipped) {
-		game.GameCanvas.setPendingType(slot);
+		game.GameCanvas.setPendingClass(slot);
 		Actor newEntity;
-		if ((newEntity = game.GameCanvas.spawnActor(-1, true)) == null) {
+		if ((newEntity = game.GameCanvas.activateActor(-1, true)) == null) {
 			return null;
 		}
 		Actor source = null;
@@ -1933,7 +1934,7 @@ public class Actor {
 	}
 
 	public final void checkPlayerClose() {
-		Hero player = game.GameCanvas.hero;
+		PlayerCharacter player = game.GameCanvas.hero;
 		System.arraycopy(animation.bounds, 0, poseBuffer, 0, 4);
 		GameUtils.offsetRect(poseBuffer, posX >> 8, posY >> 8);
 		boolean onScreen = GameUtils.rectsIntersect(game.render.Camera.clampRect, poseBuffer);
@@ -1953,9 +1954,9 @@ public class Actor {
 		}
 		if (anchor != null
 				&& alive
-				&& com.valvotia.Tools.MathUtil.distance(player.posX - anchor.posX,
-						player.posY - anchor.posY) <= com.valvotia.Tools.MathUtil
-				.distance(player.posX - posX, player.posY - posY)) {
+				&& GameUtils.approxDistance(player.posX - anchor.posX,
+						player.posY - anchor.posY) <= GameUtils
+				.approxDistance(player.posX - posX, player.posY - posY)) {
 			return;
 		}
 		if (isOnLeft) {
@@ -1972,7 +1973,7 @@ public class Actor {
 		readOffsetBounds(1, poseBuffer);
 		int sx = (poseBuffer[0] + poseBuffer[2]) << 7;
 		int sy = (poseBuffer[1] + poseBuffer[3]) << 7;
-		int size = com.valvotia.Tools.MathUtil.distance(dirX, dirY);
+		int size = GameUtils.approxDistance(dirX, dirY);
 		int dx = ((dirX << 8) / size) * 512;
 		int dy = ((dirY << 8) / size) * 512;
 		int endX = sx + dx;
@@ -2053,7 +2054,7 @@ public class Actor {
 	}
 
 	public final void prepareFacing() {
-		Hero player = game.GameCanvas.hero;
+		PlayerCharacter player = game.GameCanvas.hero;
 		player.readOffsetBounds(2, poseBuffer);
 	}
 
@@ -2089,6 +2090,21 @@ public class Actor {
 			return true;
 		}
 		return false;
+	}
+
+	public boolean exitOnFinish;
+
+	boolean locked;
+
+	public final void setLocked(boolean lock) {
+		locked = lock;
+	}
+
+	public final boolean isLocked() {
+		return locked;
+	}
+
+	public void reset() {
 	}
 
 }

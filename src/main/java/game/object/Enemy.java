@@ -28,9 +28,10 @@ public final class Enemy extends Actor {
    private short attackRange;
    private short retreatRange;
    private short rewardValue;
+   private short behaviorParam;
 
    public final byte[][] getPalettes() {
-      return new byte[][]{Actor.tintColors, new byte[0]};
+      return new byte[][]{Actor.defaultPalette, new byte[0]};
    }
 
    private static byte indexLow = 0;
@@ -38,21 +39,21 @@ public final class Enemy extends Actor {
    private static byte indexRange = 2;
    private boolean enabled = true;
 
-   public final void update3() {
+   public final void enter() {
       if (hasAttribute(8)) {
          resetCollision();
          clearContacts();
          moveFlags |= 16777217;
       }
 
-      super.update3();
+      super.enter();
    }
 
    public final boolean update() {
       if (!super.update()) {
          return false;
       } else {
-         switch(ResourceTable.behaviorTypes[classId]) {
+         switch(ResourceTable.actorClassIds[classId]) {
             case 52:
                updateIdle();
                break;
@@ -100,10 +101,10 @@ public final class Enemy extends Actor {
          clearFlags(1074266112);
          setAction(1);
          setAnimation(0);
-         Actor.readShortArray(actorId, Actor.poseBuffer);
-         stats[indexLow] = Actor.poseBuffer[0] << 8;
-         stats[indexHigh] = Actor.poseBuffer[2] << 8;
-         stats[indexRange] = readStatus(16399);
+         Actor.readBounds(actorId, Actor.poseBuffer);
+         statTable[indexLow] = Actor.poseBuffer[0] << 8;
+         statTable[indexHigh] = Actor.poseBuffer[2] << 8;
+         statTable[indexRange] = readStatus(16399);
       } else {
          updatePhysics();
          alignWithPlayer();
@@ -120,22 +121,22 @@ public final class Enemy extends Actor {
 
          switch(actionId) {
             case 1:
-               if (getFacing() == 1 && posX >= stats[indexHigh]) {
+               if (getFacing() == 1 && posX >= statTable[indexHigh]) {
                   mirror();
-               } else if (getFacing() == -1 && posX <= stats[indexLow]) {
+               } else if (getFacing() == -1 && posX <= statTable[indexLow]) {
                   mirror();
                }
                break;
             case 2:
                advance();
                idleTimer += getLayer();
-               if (idleTimer > stats[indexRange]) {
+               if (idleTimer > statTable[indexRange]) {
                   setAction(9);
                   setAnimation(4);
                }
 
                if (GameCanvas.hero.target == this) {
-                  GameCanvas.hero.posY = posY + (animation.offsets[1] << 8);
+                  GameCanvas.hero.posY = posY + (animation.bounds[1] << 8);
                }
                break;
             case 5:
@@ -171,18 +172,18 @@ public final class Enemy extends Actor {
    private void updateGuard() {
       if (hasFlag(1074266112)) {
          clearFlags(1074266112);
-         stats[indexLow] = readStatus(16399);
-         stats[3] = readStatus(16400) << 8;
-         stats[indexHigh] = stats[2] = readStatus(16401);
-         stats[4] = readStatus(16402);
-         Actor.readShortArray(actorId, Actor.poseBuffer);
-         stats[5] = Actor.poseBuffer[0];
-         stats[6] = Actor.poseBuffer[1];
-         stats[7] = Actor.poseBuffer[2];
-         stats[8] = Actor.poseBuffer[3];
+         statTable[indexLow] = readStatus(16399);
+         statTable[3] = readStatus(16400) << 8;
+         statTable[indexHigh] = statTable[2] = readStatus(16401);
+         statTable[4] = readStatus(16402);
+         Actor.readBounds(actorId, Actor.poseBuffer);
+         statTable[5] = Actor.poseBuffer[0];
+         statTable[6] = Actor.poseBuffer[1];
+         statTable[7] = Actor.poseBuffer[2];
+         statTable[8] = Actor.poseBuffer[3];
          setAction(2);
          setAnimation(0);
-         stats[9] = stats[indexLow] == 0 ? 2 : 1;
+         statTable[9] = statTable[indexLow] == 0 ? 2 : 1;
       } else {
          updatePhysics();
          alignWithPlayer();
@@ -194,25 +195,25 @@ public final class Enemy extends Actor {
 
          switch(actionId) {
             case 2:
-               if (stats[indexLow] == 0) {
-                  if (posX >> 8 < stats[7] && stats[9] == 2) {
-                     posX += stats[3];
-                  } else if (posX >> 8 > stats[5] && stats[9] == 0) {
-                     posX -= stats[3];
-                  } else if (posX >> 8 <= stats[5]) {
-                     stats[9] = 2;
-                  } else if (posX >> 8 >= stats[7]) {
-                     stats[9] = 0;
+               if (statTable[indexLow] == 0) {
+                  if (posX >> 8 < statTable[7] && statTable[9] == 2) {
+                     posX += statTable[3];
+                  } else if (posX >> 8 > statTable[5] && statTable[9] == 0) {
+                     posX -= statTable[3];
+                  } else if (posX >> 8 <= statTable[5]) {
+                     statTable[9] = 2;
+                  } else if (posX >> 8 >= statTable[7]) {
+                     statTable[9] = 0;
                   }
-               } else if (stats[indexLow] == 1) {
-                  if (posY >> 8 < stats[8] && stats[9] == 3) {
-                     posY += stats[3];
-                  } else if (posY >> 8 > stats[6] && stats[9] == 1) {
-                     posY -= stats[3];
-                  } else if (posY >> 8 <= stats[6]) {
-                     stats[9] = 3;
-                  } else if (posY >> 8 >= stats[8]) {
-                     stats[9] = 1;
+               } else if (statTable[indexLow] == 1) {
+                  if (posY >> 8 < statTable[8] && statTable[9] == 3) {
+                     posY += statTable[3];
+                  } else if (posY >> 8 > statTable[6] && statTable[9] == 1) {
+                     posY -= statTable[3];
+                  } else if (posY >> 8 <= statTable[6]) {
+                     statTable[9] = 3;
+                  } else if (posY >> 8 >= statTable[8]) {
+                     statTable[9] = 1;
                   }
                }
                break;
@@ -290,8 +291,8 @@ public final class Enemy extends Actor {
    public final void updateIdle() {
       if (hasFlag(1074266112)) {
          clearFlags(1074266112);
-         attributes[1] = attributes[2] = readStatus(16399);
-         attributes[5] = readStatus(16400);
+         stats[1] = stats[2] = readStatus(16399);
+         stats[5] = readStatus(16400);
          firstChance = readStatus(16401);
          secondChance = readStatus(16402);
          thirdChance = readStatus(16403);
@@ -317,16 +318,16 @@ public final class Enemy extends Actor {
          setAction(0);
       } else {
          updateGrab();
-         updateScript();
+         checkPlayerClose();
          alignWithPlayer();
          if (!enabled) {
             return;
          }
 
-         updateMotion(0);
+         fireSlot(0);
          updatePhysics();
          if (Camera.clampX && hasFlag(-2147483584) && actionId != 15) {
-            setAction(Camera.limitRect);
+            clampToBounds(Camera.limitRect);
          }
 
          dispatchAction();
@@ -336,15 +337,15 @@ public final class Enemy extends Actor {
    private void alignWithPlayer() {
       if (hasAttribute(16)) {
          if (actionId != 4 && actionId != 124 && actionId != 5) {
-            Actor lockedPlayer = GameCanvas.hero;
+            PlayerCharacter lockedPlayer = GameCanvas.hero;
             if (lockedPlayer.actionId == 4) {
                return;
             }
 
-            fetchPose(1, Actor.poseBuffer);
-            lockedPlayer.fetchPose(1, Actor.poseBufferB);
+            readOffsetBounds(1, Actor.poseBuffer);
+            lockedPlayer.readOffsetBounds(1, Actor.poseBufferB);
             if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
-               if (lockedPlayer.checkContact(this, 2)) {
+               if (lockedPlayer.canHitTarget(this, 2)) {
                   ;
                } else if (lockedPlayer.cooldown <= 0) {
                   lockedPlayer.takeDamage(1);
@@ -416,7 +417,7 @@ public final class Enemy extends Actor {
          return;
       }
 
-      if (atWall()) {
+      if (canAdvance()) {
          mirror();
       }
 
@@ -427,7 +428,7 @@ public final class Enemy extends Actor {
 
    private void updateFollow() {
       idleTimer += getLayer();
-      if (atWall()) {
+      if (canAdvance()) {
          mirror();
       }
 
@@ -435,7 +436,7 @@ public final class Enemy extends Actor {
          chooseAction();
       }
 
-      moveAlongGround();
+      interactWithHero();
    }
 
    private void updateTimed() {
@@ -451,14 +452,14 @@ public final class Enemy extends Actor {
          setAction(0, true);
       }
 
-      moveAlongGround();
+      interactWithHero();
    }
 
    private void updateCheck() {
       if (animation.hasFlag(4)) {
-         if (attributes[1] > 0) {
+         if (stats[1] > 0) {
             setAction(0, true);
-         } else if (attributes[1] <= 0) {
+         } else if (stats[1] <= 0) {
             setAction(4, true);
          }
       }
@@ -525,10 +526,17 @@ public final class Enemy extends Actor {
       }
    }
 
+   // 清除 AI 状态（读入参数或复位后）
+   private void resetState() {
+      idleTimer = 0;
+      modeIndex = 0;
+      stunned = false;
+   }
+
    private void updateGrab() {
       if (hasFlag(1074790400)) {
          clearFlags(1074790400);
-         if (attributes[1] <= 0) {
+         if (stats[1] <= 0) {
             setAction(4, true);
             return;
          }
@@ -545,7 +553,7 @@ public final class Enemy extends Actor {
 
          clearFlags(1074790400);
          animation.clearFlag(4);
-         animation.setFlag(8);
+         animation.setMode(8);
          if (!isBehind(GameCanvas.hero)) {
             mirror();
          }
@@ -565,7 +573,7 @@ public final class Enemy extends Actor {
          // mode 2 skips the height and line-of-sight checks
          return false;
       } else {
-         int castY = enemyY + animation.offsets[1];
+         int castY = enemyY + animation.bounds[1];
          if (modeIndex != 2 && !GameUtils.isPathClear(enemyX, castY, playerX, playerY + hero.readStatus(3)) && !GameUtils.isPathClear(enemyX, castY, playerX, playerY + hero.readStatus(1))) {
             return false;
          } else {
@@ -617,24 +625,24 @@ public final class Enemy extends Actor {
    private void updateSpawner() {
       if (hasFlag(1074266112)) {
          clearFlags(1074266112);
-         stats[0] = readStatus(16399);
-         stats[1] = readStatus(16400);
+         statTable[0] = readStatus(16399);
+         statTable[1] = readStatus(16400);
          setAction(0);
       } else {
          if (actionId == 0) {
             idleTimer += getLayer();
-            Actor.readShortArray(actorId, Actor.poseBuffer);
-            GameCanvas.hero.fetchPose(1, Actor.poseBufferB);
-            if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB) && idleTimer > stats[0] * getLayer()) {
+            Actor.readBounds(actorId, Actor.poseBuffer);
+            GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
+            if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB) && idleTimer > statTable[0] * getLayer()) {
                idleTimer = 0;
                setAction(3);
                setAnimation(1);
             }
          } else if (actionId == 3) {
-            if (isAnimDone()) {
-               fetchPose(2, Actor.poseBuffer);
+            if (animDone()) {
+               readOffsetBounds(2, Actor.poseBuffer);
                Actor spawnedEnemy;
-               if ((spawnedEnemy = Actor.spawn(stats[1], Actor.poseBuffer[0] << 8, Actor.poseBuffer[1] << 8, getFacing() == -1)) != null) {
+               if ((spawnedEnemy = Actor.spawn(statTable[1], Actor.poseBuffer[0] << 8, Actor.poseBuffer[1] << 8, getFacing() == -1)) != null) {
                   spawnedEnemy.setAnimation(0);
                   spawnedEnemy.velY = spawnedEnemy.readStatus(16399) << 8;
                   spawnedEnemy.accelY = spawnedEnemy.readStatus(16400) << 8;
@@ -653,15 +661,15 @@ public final class Enemy extends Actor {
    private void updateRetreat() {
       updatePhysics();
       if (animIndex == 1) {
-         moveAlongGround();
+         interactWithHero();
          if (animation.hasFlag(4)) {
             remove(false);
             return;
          }
       } else if (animIndex == 0) {
-         fetchPose(1, Actor.poseBuffer);
+         readOffsetBounds(1, Actor.poseBuffer);
          Actor hero = GameCanvas.hero;
-         hero.fetchPose(1, Actor.poseBufferB);
+         hero.readOffsetBounds(1, Actor.poseBufferB);
          if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB) && GameCanvas.hero.cooldown <= 0) {
             GameCanvas.hero.takeDamage(1);
             setAnimation(1);

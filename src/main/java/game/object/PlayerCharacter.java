@@ -15,7 +15,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     public static int airTime;
     public static int effectTimer;
     public static int stunTimer;
-    public static com.valvotia.mdl.ani.AnimationPlayer effectSprite;
+    public static com.valvotia.mdl.ani.AnimPlayer effectSprite;
     private boolean grounded;
     private int savedOffsetX;
     private int savedOffsetY;
@@ -37,6 +37,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
     boolean swingTurned;
     int maxSwingSpeed = 15;
     int swingStep = 2;
+    int anchorId; // 所挂绳索的 actorId
+    boolean hooked;
+    public static int comboCount, hitCount, killCount;
 
     @Override
     public final void enter() {
@@ -84,9 +87,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     public final boolean changeState(int action, int slot, boolean flag) {
         setAction(action);
-        waiting = false;
+        dirty = false;
         if (slot != -1) {
-            animation.setFlag(slot);
+            animation.setMode(slot);
         }
         if (flag) {
             switch (action) {
@@ -255,7 +258,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private void updateRest() {
-        if (animIndex == actionTable[4][0] && animation.isFlagSet(4)) {
+        if (animIndex == actionTable[4][0] && animation.hasFlag(4)) {
             GameCanvas.switchScreen(23);
             KeyState.reset();
         }
@@ -274,7 +277,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    public final boolean getGrounded() {
+    public final boolean isControlReversed() {
         return grounded;
     }
 
@@ -312,17 +315,17 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     private boolean tryLadder() {
         if (!blockedAny) {
-            waiting = true;
+            dirty = true;
             setAction(6);
             setAnimation(actionTable[6][10]);
             return true;
         }
         int tileX = (posX >> 8) / 16;
         int tileY = ((posY >> 8) + 1) / 16;
-        if (GameCanvas.mapManager.tileMap.getTile(tileX, tileY) == 17 && KeyState.isPressed(2)) {
-            holdingLedge = false;
+        if (GameCanvas.mapManager.tileMap.tileAt(tileX, tileY) == 17 && KeyState.isPressed(2)) {
+            verticalMove = false;
             posY += 4096;
-            waiting = true;
+            dirty = true;
             setAction(6);
             setAnimation(actionTable[6][10]);
             return true;
@@ -364,7 +367,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                     setAnimation(walkAction);
                 }
             }
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 setAnimation(idleAction);
             }
         }
@@ -374,13 +377,13 @@ public final class PlayerCharacter extends Actor implements Actionable {
         int idleAction = actionTable[17][0];
         int doneAction = actionTable[17][1];
         if (animIndex == idleAction) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 setAnimation(doneAction);
             }
         } else if (animIndex == doneAction) {
             for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
                 Actor other = GameCanvas.actors[slot];
-                if (ResourceTable.classTypes[other.classId] == 42) {
+                if (ResourceTable.actorClassIds[other.classId] == 42) {
                     if (canHitTarget(other, 2)) {
                         other.addFlags(0x40100000);
                     }
@@ -478,7 +481,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private void updateCrouch() {
-        if (animation.isFlagSet(4)) {
+        if (animation.hasFlag(4)) {
             mirror();
             changeState(0, -1, true);
         }
@@ -496,11 +499,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
             return;
         }
         if (animIndex == grabPose) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 setAnimation(hangPose);
             }
         } else if (animIndex == dropPose) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 beginReturn();
             }
         } else if (animIndex == hangPose) {
@@ -519,16 +522,16 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 setAnimation(climbPose);
             }
         } else if (animIndex == pullPose) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 setAnimation(hangPose);
             }
         } else if (animIndex == attackPose || animIndex == attackPose + 1) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 setAnimation(hangPose);
             }
             attackNearby();
         } else if (animIndex == climbPose) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 setAnimation(hangPose);
             }
         }
@@ -547,7 +550,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         if (tryLadder()) {
             return;
         }
-        if (animation.isFlagSet(4)) {
+        if (animation.hasFlag(4)) {
             changeState(0, -1, true);
             clearFlags(0x40010000);
         }
@@ -558,7 +561,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         if (tryDash()) {
             return;
         }
-        if (animation.isFlagSet(4)) {
+        if (animation.hasFlag(4)) {
             changeState(0, -1, true);
         }
     }
@@ -568,13 +571,13 @@ public final class PlayerCharacter extends Actor implements Actionable {
             stunTimer--;
         }
         if (stunTimer > 0) {
-            loadBounds(1, boundsA);
+            readOffsetBounds(1, poseBuffer);
             Object obj = null;
             for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
                 Actor other;
                 if ((other = GameCanvas.actors[slot]) != this && other.actionId != 4 && other.actionId != 124) {
-                    other.loadBounds(1, boundsB);
-                    if (GameUtils.rectsIntersect(boundsA, boundsB)) {
+                    other.readOffsetBounds(1, poseBufferB);
+                    if (GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
                         other.stats[1] = 0;
                         other.addFlags(0x40100000);
                         other.visible = true;
@@ -582,7 +585,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 }
             }
         }
-        if (stats[1] > 0 && !fallen || actionId == 4) {
+        if (stats[1] > 0 && !blockedAhead || actionId == 4) {
             if (!hasFlag(0x40100000)) {
                 return;
             }
@@ -591,11 +594,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
             addFlags(0x40400000);
             setAction(5);
             setAnimation(actionTable[5][0]);
-            loadBounds(1, boundsA);
+            readOffsetBounds(1, poseBuffer);
             Actor spawnedEffect;
-            if ((spawnedEffect = spawn(readStatus(16399), (boundsA[0] + boundsA[2]) / 2 << 8, (boundsA[1] + boundsA[3]) / 2 << 8, getFacing() == -1)) != null) {
+            if ((spawnedEffect = spawn(readStatus(16399), (poseBuffer[0] + poseBuffer[2]) / 2 << 8, (poseBuffer[1] + poseBuffer[3]) / 2 << 8, getFacing() == -1)) != null) {
                 spawnedEffect.setAnimation(4);
-                spawnedEffect.lifetime = 100;
+                spawnedEffect.bodyAttr = 100;
             }
             cooldown = 20;
         } else {
@@ -642,17 +645,17 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
         if (animIndex == risePose || animIndex == leapPose) {
             if (animIndex != actionTable[6][0]) {
-                waiting = true;
+                dirty = true;
             }
             if (velY >= 0) {
                 clearFlags(0x40400000);
                 setAnimation(fallPose);
             }
         } else if (animIndex == dropPose) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 tryLadder();
             }
-            waiting = true;
+            dirty = true;
         } else if (animIndex == fallPose || animIndex == divePose) {
             tryRecover();
         } else if (animIndex == slidePose) {
@@ -673,11 +676,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
         updateAim();
         if (animIndex == bouncePose) {
-            if (animation.isFlagSet(4)) {
+            if (animation.hasFlag(4)) {
                 clearFlags(0x40400000);
                 setAnimation(bounceRisePose);
             }
-            waiting = true;
+            dirty = true;
         } else if (animIndex == bounceRisePose) {
             if (stepY >= 0) {
                 setAnimation(fallPose);
@@ -689,7 +692,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     private boolean tryRecover() {
         if (blockedAny) {
-            waiting = false;
+            dirty = false;
             changeState(10, -1, true);
             return true;
         } else {
@@ -698,7 +701,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private boolean checkWaiting() {
-        if (waiting) {
+        if (dirty) {
             if (tryRecover()) {
                 return true;
             }
@@ -737,14 +740,14 @@ public final class PlayerCharacter extends Actor implements Actionable {
         if (tryAction()) {
             return;
         }
-        if (animation.isFlagSet(4)) {
+        if (animation.hasFlag(4)) {
             changeState(0, -1, true);
         }
     }
 
     public final void attackNearby() {
-        loadBounds(2, boundsA);
-        if (boundsA[0] == boundsA[2] || boundsA[1] == boundsA[3]) {
+        readOffsetBounds(2, poseBuffer);
+        if (poseBuffer[0] == poseBuffer[2] || poseBuffer[1] == poseBuffer[3]) {
             return;
         }
         if (!animDone()) {
@@ -753,27 +756,27 @@ public final class PlayerCharacter extends Actor implements Actionable {
         Object attackBox = null;
         for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
             Actor other = GameCanvas.actors[slot];
-            if (ResourceTable.classTypes[other.classId] == 40 && other.actionId == 0) {
-                if (canHitTarget(other)) {
+            if (ResourceTable.actorClassIds[other.classId] == 40 && other.actionId == 0) {
+                if (touches(other)) {
                     other.addFlags(0x40100000);
                 }
-            } else if (ResourceTable.classTypes[other.classId] == 42 && other.actionId != 4) {
-                if (canHitTarget(other)) {
+            } else if (ResourceTable.actorClassIds[other.classId] == 42 && other.actionId != 4) {
+                if (touches(other)) {
                     other.addFlags(0x40100000);
                 }
-            } else if (ResourceTable.classTypes[other.classId] == 57 && (other.animIndex == 0 || other.animIndex == 1)) {
-                if (canHitTarget(other)) {
+            } else if (ResourceTable.actorClassIds[other.classId] == 57 && (other.animIndex == 0 || other.animIndex == 1)) {
+                if (touches(other)) {
                     other.addFlags(0x40100000);
                 }
-            } else if ((ResourceTable.classFlags[other.classId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.hasFlag(-2147483640) && other.actionId != 4 && other.actionId != 124 && ResourceTable.classTypes[other.classId] != 56 && canHitTarget(other)) {
+            } else if ((ResourceTable.classFlags[other.classId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.hasFlag(-2147483640) && other.actionId != 4 && other.actionId != 124 && ResourceTable.actorClassIds[other.classId] != 56 && touches(other)) {
                 addFlags(0x40010000);
                 applyAnimValue();
                 other.addFlags(0x40800000);
                 other.copyStatsFrom(this);
                 Actor spawnedEffect;
-                if ((spawnedEffect = spawn(readStatus(16399), (boundsB[0] + boundsB[2]) / 2 << 8, (boundsB[1] + boundsB[3]) / 2 << 8, getFacing() == -1)) != null) {
+                if ((spawnedEffect = spawn(readStatus(16399), (poseBufferB[0] + poseBufferB[2]) / 2 << 8, (poseBufferB[1] + poseBufferB[3]) / 2 << 8, getFacing() == -1)) != null) {
                     spawnedEffect.setAnimation(2);
-                    spawnedEffect.lifetime = 100;
+                    spawnedEffect.bodyAttr = 100;
                 }
             }
         }
@@ -796,7 +799,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                     stepX += extraX;
                 }
                 if (other != this && latchTo(other)) {
-                    rideTarget();
+                    applyContact();
                 }
                 if (extraX != 0 && stepX != 0) {
                     stepX -= extraX;
@@ -808,16 +811,16 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     public final boolean latchTo(Actor other) {
         short type;
-        switch (type = ResourceTable.classTypes[other.classId]) {
+        switch (type = ResourceTable.actorClassIds[other.classId]) {
             case 31:
             case 33:
             case 34:
             case 37:
             case 41: {
                 if (target == other && target != null) {
-                    target.loadBounds(1, boundsA);
-                    loadBounds(1, boundsB);
-                    if (target == other && !GameUtils.rectsIntersect(boundsA, boundsB)) {
+                    target.readOffsetBounds(1, poseBuffer);
+                    readOffsetBounds(1, poseBufferB);
+                    if (target == other && !GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
                         hitMask = 0;
                         target = null;
                         return false;
@@ -836,9 +839,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
             case 42:
                 if (target == other && target != null || other.actionId == 4) {
                     if (target == other) {
-                        target.loadBounds(1, boundsA);
-                        loadBounds(1, boundsB);
-                        if (!GameUtils.rectsIntersect(boundsA, boundsB)) {
+                        target.readOffsetBounds(1, poseBuffer);
+                        readOffsetBounds(1, poseBufferB);
+                        if (!GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
                             hitMask = 0;
                             target = null;
                             return false;
@@ -864,9 +867,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
                     int hitBits;
                     if (target == other && target != null || ((hitBits = collidesSides(other, 2)) & 2) == 0) {
                         if (target != null && target == other) {
-                            target.loadBounds(1, boundsA);
-                            loadBounds(1, boundsB);
-                            if (target == other && !GameUtils.rectsIntersect(boundsA, boundsB)) {
+                            target.readOffsetBounds(1, poseBuffer);
+                            readOffsetBounds(1, poseBufferB);
+                            if (target == other && !GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
                                 hitMask = 0;
                                 target = null;
                                 return false;
@@ -903,7 +906,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
             }
             updatePhysics();
             if (Camera.clampX) {
-                setAction(Camera.clampRect);
+                clampToBounds(Camera.clampRect);
             }
         }
         return true;
@@ -916,7 +919,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         paintBubble(graphics);
         if (cooldown <= 0 || cooldown % 2 == 0) {
             animation.setPosition(posX >> 8, posY >> 8);
-            animation.paint(graphics, null);
+            animation.draw(graphics, null);
         }
         if (effectTimer > 0) {
             effectTimer--;
@@ -925,17 +928,17 @@ public final class PlayerCharacter extends Actor implements Actionable {
             effectSprite = null;
         } else {
             int i = GameCanvas.hero.posX >> 8;
-            int j = (GameCanvas.hero.posY >> 8) + GameCanvas.hero.animation.collisionBox[1] - 20;
+            int j = (GameCanvas.hero.posY >> 8) + GameCanvas.hero.animation.bounds[1] - 20;
             effectSprite.setPosition(i, j);
             effectSprite.facing = getFacing();
-            effectSprite.nextFrame();
-            effectSprite.paint(graphics, null);
+            effectSprite.update();
+            effectSprite.draw(graphics, null);
         }
     }
 
     public final byte[][] getPalettes() {
         return (new byte[][]{
-            Actor.tintColors, new byte[0]
+            Actor.defaultPalette, new byte[0]
         });
     }
 
@@ -948,13 +951,13 @@ public final class PlayerCharacter extends Actor implements Actionable {
         } else {
             setAnimation(actionTable[0][0]);
         }
-        loadBounds(1, boundsA);
-        checkTileCollision(boundsA, getFacing(), 0);
+        readOffsetBounds(1, poseBuffer);
+        checkTileCollision(poseBuffer, getFacing(), 0);
         if (blockedBelow) {
             changeState(9, -1, true);
         } else if (animIndex == actionTable[22][0]) {
             changeState(22, -1, true);
-            startAnimation(animIndex, 1, 1);
+            playAnimation(animIndex, 1, 1);
         } else {
             changeState(0, -1, true);
         }
@@ -964,11 +967,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
         for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
             Actor other;
             if ((other = GameCanvas.actors[slot]).hasAttribute(1) && other.actionId != 4 && other.actionId != 124 && other.hasAttribute(4) && canHitTarget(other, 2)) {
-                if (ResourceTable.classTypes[other.classId] == 57 && other.animIndex == 3) {
+                if (ResourceTable.actorClassIds[other.classId] == 57 && other.animIndex == 3) {
                     return false;
                 }
                 other.visible = true;
-                posY = other.posY + (other.animation.collisionBox[1] << 8);
+                posY = other.posY + (other.animation.bounds[1] << 8);
                 int i = velX;
                 int j = velY;
                 if (actionId != 17) {
@@ -1021,8 +1024,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
         int flightPose = actionTable[21][0];
         int endPose = actionTable[21][1];
         if (animIndex == startPose) {
-            if (animation.isFlagSet(4)) {
-                animation.setFlag(8);
+            if (animation.hasFlag(4)) {
+                animation.setMode(8);
                 setAnimation(exitState);
             }
         } else if (animIndex == flightPose) {
@@ -1048,7 +1051,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private boolean tryPendingAction() {
-        if (actionPending && (previousAction != 26 || idleTimer > 5)) {
+        if (actionPending && (prevAction != 26 || idleTimer > 5)) {
             nudgeAnimation(actionTable[26][0], -1, 1);
             setAction(26);
             animation.clearFlag(8);
@@ -1059,7 +1062,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private void updateSwing() {
-        if (animation.isFlagSet(4)) {
+        if (animation.hasFlag(4)) {
             if (animIndex == actionTable[26][1] && !KeyState.isHeld(4) || animIndex == actionTable[26][2] && !KeyState.isHeld(8) || animIndex == actionTable[26][4] && !KeyState.isHeld(2) || animIndex == actionTable[26][3] && !KeyState.isHeld(1)) {
                 setAnimation(actionTable[26][0]);
             }
@@ -1136,8 +1139,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
         updateSwingPhysics();
         // place the player on the arc around the anchor point
-        int dx = com.valvotia.Tools.FixedMath.polarX(height << 8, swingAngle);
-        int dy = com.valvotia.Tools.FixedMath.polarY(height << 8, swingAngle);
+        int dx = com.valvotia.Tools.MathUtil.polarX(height << 8, swingAngle);
+        int dy = com.valvotia.Tools.MathUtil.polarY(height << 8, swingAngle);
         posX = anchorX + dx;
         posY = anchorY + dy;
     }
@@ -1191,5 +1194,10 @@ public final class PlayerCharacter extends Actor implements Actionable {
         swingVelocity = getFacing() == -1 ? 8 : -8;
         swingAccel = getFacing() == -1 ? swingStep : -swingStep;
         moveFlags |= 0x20;
+    }
+
+    // 脱离过场动画
+    public final void endCinematic() {
+        scriptIndex = -1;
     }
 }

@@ -17,13 +17,13 @@ public final class ScriptedObject extends Actor {
     private static Actor linkedTarget;
     public static Actor chainedEntity;
 
-    public final void update2() {
+    public final void enter() {
         if (hasAttribute(8)) {
             resetCollision();
             moveFlags |= (1 << 24) | (1 << 0);
         }
 
-        super.update2();
+        super.enter();
         // request the type-specific setup on the next update
         addFlags(0x40080000);
     }
@@ -31,7 +31,7 @@ public final class ScriptedObject extends Actor {
     public final boolean update() {
         if (!super.update()) { return false; }
 
-        switch (game.res.Resources.types[classId]) {
+        switch (game.res.ResourceTable.actorClassIds[classId]) {
             case 3:
                 updateSwitch();
                 break;
@@ -96,11 +96,11 @@ public final class ScriptedObject extends Actor {
         } else {
             switch (actionId) {
                 case 0:
-                    if (game.World.hero.slopeHit && game.World.hero.target == this) {
+                    if (game.GameCanvas.hero.slopeHit && game.GameCanvas.hero.target == this) {
                         setAction(2);
                         setAnimation(1);
 
-                        PlayerCharacter hero = game.World.hero;
+                        PlayerCharacter hero = game.GameCanvas.hero;
                         Actor h = hero;
                         hero.changeState(6, -1, false);
                         h.setAnimation(10);
@@ -126,7 +126,7 @@ public final class ScriptedObject extends Actor {
                     }
                     break;
                 case 2:
-                    if (animation.isHeld(4)) {
+                    if (animation.hasFlag(4)) {
                         setAction(0);
                         setAnimation(0);
                     }
@@ -138,10 +138,10 @@ public final class ScriptedObject extends Actor {
     private void updatePatrol() {
         switch (actionId) {
             case 0:
-                timer += getLayer();
+                idleTimer += getLayer();
 
                 if (statTable[0] == 1) {
-                    if (timer > statTable[4] * getLayer()) {
+                    if (idleTimer > statTable[4] * getLayer()) {
                         setAction(1);
                         setAnimation(frameTable[1][0]);
 
@@ -152,7 +152,7 @@ public final class ScriptedObject extends Actor {
                         }
                     }
                 } else if (statTable[0] == 0) {
-                    if (game.World.hero.target == this || prevPosY != posY || prevPosX != posX) {
+                    if (game.GameCanvas.hero.target == this || prevPosY != posY || prevPosX != posX) {
                         setAction(1);
                         setAnimation(frameTable[1][0]);
 
@@ -257,24 +257,24 @@ public final class ScriptedObject extends Actor {
             setAction(0);
             setAnimation(frameTable[0][0]);
         } else {
-            loadBounds(1, Actor.poseBuffer);
+            readOffsetBounds(1, Actor.poseBuffer);
 
             if (statTable[0] == 2) {
                 switch (actionId) {
                     case 0:
-                        timer += getLayer();
+                        idleTimer += getLayer();
 
-                        if (timer >= statTable[4]) {
+                        if (idleTimer >= statTable[4]) {
                             setAction(1);
 
-                            if (game.World.hero.target != null && game.World.hero.target == this) {
-                                game.World.hero.posY = posY + (animation.offsets[1] << 8);
-                                game.World.hero.extraX = velX;
+                            if (game.GameCanvas.hero.target != null && game.GameCanvas.hero.target == this) {
+                                game.GameCanvas.hero.posY = posY + (animation.bounds[1] << 8);
+                                game.GameCanvas.hero.extraX = velX;
                             }
                         }
                         break;
                     case 1:
-                        boolean complete = game.Geometry.moveTowards(this, statTable[13], statTable[14], statTable[1]);
+                        boolean complete = game.GameUtils.moveTowards(this, statTable[13], statTable[14], statTable[1]);
 
                         if (complete) {
                             setAction(0);
@@ -285,8 +285,8 @@ public final class ScriptedObject extends Actor {
                                 statTable[13] = statTable[11];
                                 statTable[14] = statTable[12];
 
-                                if (game.World.hero.target != null && game.World.hero.target == this) {
-                                    game.World.hero.posY = posY + (animation.offsets[1] << 8);
+                                if (game.GameCanvas.hero.target != null && game.GameCanvas.hero.target == this) {
+                                    game.GameCanvas.hero.posY = posY + (animation.bounds[1] << 8);
                                 }
                             } else {
                                 posX = statTable[13];
@@ -294,8 +294,8 @@ public final class ScriptedObject extends Actor {
                                 statTable[13] = prevPosX;
                                 statTable[14] = prevPosY;
 
-                                if (game.World.hero.target != null && game.World.hero.target == this) {
-                                    game.World.hero.posY = posY + (animation.offsets[1] << 8);
+                                if (game.GameCanvas.hero.target != null && game.GameCanvas.hero.target == this) {
+                                    game.GameCanvas.hero.posY = posY + (animation.bounds[1] << 8);
                                 }
                             }
                             return;
@@ -308,12 +308,12 @@ public final class ScriptedObject extends Actor {
                 updatePatrol();
             }
 
-            if (game.World.hero.target != null && game.World.hero.target == this) {
-                game.World.hero.posY = posY + (animation.offsets[1] << 8);
-                game.World.hero.extraX = velX;
+            if (game.GameCanvas.hero.target != null && game.GameCanvas.hero.target == this) {
+                game.GameCanvas.hero.posY = posY + (animation.bounds[1] << 8);
+                game.GameCanvas.hero.extraX = velX;
 
                 if (actionId == 0) {
-                    game.World.hero.extraX = 0;
+                    game.GameCanvas.hero.extraX = 0;
                 }
             }
         }
@@ -330,24 +330,24 @@ public final class ScriptedObject extends Actor {
 
             setAction(0);
         } else {
-            PlayerCharacter h = game.World.hero;
+            PlayerCharacter h = game.GameCanvas.hero;
 
             switch (actionId) {
                 case 0:
                     if (statTable[3] == 1) {
                         if (overlaps(h)) {
-                            timer += getLayer();
+                            idleTimer += getLayer();
 
-                            if (timer > statTable[0] * getLayer()) {
+                            if (idleTimer > statTable[0] * getLayer()) {
                                 setAction(1);
                                 setAnimation(1);
                                 animation.setMode(8);
                             }
                         }
                     } else if (statTable[3] == 0) {
-                        timer += getLayer();
+                        idleTimer += getLayer();
 
-                        if (timer > statTable[0] * getLayer()) {
+                        if (idleTimer > statTable[0] * getLayer()) {
                             setAction(1);
                             setAnimation(1);
                             animation.setMode(8);
@@ -357,22 +357,22 @@ public final class ScriptedObject extends Actor {
                 case 1:
                     if (statTable[3] == 1) {
                         if (overlaps(h)) {
-                            timer += getLayer();
+                            idleTimer += getLayer();
 
-                            if (timer > statTable[2] * getLayer()) {
-                                timer = 0;
+                            if (idleTimer > statTable[2] * getLayer()) {
+                                idleTimer = 0;
                                 setAction(2);
                                 setAnimation(1);
                                 animation.setMode(8);
                             }
                         } else {
-                            timer = 0;
+                            idleTimer = 0;
                         }
                     } else if (statTable[3] == 0) {
-                        timer += getLayer();
+                        idleTimer += getLayer();
 
-                        if (timer > statTable[0] * getLayer()) {
-                            timer = 0;
+                        if (idleTimer > statTable[0] * getLayer()) {
+                            idleTimer = 0;
                             setAction(2);
                             setAnimation(1);
                             animation.setMode(8);
@@ -380,17 +380,17 @@ public final class ScriptedObject extends Actor {
                     }
                     break;
                 case 2:
-                    timer += getLayer();
+                    idleTimer += getLayer();
 
-                    if (timer > 10 * getLayer()) {
+                    if (idleTimer > 10 * getLayer()) {
                         setAction(3);
                         setAnimation(2);
                     }
                     break;
                 case 3:
-                    timer += getLayer();
+                    idleTimer += getLayer();
 
-                    if (timer > statTable[1] * getLayer()) {
+                    if (idleTimer > statTable[1] * getLayer()) {
                         setAction(0);
                         setAnimation(0);
 
@@ -407,9 +407,9 @@ public final class ScriptedObject extends Actor {
 
     private boolean checkTriggered() {
         Actor a;
-        for (int i = game.World.activeHead; i >= 0; i = game.World.actorNext[i]) {
-            a = game.World.actors[i];
-            if (game.res.Resources.types[classId] == 3 && a.active) {
+        for (int i = game.GameCanvas.activeHead; i >= 0; i = game.GameCanvas.actorNext[i]) {
+            a = game.GameCanvas.actors[i];
+            if (game.res.ResourceTable.actorClassIds[classId] == 3 && a.active) {
                 return true;
             }
         }
@@ -459,8 +459,8 @@ public final class ScriptedObject extends Actor {
             statTable[22] = readStatus(16418);
             statTable[24] = readStatus(16419);
 
-            if (statTable[24] >= 0 && game.World.actorSlots[statTable[24]] >= 0) {
-                Actor.playerActor = game.World.actors[game.World.actorSlots[statTable[24]]];
+            if (statTable[24] >= 0 && game.GameCanvas.actorSlots[statTable[24]] >= 0) {
+                Actor.playerActor = game.GameCanvas.actors[game.GameCanvas.actorSlots[statTable[24]]];
             }
 
             clearFlags(0x40080000);
@@ -468,17 +468,17 @@ public final class ScriptedObject extends Actor {
 
         if (statTable[4] != 0) {
             Actor.readBounds(actorId, Actor.poseBuffer);
-            game.World.hero.loadBounds(1, Actor.poseBufferB);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
 
-            if (game.render.Camera.clampY && !game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (game.render.Camera.clampY && !game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
                 active = false;
             }
 
             if (checkTriggered()) return;
 
             Actor.readBounds(actorId, Actor.poseBuffer);
-            game.World.hero.loadBounds(1, Actor.poseBufferB);
-            if (!game.render.Camera.clampY && game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
+            if (!game.render.Camera.clampY && game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
                 game.render.Camera.clampY = true;
                 active = true;
 
@@ -486,9 +486,9 @@ public final class ScriptedObject extends Actor {
                 System.arraycopy(Actor.poseBuffer, 0, game.render.Camera.worldRect, 0, 4);
 
                 if (statTable[8] == 0) game.render.Camera.worldRect[0] = 0;
-                if (statTable[9] == 0) game.render.Camera.worldRect[2] = (short)(game.World.stage.map.width - 1);
+                if (statTable[9] == 0) game.render.Camera.worldRect[2] = (short)(game.GameCanvas.mapManager.tileMap.width - 1);
                 if (statTable[10] == 0) game.render.Camera.worldRect[1] = 0;
-                if (statTable[11] == 0) game.render.Camera.worldRect[3] = (short)(game.World.stage.map.height - 1);
+                if (statTable[11] == 0) game.render.Camera.worldRect[3] = (short)(game.GameCanvas.mapManager.tileMap.height - 1);
 
                 if (statTable[12] == 1) {
                     game.render.Camera.updateCamera(true);
@@ -497,7 +497,7 @@ public final class ScriptedObject extends Actor {
                 }
             }
         } else if (statTable[5] != 0) {
-            if (overlaps(game.World.hero)) {
+            if (overlaps(game.GameCanvas.hero)) {
                 if (!game.render.Camera.clampX) {
                     System.arraycopy(game.render.Camera.clampRect, 0, game.render.Camera.limitRect, 0, 4);
                     game.render.Camera.limitRect[0] -= statTable[6];
@@ -508,9 +508,9 @@ public final class ScriptedObject extends Actor {
             }
         } else {
             Actor.readBounds(actorId, Actor.poseBuffer);
-            game.World.hero.loadBounds(1, Actor.poseBufferB);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
 
-            if (!game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (!game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
                 if (statTable[5] == 0 && (statTable[0] != 0 || statTable[1] != 0)) {
                     Actor.globalFlagsA = 0;
                 }
@@ -545,20 +545,20 @@ public final class ScriptedObject extends Actor {
 
         Actor a;
         boolean clear = true;
-        i = game.World.activeHead;
+        i = game.GameCanvas.activeHead;
         while (i != -1) {
-            a = game.World.actors[i];
+            a = game.GameCanvas.actors[i];
             if (a != null && a.hasAttribute(1) && a.animation != null) {
-                System.arraycopy(a.animation.offsets, 0, Actor.poseBuffer, 0, 4);
-                game.Geometry.offsetRect(Actor.poseBuffer, a.posX >> 8, a.posY >> 8);
-                boolean hit2 = game.Geometry.rectsIntersect(game.render.Camera.limitRect, Actor.poseBuffer);
+                System.arraycopy(a.animation.bounds, 0, Actor.poseBuffer, 0, 4);
+                game.GameUtils.offsetRect(Actor.poseBuffer, a.posX >> 8, a.posY >> 8);
+                boolean hit2 = game.GameUtils.rectsIntersect(game.render.Camera.limitRect, Actor.poseBuffer);
                 if (hit2 && a.hasFlag(0x80000040) && !a.hasFlag(0x80000020)
                     && a.paused) {
                     clear = false;
                     break;
                 }
             }
-            i = game.World.actorNext[i];
+            i = game.GameCanvas.actorNext[i];
         }
 
         if (clear && game.render.Camera.clampX) {
@@ -596,7 +596,7 @@ public final class ScriptedObject extends Actor {
             if (statTable[0] == 0 || statTable[0] == 1) {
                 if (statTable[4] == -statTable[1] || statTable[4] == statTable[1]) {
                     if (pendingAnim != null) {
-                        pendingAnim.stop();
+                        pendingAnim.release();
                         pendingAnim = null;
                     }
 
@@ -613,7 +613,7 @@ public final class ScriptedObject extends Actor {
                     }
                 } else {
                     Actor a = castRay(statTable[4], statTable[7], true, 65280, statTable[0]);
-                    if (a == game.World.hero) { grabPlayer(); }
+                    if (a == game.GameCanvas.hero) { grabPlayer(); }
                 }
 
                 if (statTable[3] == 1) {
@@ -627,10 +627,10 @@ public final class ScriptedObject extends Actor {
                 int increment = 360 / statTable[5];
 
                 for (int i = 0; i < statTable[5]; i++) {
-                    axis1 = com.valvotia.Tools.FixedMath.trig(1, statTable[4] + increment * i);
-                    axis0 = -com.valvotia.Tools.FixedMath.trig(0, statTable[4] + increment * i);
+                    axis1 = com.valvotia.Tools.MathUtil.trig(1, statTable[4] + increment * i);
+                    axis0 = -com.valvotia.Tools.MathUtil.trig(0, statTable[4] + increment * i);
                     Actor a = castRay(axis1, axis0, true, 16737677, statTable[0]);
-                    if (a == game.World.hero) { grabPlayer(); }
+                    if (a == game.GameCanvas.hero) { grabPlayer(); }
                 }
 
                 statTable[4] += statTable[6];
@@ -642,29 +642,29 @@ public final class ScriptedObject extends Actor {
                     statTable[4] -= 360;
                 }
             } else if (statTable[0] == 3 || statTable[0] == 4) {
-                timer++;
+                idleTimer++;
 
                 if (animIndex == 1) {
                     if (pendingAnim != null) {
-                        pendingAnim.stop();
+                        pendingAnim.release();
                         pendingAnim = null;
                     }
 
-                    if (timer > statTable[8]) {
+                    if (idleTimer > statTable[8]) {
                         setAnimation(2);
                     }
 
                     return;
                 } else if (animIndex == 2) {
-                    if (animation.isHeld(4)) {
-                        timer = 0;
+                    if (animation.hasFlag(4)) {
+                        idleTimer = 0;
                         setAnimation(3);
                     }
 
                     return;
                 } else if (animIndex == 3) {
-                    if (timer > statTable[9]) {
-                        timer = 0;
+                    if (idleTimer > statTable[9]) {
+                        idleTimer = 0;
                         setAnimation(1);
                     }
                 }
@@ -699,14 +699,14 @@ public final class ScriptedObject extends Actor {
                 }
 
                 Actor a = castRay(axis0, axis1, true, 16711680, statTable[0]);
-                if (a == game.World.hero) { grabPlayer(); }
+                if (a == game.GameCanvas.hero) { grabPlayer(); }
             }
         }
     }
 
     private boolean grabPlayer() {
-        if (game.World.hero.takeDamage(stats[5])) {
-            game.World.hero.setAnimation(0);
+        if (game.GameCanvas.hero.takeDamage(stats[5])) {
+            game.GameCanvas.hero.setAnimation(0);
             return true;
         } else {
             return false;
@@ -732,12 +732,12 @@ public final class ScriptedObject extends Actor {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
         } else {
-            PlayerCharacter hero = game.World.hero;
+            PlayerCharacter hero = game.GameCanvas.hero;
             Actor.readBounds(actorId, Actor.poseBuffer);
-            hero.loadBounds(1, Actor.poseBufferB);
+            hero.readOffsetBounds(1, Actor.poseBufferB);
 
-            if (game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
-                game.World.switchScreen(24);
+            if (game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                game.GameCanvas.switchScreen(24);
             }
         }
     }
@@ -755,30 +755,30 @@ public final class ScriptedObject extends Actor {
         } else {
             switch (actionId) {
                 case 0:
-                    loadBounds(1, Actor.poseBuffer);
-                    game.World.hero.loadBounds(1, Actor.poseBufferB);
+                    readOffsetBounds(1, Actor.poseBuffer);
+                    game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
 
-                    if (game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                    if (game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
                         setAction(3);
                         setAnimation(1);
                     }
                     break;
                 case 2:
-                    boolean complete = game.Geometry.moveTowards(this,
+                    boolean complete = game.GameUtils.moveTowards(this,
                         201 + game.render.Camera.cameraX << 8,
                         2 + game.render.Camera.cameraY << 8,
                         30
                     );
 
                     if (complete) {
-                        game.World.hero.stats[11] += statTable[0];
-                        game.World.totalScore += statTable[0];
+                        game.GameCanvas.hero.stats[11] += statTable[0];
+                        game.GameCanvas.totalScore += statTable[0];
                         remove(false);
                     }
                     updatePhysics();
                     break;
                 case 3:
-                    if (animation.isHeld(4)) {
+                    if (animation.hasFlag(4)) {
                         setAction(2);
                         setAnimation(savedState);
                     }
@@ -796,55 +796,55 @@ public final class ScriptedObject extends Actor {
             statTable[2] = readStatus(16401);
             statTable[3] = readStatus(16402);
         } else {
-            loadBounds(1, Actor.poseBuffer);
-            game.World.hero.loadBounds(1, Actor.poseBufferB);
+            readOffsetBounds(1, Actor.poseBuffer);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
 
-            if (game.Geometry.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
                 if (statTable[0] == 0) {
                     remove(false);
 
                     if (PlayerCharacter.effectTimer > 0) { PlayerCharacter.effectTimer = 0; }
 
-                    game.World.hero.changeState(2, -1, true);
+                    game.GameCanvas.hero.changeState(2, -1, true);
 
                     PlayerCharacter.airTime = statTable[1];
 
-                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.Resources.animations[26]);
-                    int x = game.World.hero.posX >> 8;
-                    int y = (game.World.hero.posY >> 8) + game.World.hero.animation.offsets[1] - 5;
+                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.ResourceTable.animations[26]);
+                    int x = game.GameCanvas.hero.posX >> 8;
+                    int y = (game.GameCanvas.hero.posY >> 8) + game.GameCanvas.hero.animation.bounds[1] - 5;
                     PlayerCharacter.effectSprite.setPosition(x, y);
-                    PlayerCharacter.effectSprite.facing = game.World.hero.getFacing();
+                    PlayerCharacter.effectSprite.facing = game.GameCanvas.hero.getFacing();
                 } else if (statTable[0] == 1) {
                     remove(false);
 
                     if (PlayerCharacter.airTime > 0) { PlayerCharacter.airTime = 0; }
 
-                    game.World.hero.cooldown = statTable[1];
+                    game.GameCanvas.hero.cooldown = statTable[1];
                     PlayerCharacter.effectTimer = statTable[1];
 
-                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.Resources.animations[27]);
-                    int x = game.World.hero.posX >> 8;
-                    int y = (game.World.hero.posY >> 8) + game.World.hero.animation.offsets[1] - 5;
+                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.ResourceTable.animations[27]);
+                    int x = game.GameCanvas.hero.posX >> 8;
+                    int y = (game.GameCanvas.hero.posY >> 8) + game.GameCanvas.hero.animation.bounds[1] - 5;
                     PlayerCharacter.effectSprite.setPosition(x, y);
-                    PlayerCharacter.effectSprite.facing = game.World.hero.getFacing();
+                    PlayerCharacter.effectSprite.facing = game.GameCanvas.hero.getFacing();
                 } else if (statTable[0] == 2) {
-                    if (game.World.hero.actionId == 26) return;
-                    game.World.hero.changeState(11, -1, true);
-                    game.World.hero.velX = (statTable[2] << 8) * game.World.hero.getFacing();
-                    game.World.hero.accelX = (statTable[3] << 8) * game.World.hero.getFacing();
+                    if (game.GameCanvas.hero.actionId == 26) return;
+                    game.GameCanvas.hero.changeState(11, -1, true);
+                    game.GameCanvas.hero.velX = (statTable[2] << 8) * game.GameCanvas.hero.getFacing();
+                    game.GameCanvas.hero.accelX = (statTable[3] << 8) * game.GameCanvas.hero.getFacing();
                 } else if (statTable[0] == 3) {
                     remove(false);
 
                     if (PlayerCharacter.stunTimer > 0) { PlayerCharacter.stunTimer = 0; }
 
                     PlayerCharacter.stunTimer = statTable[1];
-                    game.World.hero.cooldown = statTable[1];
+                    game.GameCanvas.hero.cooldown = statTable[1];
 
-                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.Resources.animations[29]);
-                    int x = game.World.hero.posX >> 8;
-                    int y = (game.World.hero.posY >> 8) + game.World.hero.animation.offsets[1] - 5;
+                    PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.ResourceTable.animations[29]);
+                    int x = game.GameCanvas.hero.posX >> 8;
+                    int y = (game.GameCanvas.hero.posY >> 8) + game.GameCanvas.hero.animation.bounds[1] - 5;
                     PlayerCharacter.effectSprite.setPosition(x, y);
-                    PlayerCharacter.effectSprite.facing = game.World.hero.getFacing();
+                    PlayerCharacter.effectSprite.facing = game.GameCanvas.hero.getFacing();
                 }
             }
         }
@@ -860,14 +860,14 @@ public final class ScriptedObject extends Actor {
             setAction(0);
         } else if (actionId == 0) {
             Actor target = null;
-            if (statTable[1] >= 0) {
-                target = game.World.actors[game.World.actorSlots[statTable[1]]];
+            if (statTable[1] >= 0 && game.GameCanvas.actorSlots[statTable[1]] >= 0) {
+                target = game.GameCanvas.actors[game.GameCanvas.actorSlots[statTable[1]]];
             }
 
-            timer += getLayer();
+            idleTimer += getLayer();
 
-            if (timer >= statTable[0] * getLayer()) {
-                timer = 0;
+            if (idleTimer >= statTable[0] * getLayer()) {
+                idleTimer = 0;
                 setAction(3);
                 setAnimation(1);
 
@@ -880,18 +880,18 @@ public final class ScriptedObject extends Actor {
                 }
             }
         } else if (actionId == 3) {
-            if (animation.isHeld(4)) {
+            if (animation.hasFlag(4)) {
                 setAction(0);
                 setAnimation(0);
             }
 
-            stepAnimation();
+            updateAnimation();
         }
     }
 
     final void updateLaser() {
         if (hasFlag(0x40080000)) {
-            loadBounds(1, Actor.poseBuffer);
+            readOffsetBounds(1, Actor.poseBuffer);
             statTable[3] = Actor.poseBuffer[3] - Actor.poseBuffer[1];
 
             Actor.readBounds(actorId, Actor.poseBuffer);
@@ -902,7 +902,7 @@ public final class ScriptedObject extends Actor {
             clearFlags(0x40080000);
         }
 
-        PlayerCharacter h = game.World.hero;
+        PlayerCharacter h = game.GameCanvas.hero;
 
         if (h.actionId == 26 || !h.swingIdle) {
             addFlags(0x80000200);
@@ -914,25 +914,25 @@ public final class ScriptedObject extends Actor {
 
         h.actionPending = true;
         h.anchorId = actorId;
-        h.ropeMode = (readStatus(16399) == 1);
-        h.height = statTable[1] * statTable[3];
+        h.jumpInputEnabled = (readStatus(16399) == 1);
+        h.jumpLimit = statTable[1] * statTable[3];
 
         h.anchorX = posX; h.anchorY = posY;
         h.hooked = true;
 
         int dy;
 
-        if (h.actionId == 26 || (h.prevAction == 26 && h.timer < 5)) {
+        if (h.actionId == 26 || (h.prevAction == 26 && h.idleTimer < 5)) {
             return;
         }
 
         if (readStatus(16399) == 0) {
-            h.ropeLength = h.height;
+            h.height = h.jumpLimit;
         } else {
-            h.loadBounds(1, Actor.poseBuffer);
+            h.readOffsetBounds(1, Actor.poseBuffer);
             dy = Actor.poseBuffer[1] - (posY >> 8);
             statTable[2] = dy / statTable[3];
-            h.ropeLength = statTable[2] * statTable[3];
+            h.height = statTable[2] * statTable[3];
         }
     }
 
@@ -944,7 +944,7 @@ public final class ScriptedObject extends Actor {
             statTable[0] = readStatus(16399);
             statTable[2] = readStatus(16400);
         } else {
-            if (overlaps(game.World.hero) && statTable[1] == 0) {
+            if (overlaps(game.GameCanvas.hero) && statTable[1] == 0) {
                 Actor a;
 
                 addFlags(0x80000200);
@@ -954,15 +954,15 @@ public final class ScriptedObject extends Actor {
 
                 a = Actor.spawn(statTable[0], posX, posY, false);
 
-                a.clearFlags(0x80000008);
+                if (a != null) { a.clearFlags(0x80000008); }
 
                 if (a != null) { spawnedEntity = a; }
 
                 game.render.Camera.setFocus(posX >> 8, posY >> 8);
             }
 
-            if (overlaps(game.World.hero) && statTable[2] > 0 && linkedTarget == null) {
-                linkedTarget = game.World.actors[game.World.actorSlots[statTable[2]]];
+            if (overlaps(game.GameCanvas.hero) && statTable[2] > 0 && linkedTarget == null && game.GameCanvas.actorSlots[statTable[2]] >= 0) {
+                linkedTarget = game.GameCanvas.actors[game.GameCanvas.actorSlots[statTable[2]]];
                 linkedTarget.clearFlags(0x80000020);
                 linkedTarget.setStatus((short) 2, flags);
                 linkedTarget.clearFlags(0x80000008);
@@ -1024,7 +1024,7 @@ public final class ScriptedObject extends Actor {
 
                     if (game.render.Camera.focusX - (240 / 2) <= 0 && statTable[2] < 0) {
                         statTable[2] = 0;
-                    } else if (game.render.Camera.focusX - (240 / 2) >= game.World.stage.map.width - 240 - 1
+                    } else if (game.render.Camera.focusX - (240 / 2) >= game.GameCanvas.mapManager.tileMap.width - 240 - 1
                         && statTable[2] > 0) {
                         statTable[2] = 0;
                     }
@@ -1063,11 +1063,11 @@ public final class ScriptedObject extends Actor {
 
             setAction(0);
         } else {
-            PlayerCharacter h = game.World.hero;
+            PlayerCharacter h = game.GameCanvas.hero;
 
             switch (actionId) {
                 case 0:
-                    if (game.World.hero.isTarget(this)) {
+                    if (game.GameCanvas.hero.isTarget(this)) {
                         h.posX = posX;
                         h.setFacing(statTable[1]);
 
@@ -1085,7 +1085,7 @@ public final class ScriptedObject extends Actor {
                     }
                     break;
                 case 1:
-                    if (animation.isHeld(4)) {
+                    if (animation.hasFlag(4)) {
                         setAnimation(animIndex - 1);
                         setAction(0);
                     }
@@ -1098,7 +1098,7 @@ public final class ScriptedObject extends Actor {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
         } else {
-            if (animation.isHeld(4)) {
+            if (animation.hasFlag(4)) {
                 remove(false);
             }
         }
@@ -1121,7 +1121,7 @@ public final class ScriptedObject extends Actor {
             switch (actionId) {
                 case 0:
                     Actor h;
-                    if ((h = game.World.hero).slopeFloor && h.target == this) {
+                    if ((h = game.GameCanvas.hero).slopeFloor && h.target == this) {
                         h.stepY = 0;
                         h.velY = 0;
 
@@ -1130,7 +1130,7 @@ public final class ScriptedObject extends Actor {
                     }
                     break;
                 case 4:
-                    if (animation.isHeld(4)) {
+                    if (animation.hasFlag(4)) {
                         remove(false);
                     }
                     break;
@@ -1143,13 +1143,13 @@ public final class ScriptedObject extends Actor {
 
         if (animation == null) { return; }
 
-        if (game.World.hero.actionId == 26 && game.World.hero.anchorId == actorId) {
-            statTable[0] = game.World.hero.counter;
-            statTable[2] = game.World.hero.ropeLength / statTable[3];
-        } else if (!game.World.hero.swingIdle && game.World.hero.actionId != 26) {
-            if (game.World.hero.anchorId == actorId) {
-                game.World.hero.updateSwingPhysics();
-                statTable[0] = game.World.hero.counter;
+        if (game.GameCanvas.hero.actionId == 26 && game.GameCanvas.hero.anchorId == actorId) {
+            statTable[0] = game.GameCanvas.hero.swingAngle;
+            statTable[2] = game.GameCanvas.hero.height / statTable[3];
+        } else if (!game.GameCanvas.hero.swingIdle && game.GameCanvas.hero.actionId != 26) {
+            if (game.GameCanvas.hero.anchorId == actorId) {
+                game.GameCanvas.hero.updateSwingPhysics();
+                statTable[0] = game.GameCanvas.hero.swingAngle;
             }
         } else {
             statTable[0] = 64;
@@ -1167,8 +1167,8 @@ public final class ScriptedObject extends Actor {
                 endX = x;
                 endY = y;
             } else if (i <= statTable[2]) {
-                endX = x + com.valvotia.Tools.FixedMath.polarX(statTable[3] << 8, statTable[0]);
-                endY = y + com.valvotia.Tools.FixedMath.polarY(statTable[3] << 8, statTable[0]);
+                endX = x + com.valvotia.Tools.MathUtil.polarX(statTable[3] << 8, statTable[0]);
+                endY = y + com.valvotia.Tools.MathUtil.polarY(statTable[3] << 8, statTable[0]);
             } else {
                 endX = x;
                 endY = y + (statTable[3] << 8);
@@ -1183,14 +1183,14 @@ public final class ScriptedObject extends Actor {
     }
 
     public final void paint(Graphics g) {
-        short type = game.res.Resources.types[classId];
+        short type = game.res.ResourceTable.actorClassIds[classId];
 
         if (type == 36) {
             drawPath(g);
         } else {
             super.paint(g);
 
-            game.render.Overlay.drawLines(g);
+            game.render.ScreenEffects.drawLines(g);
 
             if (pendingAnim != null) {
                 pendingAnim.setPosition(rayX >> 8, rayY >> 8);
@@ -1203,23 +1203,23 @@ public final class ScriptedObject extends Actor {
 
     public final byte[][] getPalettes() {
         return new byte[][] {
-            Actor.tintColors, new byte[0]
+            Actor.defaultPalette, new byte[0]
         };
     }
 
     private void checkPlayerBounds() {
-        PlayerCharacter h = game.World.hero;
+        PlayerCharacter h = game.GameCanvas.hero;
 
-        if (game.render.Camera.clampRect[3] <= h.animation.offsets[1] + (h.posY >> 8)
+        if (game.render.Camera.clampRect[3] <= h.animation.bounds[1] + (h.posY >> 8)
             && statTable[1] < 0) {
             h.blockedAhead = true;
-        } else if (game.render.Camera.clampRect[1] >= h.animation.offsets[3] + (h.posY >> 8)
+        } else if (game.render.Camera.clampRect[1] >= h.animation.bounds[3] + (h.posY >> 8)
             && statTable[1] > 0) {
             h.blockedAhead = true;
-        } else if (game.render.Camera.clampRect[0] >= h.animation.offsets[2] + (h.posX >> 8)
+        } else if (game.render.Camera.clampRect[0] >= h.animation.bounds[2] + (h.posX >> 8)
             && statTable[2] > 0) {
             h.blockedAhead = true;
-        } else if (game.render.Camera.clampRect[2] <= h.animation.offsets[0] + (h.posX >> 8)
+        } else if (game.render.Camera.clampRect[2] <= h.animation.bounds[0] + (h.posX >> 8)
             && statTable[2] < 0) {
             h.blockedAhead = true;
         }

@@ -83,32 +83,32 @@ public final class Camera {
                 targetX = 0;
             }
 
-            if (targetX >= GameCanvas.mapManager.currentMap.mapWidth - 240) {
-                targetX = GameCanvas.mapManager.currentMap.mapWidth - 240 - 1;
+            if (targetX >= GameCanvas.mapManager.tileMap.width - 240) {
+                targetX = GameCanvas.mapManager.tileMap.width - 240 - 1;
             }
 
             if (targetY < 0) {
                 targetY = 0;
             }
 
-            if (targetY >= GameCanvas.mapManager.currentMap.mapHeight - 320) {
-                targetY = GameCanvas.mapManager.currentMap.mapHeight - 320 - 1;
+            if (targetY >= GameCanvas.mapManager.tileMap.height - 320) {
+                targetY = GameCanvas.mapManager.tileMap.height - 320 - 1;
             }
         } else {
             if (targetX < 0) {
                 targetX = 0;
             }
 
-            if (targetX >= GameCanvas.mapManager.currentMap.mapWidth - 240) {
-                targetX = GameCanvas.mapManager.currentMap.mapWidth - 240 - 1;
+            if (targetX >= GameCanvas.mapManager.tileMap.width - 240) {
+                targetX = GameCanvas.mapManager.tileMap.width - 240 - 1;
             }
 
             if (targetY < 0) {
                 targetY = 0;
             }
 
-            if (targetY >= GameCanvas.mapManager.currentMap.mapHeight - 320) {
-                targetY = GameCanvas.mapManager.currentMap.mapHeight - 320 - 1;
+            if (targetY >= GameCanvas.mapManager.tileMap.height - 320) {
+                targetY = GameCanvas.mapManager.tileMap.height - 320 - 1;
             }
         }
 

@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import game.GameCanvas;
 import game.GameUtils;
-import game.Player2;
+import game.Debug;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -41,11 +41,12 @@ public final class ScreenEffects {
     public static int[] effectFlags; //画面特效标志
     private static int[] effectTimers = new int[19]; //画面特效计数器数组
     public static boolean paused; //暂停标志
-    public static int frameCount; //画面帧数
+    public static int frameTick; //画面帧数
     public static int defaultColor = -1081657055; //对话框默认边框颜色
     public static int blackColor = -16777216; //幕布黑色填充色
     public static int repeatCount = 2; //对话框上弹或下压的效果（重复）次数
     public static int noWindow = -1; //对话框未使用下标标记
+    public static int menuWindow = -1; //选项窗口id，-1表示没有
     public static int[][] windows = new int[6][10]; //同时最多6个窗口，10项属性
     //10项属性如下 [0]当前效果（值为对话框最新状态） [1]x [2]y [3]width [4]height [5]颜色 [6]周期性效果0 [7]周期性效果1 [8]周期标志 [9]上一次状态
 
@@ -298,16 +299,30 @@ public final class ScreenEffects {
         }
     }
 
+    public static final void startEffect(int timerId) { //打开一个特效计数器
+        setTimer(1, timerId);
+    }
+
+    public static final int nextTick() {
+        return frameTick + 1;
+    }
+
+    public static final void reset() { //关卡开始时清除特效与窗口
+        clearTimers();
+        clearWindows();
+        menuWindow = -1;
+    }
+
     public static final void drawEffects(Graphics g) {
-        if (effectFlags[2] > 0) {
+        if (effectTimers[2] > 0) {
             drawWipe(g);
         }
 
-        if (effectFlags[8] > 0) {
+        if (effectTimers[8] > 0) {
             drawCurtain(g);
         }
 
-        if (effectFlags[10] > 0) {
+        if (effectTimers[10] > 0) {
             drawFade(g, viewX, viewY, viewWidth, viewHeight);
         }
 
@@ -413,7 +428,7 @@ public final class ScreenEffects {
         int maxY;
 
         if (idx < 0) {
-            Player2.report(false, "windowID 不正确");
+            Debug.check(false, "windowID 不正确");
             return;
         }
 
@@ -586,14 +601,14 @@ public final class ScreenEffects {
         }
 
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-        int imgw2 = GameCanvas.frameImages[0].getWidth() >> 1;    //四角图片的半宽
-        int imgh2 = GameCanvas.frameImages[0].getHeight() >> 1;
+        if (GameCanvas.spareImages != null && GameCanvas.spareImages[0] != null) {
+            int imgw2 = GameCanvas.spareImages[0].getWidth() >> 1;    //四角图片的半宽
+            int imgh2 = GameCanvas.spareImages[0].getHeight() >> 1;
 
-        if (GameCanvas.frameImages[0] != null) {
-            g.drawImage(GameCanvas.frameImages[0], x - imgw2, y - imgh2, Graphics.LEFT | Graphics.TOP);
-            directGraphics.drawImage(GameCanvas.frameImages[0], x - imgw2, y + hight - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_VERTICAL);
-            directGraphics.drawImage(GameCanvas.frameImages[0], x + width - imgw2, y - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
-            directGraphics.drawImage(GameCanvas.frameImages[0], x + width - imgw2, y + hight - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_180);
+            g.drawImage(GameCanvas.spareImages[0], x - imgw2, y - imgh2, Graphics.LEFT | Graphics.TOP);
+            directGraphics.drawImage(GameCanvas.spareImages[0], x - imgw2, y + hight - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_VERTICAL);
+            directGraphics.drawImage(GameCanvas.spareImages[0], x + width - imgw2, y - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+            directGraphics.drawImage(GameCanvas.spareImages[0], x + width - imgw2, y + hight - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_180);
         }
     }
 

@@ -1,6 +1,7 @@
 package game.rms;
 
 import com.valvotia.script.ScriptData;
+import com.valvotia.script.ScriptEngine;
 import game.GameCanvas;
 import game.GameUtils;
 import game.object.PlayerCharacter;
@@ -25,8 +26,8 @@ public final class SaveData
 		{
 			System.out.println("-------write DB_NAME_GAME--------");
 			paramDataOutputStream.writeInt(GameCanvas.stageIndex);
-			GameUtils.writeShortArray(ScriptData.flags, paramDataOutputStream);
-			GameUtils.writeShortArray(ScriptData.vars, paramDataOutputStream);
+			GameUtils.writeShortArray(ScriptEngine.switches, paramDataOutputStream);
+			GameUtils.writeShortArray(ScriptEngine.vars, paramDataOutputStream);
 			GameUtils.writeShortArray(ScriptData.states, paramDataOutputStream);
 			paramDataOutputStream.writeInt(GameCanvas.stageIndex);
 			paramDataOutputStream.writeInt(GameCanvas.reserved);
@@ -59,8 +60,8 @@ public final class SaveData
 		{
 			System.out.println("-------read DB_NAME_GAME--------");
 			GameCanvas.stageIndex = paramDataInputStream.readInt();
-			ScriptData.flags = GameUtils.readShortArray(paramDataInputStream);
-			ScriptData.vars = GameUtils.readShortArray(paramDataInputStream);
+			ScriptEngine.switches = GameUtils.readShortArray(paramDataInputStream);
+			ScriptEngine.vars = GameUtils.readShortArray(paramDataInputStream);
 			ScriptData.states = GameUtils.readShortArray(paramDataInputStream);
 			GameCanvas.stageIndex = paramDataInputStream.readInt();
 			GameCanvas.reserved = paramDataInputStream.readInt();

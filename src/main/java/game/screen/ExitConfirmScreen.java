@@ -2,7 +2,7 @@ package game.screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ExitConfirmScreen implements Screen {
+public final class ExitConfirmScreen implements GameScreen {
 
    public final void update() {
       if(game.key.KeyState.isPressed(4096)) {
@@ -14,13 +14,13 @@ public final class ExitConfirmScreen implements Screen {
 
    }
 
-   public final void onExit() {
+   public final void unload() {
    }
 
-   public final void onEnter() {
+   public final void load() {
    }
 
-   public final void paint(Graphics gfx) {
+   public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
       game.GameCanvas.drawCha(gfx);
       game.GameCanvas.drawGou(gfx);

@@ -42,10 +42,10 @@ public final class IntroScreen
 		}
 		if (KeyState.isPressed(20480))
 		{
-			GameCanvas.clearScriptState();
+			GameCanvas.clearScriptVars();
 			GameCanvas.transitionState = 0;
 			GameCanvas.stageIndex = selected;
-			GameCanvas.gotoStage(GameCanvas.stageIndex);
+			GameCanvas.selectStage(GameCanvas.stageIndex);
 			SaveData.save("KINGOFHADES_GAME", 1);
 		}
 	}

@@ -2,7 +2,7 @@ package game.screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen implements Screen {
+public final class LoadingScreen implements GameScreen {
 
    private int loadStep;
    private int progress;
@@ -17,18 +17,18 @@ public final class LoadingScreen implements Screen {
 
    }
 
-   public final void onExit() {
+   public final void unload() {
       game.render.ScreenEffects.clearWindows();
    }
 
-   public final void onEnter() {
+   public final void load() {
       this.loadStep = 0;
       this.progress = 0;
       this.barY = 290;
       this.startLoadThread();
    }
 
-   public final void paint(Graphics gfx) {
+   public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
       game.GameCanvas.fontRenderer.drawString(gfx, game.config.MenuText.gameTitles[game.GameCanvas.stageIndex], 120, 160, 3, 0, -1, (byte)0);
       // 关卡
@@ -49,7 +49,7 @@ public final class LoadingScreen implements Screen {
                   
                   long frameEnd;
                   if((frameEnd = System.currentTimeMillis()) - frameStart < 15L) {
-                     Thread.sleep(frameEnd - frameStart);
+                     Thread.sleep(15L - (frameEnd - frameStart));
                   }
                }
             } catch (Exception loadException) {
@@ -65,20 +65,20 @@ public final class LoadingScreen implements Screen {
 	   this.loadStep++;
 	   if (this.loadStep == 1) {
 	         if (this.loadStep == 1) {
-	            game.GameCanvas.unloadStage(true);
+	            game.GameCanvas.releaseStage(true);
 	            System.gc();
 	         }
 	      } else if (this.loadStep == 25) {
 	         game.GameCanvas.tempBuffer = com.valvotia.mdl.ani.AnimationManager.readStageData(game.GameCanvas.stageIndex);
 	      } else if (this.loadStep == 59) {
-	         com.valvotia.mdl.ani.AnimationManager.loadAnimations("/bin/animation.bin", game.GameCanvas.tempBuffer, game.res.ResourceTable.animationIndex, game.res.ResourceTable.stageModels);
-	         com.valvotia.mdl.ani.AnimationManager.setModels(game.res.ResourceTable.stageModels);
+	         com.valvotia.mdl.ani.AnimationManager.loadAnimations("/bin/animation.bin", game.GameCanvas.tempBuffer, game.res.ResourceTable.animationIndex, game.res.ResourceTable.animations);
+	         com.valvotia.mdl.ani.AnimationManager.setModels(game.res.ResourceTable.animations);
 	      } else if (this.loadStep == 80) {
 	         game.GameCanvas.resources.loadStage(game.GameCanvas.stageIndex);
 	      } else if (this.loadStep == 90) {
 	         com.valvotia.mdl.map.MapLoader mapLoader;
 	         (mapLoader = com.valvotia.mdl.map.MapLoader.getInstance()).load(game.GameCanvas.stageIndex, "/bin/map.bin");
-	         game.GameCanvas.mapManager = new com.valvotia.mdl.map.MapManager(mapLoader);
+	         game.GameCanvas.mapManager = new com.valvotia.mdl.map.MapRenderer(mapLoader);
 	      }
 
 	      return this.loadStep;

@@ -2,27 +2,27 @@ package game.screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ModeSelectScreen implements Screen {
+public final class ModeSelectScreen implements GameScreen {
 
    public static int selectedIndex;
 
    public final void update() {
-      selectedIndex = game.GameCanvas.updateOptionIndex(selectedIndex);
+      selectedIndex = game.GameCanvas.moveSelection(selectedIndex);
       if(game.key.KeyState.isPressed(20480)) {
          game.GameCanvas.switchScreen(2);
       }
 
    }
 
-   public final void onExit() {
+   public final void unload() {
    }
 
-   public final void onEnter() {
+   public final void load() {
       game.GameCanvas.options = game.config.MenuText.languageNames;
-      game.GameCanvas.setOptionRange((byte)6, (byte)game.GameCanvas.options.length);
+      game.GameCanvas.setOptionWindow((byte)6, (byte)game.GameCanvas.options.length);
    }
 
-   public final void paint(Graphics gfx) {
+   public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
       int index = 0;
 

@@ -46,7 +46,7 @@ public final class PlayScreen
 	{
 		ScreenEffects.startWipe(0, 0, 240, 320, 16, false);
 		ScreenEffects.setWipeDirection((byte)0);
-		GameCanvas.addScore();
+		GameCanvas.computeScore();
 		GameCanvas.spareImage = GameUtils.loadImage("bestscore");
 	}
 

@@ -2,7 +2,7 @@ package game.screen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RankingScreen implements Screen {
+public final class RankingScreen implements GameScreen {
 
    private static int maxIndex = 1;
    private static int selectedIndex = 0;
@@ -24,16 +24,16 @@ public final class RankingScreen implements Screen {
 
    }
 
-   public final void onExit() {
+   public final void unload() {
    }
 
-   public final void onEnter() {
+   public final void load() {
 	   game.GameUtils.loadImage("a_left");
 	   game.GameUtils.loadImage("a_right");
-	  game.rms.SaveData.loadRecord("KINGOFHADES_GAME", 1);
+	  game.rms.SaveData.load("KINGOFHADES_GAME", 1);
    }
 
-   public final void paint(Graphics gfx) {
+   public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
       game.GameCanvas.drawCha(gfx);
       game.GameCanvas.fontRenderer.drawString(gfx, "排行榜", 120, 10, 3, 0, -1, (byte)0);

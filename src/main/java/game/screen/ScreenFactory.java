@@ -2,11 +2,11 @@ package game.screen;
 
 public final class ScreenFactory {
 
-   public static final Screen create(byte screenId, Screen parent) {
-	   Screen screen = null;
+   public static final GameScreen create(byte screenId, GameScreen parent) {
+	   GameScreen screen = null;
       switch(screenId) {
       case 0:
-         screen = new LogoScreen();
+         screen = new SplashScreen();
          break;
       case 2:
          screen = new MainMenuScreen();
@@ -21,19 +21,19 @@ public final class ScreenFactory {
          screen = new ExitConfirmScreen();
          break;
       case 9:
-         screen = new HelpScreen();
+         screen = new StageSelectScreen();
          break;
       case 10:
-         screen = new AboutScreen();
+         screen = new OptionsScreen();
          break;
       case 24:
-         screen = new PauseScreen();
+         screen = new PlayScreen();
          break;
       case 25:
          screen = new RankingScreen();
          break;
       case 31:
-         screen = new NewGameScreen();
+         screen = new IntroScreen();
          break;
       case 32:
          screen = new ModeSelectScreen();

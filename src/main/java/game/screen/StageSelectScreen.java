@@ -60,7 +60,7 @@ public final class StageSelectScreen
 	public final void load()
 	{
 		menu = new TextWrapper(0, 0);
-		menu.bounds.set(20, 50, 220, 230);
+		menu.bounds.setSize(20, 50, 220, 230);
 		menu.setLargeMode(true);
         menu.setText(titleText + "| |" + authorText);
         if(textArea == null)

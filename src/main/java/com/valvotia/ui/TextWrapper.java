@@ -1,6 +1,6 @@
 package com.valvotia.ui;
 
-import com.valvotia.font.GameFont;
+import com.valvotia.font.BitmapFont;
 import game.GameCanvas;
 import game.GameUtils;
 
@@ -11,7 +11,7 @@ public final class TextWrapper extends Widget {
 
     public int lineCount;
 
-    public GameFont font;
+    public BitmapFont font;
 
     public String text;
 
