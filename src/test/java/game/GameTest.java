@@ -1,0 +1,147 @@
+package game;
+
+import org.junit.BeforeClass;
+
+/** Starts the real MIDlet headless in MicroEmulator (once a test JVM) and drives its canvas with keys. */
+public abstract class GameTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int FRAME = 70;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        if (CMIDlet.instance == null) {
+            org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "game.CMIDlet"});
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return CMIDlet.gameScreen != null && GameCanvas.screenId == 2;
+                }
+            }, 30000);
+        }
+    }
+
+    static void waitFor(Condition c, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on screen " + GameCanvas.screenId);
+            }
+            sleep(5);
+        }
+    }
+
+    static void waitScreen(int id) {
+        waitFor(onScreen(id), 15000);
+    }
+
+    static void frames(int n) {
+        sleep((long) n * FRAME);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Holds a key until the game shows it took it (the menus repeat a held key every frame). */
+    static void pressUntil(int key, Condition c) {
+        GameCanvas.instance.keyPressed(key);
+        try {
+            waitFor(c, 5000);
+        } finally {
+            GameCanvas.instance.keyReleased(key);
+        }
+        frames(2);
+    }
+
+    static void pressTo(int key, int screen) {
+        final int from = GameCanvas.screenId;
+        pressUntil(key, new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId != from;
+            }
+        });
+        waitScreen(screen);
+    }
+
+    static Condition onScreen(final int id) {
+        return new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == id;
+            }
+        };
+    }
+
+    /** Holds a key for the given number of frames. */
+    static void hold(int key, int n) {
+        GameCanvas.instance.keyPressed(key);
+        frames(n);
+        GameCanvas.instance.keyReleased(key);
+        frames(2);
+    }
+
+    static void press(int key) {
+        hold(key, 2);
+    }
+
+    static int intField(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From the main menu: 开始冒险, the stage select, and 5 on the given (unlocked) stage; waits for play. */
+    static void playStage(final int stage) {
+        game.screen.MainMenuScreen.selectedItem = 0;
+        pressTo(FIRE, 31);
+        while (intField(GameCanvas.currentScreen, "selected") != stage) {
+            final int from = intField(GameCanvas.currentScreen, "selected");
+            pressUntil(DOWN, new Condition() {
+                public boolean holds() {
+                    return intField(GameCanvas.currentScreen, "selected") != from;
+                }
+            });
+        }
+        pressTo(FIRE, 4);
+    }
+
+    /** From play: the pause menu's 返回主菜单, confirmed. */
+    static void quitToMenu() {
+        pressTo(SOFT_LEFT, 7);
+        while (GameCanvas.selectedOption != 2) {
+            final int from = GameCanvas.selectedOption;
+            pressUntil(DOWN, new Condition() {
+                public boolean holds() {
+                    return GameCanvas.selectedOption != from;
+                }
+            });
+        }
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return intStatic(GameCanvas.class, "menuOpen") != 0;
+            }
+        });
+        pressTo(FIRE, 2);
+    }
+
+    static int intStatic(Class c, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            Object v = f.get(null);
+            return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import game.rms.SaveData;
+
+import org.junit.Test;
+
+public class StageTest extends GameTest {
+    @Test
+    public void stageSelectOffersOnlyUnlockedStagesAndGoesBack() {
+        GameCanvas.reserved = 1;
+        SaveData.save("KINGOFHADES_GAME", 1);
+        GameCanvas.reserved = 0;
+        game.screen.MainMenuScreen.selectedItem = 0;
+        pressTo(FIRE, 31);
+        assertEquals(1, GameCanvas.reserved);
+        int[] expected = {1, 0, 1};
+        for (int i = 0; i < expected.length; i++) {
+            final int from = intField(GameCanvas.currentScreen, "selected");
+            pressUntil(DOWN, new Condition() {
+                public boolean holds() {
+                    return intField(GameCanvas.currentScreen, "selected") != from;
+                }
+            });
+            assertEquals(expected[i], intField(GameCanvas.currentScreen, "selected"));
+        }
+        pressTo(SOFT_RIGHT, 2);
+        playStage(1);
+        assertEquals(1, GameCanvas.stageIndex);
+        quitToMenu();
+    }
+
+    @Test
+    public void everyStageLoadsItsAnimationsActorsMapAndScripts() {
+        GameCanvas.reserved = 15;
+        SaveData.save("KINGOFHADES_GAME", 1);
+        for (int stage = 0; stage < 16; stage++) {
+            playStage(stage);
+            assertEquals(stage, GameCanvas.stageIndex);
+            assertNotNull(game.res.ResourceTable.animations[0]);
+            assertTrue(GameCanvas.mapManager.tileMap.width >= 240);
+            assertTrue(game.res.ResourceTable.actorTotal > 1);
+            assertSame(GameCanvas.hero, GameCanvas.actors[GameCanvas.actorSlots[0]]);
+            assertNotNull(com.valvotia.script.ScriptEngine.scripts);
+            quitToMenu();
+        }
+    }
+}
