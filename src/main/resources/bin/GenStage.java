@@ -69,7 +69,7 @@ public class GenStage {
     static int[] zone(int arena, int template) {
         int[] p = new int[21];
         p[2] = arena == 0 ? 11 : 0; p[3] = arena == 0 ? 9 : 0; // camera look offsets (8 = none)
-        p[7] = arena; p[13] = template; p[14] = 40; p[15] = -1; p[17] = -1; p[19] = 2; p[20] = -1;
+        p[7] = arena; p[13] = template; p[14] = 20; p[15] = -1; p[17] = -1; p[19] = 2; p[20] = -1;
         return p;
     }
 
@@ -134,7 +134,7 @@ public class GenStage {
         obj(13, 864, 330, 10);                               // coin above the one-way platform
         add(19, 8, 1000, 400, new int[]{950, 360, 1090, 416}, -1, 0, 0, 1, 2, 0); // guard
         int spring = add(9, 4 | 8 | 0x20, 1220, 416, null, -1, 0, 3, -14, 3, 1); // spring, woken by the timer
-        obj(14, 1180, 416, 90, spring);                      // timer
+        obj(14, 1180, 416, 30, spring);                      // timer: every 30 frames wakes the spring
         add(7, 1 | 8, 1300, 400, null, -1, 0, 3, 0, 0, 0, 0, 0, 40, 30, 1); // laser, faces left
         add(20, 8, 1500, 416, new int[]{1440, 360, 1600, 416}, -1, 0, 60); // patrol walker
         obj(15, 1640, 416, 1, 150, 0, 0);                    // shield
@@ -148,14 +148,15 @@ public class GenStage {
         int effect = add(17, 4 | 0x20, 2100, 416, null, -1, 0); // effect template
         int sleeper = add(18, 4 | 8 | 0x20, 2160, 416, null, -1, 0, fighter(3, 100)); // dormant fighter
         add(5, 0, 2100, 416, new int[]{2080, 300, 2120, 416}, -1, 0, effect, sleeper); // proximity trigger
-        int arenaFoe = add(18, 4 | 0x20 | 0x40 | 0x80, 2400, 416, null, -1, 0, fighter(2, 50)); // arena template
-        add(3, 0, 2360, 416, new int[]{2240, 300, 2480, 416}, -1, 0, zone(1, arenaFoe)); // arena
+        add(18, 8 | 0x40, 2350, 416, null, -1, 0, fighter(2, 50)); // arena fighter: the arena holds until it and the spawned ones are gone
+        int arenaFoe = add(18, 4 | 0x20 | 0x40 | 0x80, 2360, 416, null, -1, 0, fighter(2, 50)); // arena template
+        add(3, 0, 2380, 416, new int[]{2290, 300, 2480, 416}, -1, 0, zone(1, arenaFoe)); // arena
         add(11, 8, 2560, 416, null, -1, 2);                  // launch pad (+7 = 2: right)
         obj(8, 2660, 360, 1, 1, 96, 3, 30, -1, -1, -1, -1);  // moving platform
         obj(17, 2800, 416);                                  // one-shot effect
-        add(4, 0, 2880, 416, new int[]{2860, 300, 2900, 416}, -1, 0, 3, 1, 0, 0); // auto-scroll right
+        add(4, 0, 2880, 416, new int[]{2860, 300, 2900, 416}, -1, 0, 3, 2, 0, 0); // auto-scroll right, 2 px/frame
         obj(13, 3000, 380, 10);                              // coin
-        add(16, 8, 3100, 416, new int[]{3080, 350, 3140, 416}, -1, 0); // goal
+        add(16, 8, 3100, 416, new int[]{3060, 340, 3184, 416}, -1, 0); // goal
 
         // ---- script 0 (NPC): dialog, choice, branch, move / action, camera pan, cinematic, keys, end ----
         int[][] cmds = {

@@ -779,7 +779,7 @@ public class Actor {
 	}
 
 	public final void updatePhysics() {
-		if ((moveFlags & 0x1000000) != 0) {
+		if ((moveFlags & 0x1000000) != 0 && animation != null) {
 			computeSlide();
 			readOffsetBounds(1, poseBuffer);
 			if (stepX != 0) {
