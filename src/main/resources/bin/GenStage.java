@@ -10,7 +10,7 @@ import java.util.List;
 public class GenStage {
     // class id -> behaviour, animation id, flags (1 hittable, 4 stompable, 8 tile physics, 16 contact damage, 32 solid)
     static final short[][] CLASSES = {
-        {0, 0, 8},      // 0 hero
+        {0, 0, 8 | 32}, // 0 hero (32: stops laser rays)
         {104, 1, 0},    // 1 hit spark
         {0, 21, 0},     // 2 NPC (plain Actor)
         {3, 19, 0},     // 3 camera zone / arena
@@ -59,7 +59,7 @@ public class GenStage {
 
     static int[] fighter(int hp, int reward) {
         int[] p = new int[32];
-        p[0] = hp; p[1] = 1;                          // HP, attack
+        p[0] = hp; p[1] = 1; p[2] = 30;                // HP, attack, attack chance (firstChance)
         p[5] = 40; p[6] = 70; p[8] = 100; p[9] = 100; // cumulative chances: walk, follow, wait
         p[14] = 30; p[17] = 30; p[18] = 40; p[19] = 20;
         p[20] = 30; p[21] = 80; p[22] = 20; p[23] = 20; p[31] = reward;
@@ -140,7 +140,7 @@ public class GenStage {
         obj(15, 1640, 416, 1, 150, 0, 0);                    // shield
         int shot = add(22, 4 | 0x20, 1760, 416, null, -1, 0, -3, 1, 2); // projectile template
         add(21, 1 | 8, 1760, 416, new int[]{1600, 300, 1900, 416}, -1, 0, 60, shot); // thrower, faces left
-        obj(15, 1860, 416, 2, 0, 5, 0);                      // booster
+        obj(15, 1860, 416, 2, 0, 12, -1);                    // booster: 12 px/tick, slowing 1 px/tick
         add(23, 1 | 8, 1880, 416, null, -1, 0);              // roller, faces left
         obj(6, 1944, 416, 1, 15, 90, 10);                    // crumbling platform over the pit
         add(10, 8, 1944, 300, new int[]{1928, 300, 1960, 380}, -1, 0, 0); // rope, 10 segments

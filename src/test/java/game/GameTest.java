@@ -51,6 +51,11 @@ public abstract class GameTest {
 
     /** Holds a key until the game shows it took it (the menus repeat a held key every frame). */
     static void pressUntil(int key, Condition c) {
+        waitFor(new Condition() { // the game must have seen the last release, or it takes no new press
+            public boolean holds() {
+                return game.key.KeyState.pressed == 0;
+            }
+        }, 5000);
         GameCanvas.instance.keyPressed(key);
         try {
             waitFor(c, 5000);

@@ -432,7 +432,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     private void updateSkid() {
         if (velX > 0 && getFacing() == -1 || velX < 0 && getFacing() == 1) {
             velX = 0;
-            tryLadder();
+            if (!tryLadder()) changeState(0, -1, true); // 滑行停下后恢复站立
         }
     }
 

@@ -680,7 +680,7 @@ public final class ScriptedObject extends Actor {
                         direction = 256;
                     }
 
-                    axis0 = direction;
+                    axis0 = 256; // 朝右为基准，下面按朝向镜像
                     axis1 = 0;
                 } else if (statTable[0] == 4) {
                     axis0 = 0;

@@ -1,0 +1,213 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import com.valvotia.script.ScriptEngine;
+import game.object.Actor;
+import game.res.ResourceTable;
+import game.rms.SaveData;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+
+/** Job 8: the NPC's script in stage 0 (record 2, x = 300, script 0), driven by keys; job 15: script state in RMS. */
+public class ScriptTest extends GameTest {
+    /** Presses a key until the game shows it took it; presses again if a key reset of the game swallowed it. */
+    static void tap(int key, Condition c) {
+        for (int i = 0; !c.holds(); i++) {
+            assertTrue("key " + key + " not taken on screen " + GameCanvas.screenId, i < 20);
+            GameCanvas.instance.keyPressed(key);
+            long end = System.currentTimeMillis() + 1000;
+            while (!c.holds() && System.currentTimeMillis() < end) {
+                sleep(5);
+            }
+            GameCanvas.instance.keyReleased(key);
+            frames(2);
+        }
+    }
+
+    static Condition leaves(final int screen) {
+        return new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId != screen;
+            }
+        };
+    }
+
+    static void await(Condition c) {
+        waitFor(c, 40000);
+    }
+
+    static Actor npc() {
+        return GameCanvas.actors[GameCanvas.actorSlots[2]];
+    }
+
+    /** Menu → stage 0, then walks right until the NPC's script opens its first dialog. */
+    static void walkToNpc() {
+        game.screen.MainMenuScreen.selectedItem = 0;
+        tap(FIRE, onScreen(31));
+        tap(FIRE, leaves(31));
+        await(onScreen(4));
+        assertEquals(0, GameCanvas.stageIndex);
+        GameCanvas.instance.keyPressed(RIGHT);
+        try {
+            await(onScreen(15));
+        } finally {
+            GameCanvas.instance.keyReleased(RIGHT);
+        }
+        talks();
+    }
+
+    /** Dialog 0: a bubble over the NPC, portrait 0 on the right; 5 goes on to the choice. */
+    static void talks() {
+        assertEquals(0, GameCanvas.dialogMode);
+        assertSame(npc(), GameCanvas.dialogActor);
+        assertEquals(200, GameCanvas.dialogAnim.getX()); // portrait 0 on the right
+        tap(FIRE, onScreen(18));
+    }
+
+    /** Waits for the script's END: play again after the queued keys, switch 0 set. */
+    static void awaitScriptEnd() {
+        await(new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenId == 4 && GameCanvas.lastScreenId == 16 && !game.key.KeyState.queueActive
+                        && ScriptEngine.switches[0] == 1;
+            }
+        });
+        frames(3);
+        assertEquals(4, GameCanvas.screenId);
+        assertFalse(ScriptEngine.running);
+        assertEquals(1, ScriptEngine.vars[0]);
+    }
+
+    static void quit() {
+        tap(SOFT_LEFT, onScreen(7));
+        while (GameCanvas.selectedOption != 2) {
+            final int from = GameCanvas.selectedOption;
+            tap(DOWN, new Condition() {
+                public boolean holds() {
+                    return GameCanvas.selectedOption != from;
+                }
+            });
+        }
+        tap(FIRE, new Condition() {
+            public boolean holds() {
+                return intStatic(GameCanvas.class, "menuOpen") != 0;
+            }
+        });
+        tap(FIRE, onScreen(2));
+    }
+
+    /** Records the colour each character was last drawn in. */
+    static class Recorder extends Graphics {
+        int color;
+        Font font;
+        java.util.Map<Character, Integer> drawn = new java.util.HashMap<Character, Integer>();
+
+        public void setColor(int c) {
+            color = c;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public void setFont(Font f) {
+            font = f;
+        }
+
+        public Font getFont() {
+            return font;
+        }
+
+        public void drawChar(char c, int x, int y, int anchor) {
+            drawn.put(c, color);
+        }
+    }
+
+    @Test
+    public void npcScriptTalksAsksActsOnEachAnswerPansPlaysCinematicAndHandsPlayBack() throws Exception {
+        walkToNpc();
+        // the question, its styled word 魔王 (style 1) drawn in palette colour 11
+        assertEquals(ResourceTable.choiceTexts[0], GameCanvas.currentText);
+        java.lang.reflect.Field signs = GameCanvas.class.getDeclaredField("textSigns");
+        signs.setAccessible(true);
+        Recorder g = new Recorder();
+        GameCanvas.drawSignedText(g, GameCanvas.currentText, (short[]) signs.get(null), 4, new int[]{0, 48, 133, 148, 55}, 0xA80000);
+        assertEquals(game.config.UiStyle.palette[11], g.drawn.get('魔').intValue());
+        assertEquals(0xffffff, g.drawn.get('要').intValue());
+        tap(FIRE, onScreen(15)); // 好的
+        assertEquals(0, ResourceTable.choiceResults[0]);
+        assertEquals(1, GameCanvas.dialogIndexInScript);
+        assertEquals(30, GameCanvas.dialogAnim.getX()); // portrait 1 on the left
+        tap(FIRE, onScreen(4)); // the NPC walks 48 px right while play runs
+        assertEquals(1, ScriptEngine.moveCount);
+        await(onScreen(17));
+        assertTrue(npc().posX >> 8 >= 340);
+        assertEquals(0, ScriptEngine.moveCount);
+        await(onScreen(19)); // panned to the fighter at 720, cinematic 0 on the NPC
+        assertEquals(720, game.render.Camera.cameraX + 120, 24);
+        assertEquals(0, GameCanvas.cinematicId);
+        assertEquals(2, GameCanvas.cinematicActorId);
+        await(new Condition() {
+            public boolean holds() {
+                short slot = GameCanvas.actorSlots[2];
+                return GameCanvas.screenId != 19 || slot >= 0 && GameCanvas.actors[slot].posX >> 8 > 310; // a hop
+            }
+        });
+        assertEquals(19, GameCanvas.screenId);
+        await(onScreen(17)); // back to the hero
+        int heroX = GameCanvas.hero.posX >> 8;
+        awaitScriptEnd();
+        assertTrue(GameCanvas.hero.posX >> 8 > heroX + 16); // the queued keys walked the hero right
+        // switch 0 is set now: the page is not taken again though the hero stands by the NPC
+        assertTrue(Math.abs(GameCanvas.hero.posX - npc().posX) >> 8 < 60);
+        npc().scriptTriggered = false;
+        frames(6);
+        assertEquals(4, GameCanvas.screenId);
+        // with switch 0 cleared it is taken again; 'no' makes the NPC play action 1 twice in place
+        ScriptEngine.switches[0] = 0;
+        await(onScreen(15));
+        talks();
+        tap(DOWN, new Condition() {
+            public boolean holds() {
+                return GameCanvas.selectedOption == 1;
+            }
+        });
+        tap(FIRE, onScreen(15)); // 不用了
+        assertEquals(1, ResourceTable.choiceResults[0]);
+        assertEquals(2, GameCanvas.dialogMode);
+        assertEquals(2, GameCanvas.dialogIndexInScript);
+        assertNull(GameCanvas.dialogAnim);
+        await(onScreen(4)); // the dialog pages on by itself
+        assertEquals(1, ScriptEngine.actionCount);
+        int npcX = npc().posX;
+        await(new Condition() {
+            public boolean holds() {
+                return npc().animIndex == 1;
+            }
+        });
+        await(onScreen(17));
+        assertEquals(0, ScriptEngine.actionCount);
+        assertFalse(npc().hitActive);
+        assertEquals(0, npc().animIndex);
+        assertEquals(npcX, npc().posX);
+        awaitScriptEnd();
+        quit();
+    }
+
+    @Test
+    public void scriptSwitchesAndVariablesSurviveASaveAndALoad() {
+        ScriptEngine.switches[0] = 1;
+        ScriptEngine.vars[0] = 1;
+        SaveData.save("KINGOFHADES_GAME", 1);
+        GameCanvas.clearScriptVars();
+        game.screen.MainMenuScreen.selectedItem = 0;
+        tap(FIRE, onScreen(31)); // 开始冒险 reads the store
+        assertEquals(1, ScriptEngine.switches[0]);
+        assertEquals(1, ScriptEngine.vars[0]);
+        tap(SOFT_RIGHT, onScreen(2));
+    }
+}
