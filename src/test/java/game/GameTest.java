@@ -17,9 +17,10 @@ public abstract class GameTest {
             org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "game.CMIDlet"});
             waitFor(new Condition() {
                 public boolean holds() {
-                    return CMIDlet.gameScreen != null && GameCanvas.screenId == 2;
+                    return CMIDlet.gameScreen != null && GameCanvas.screenId == 2 && GameCanvas.instance.isShown();
                 }
             }, 30000);
+            frames(10); // the splash hands over asynchronously and its showNotify resets the keys
         }
     }
 
@@ -37,8 +38,13 @@ public abstract class GameTest {
         waitFor(onScreen(id), 15000);
     }
 
+    /** Waits for the game's own frames (ScreenEffects.frameTick): a loaded machine draws fewer a second. */
     static void frames(int n) {
-        sleep((long) n * FRAME);
+        int end = game.render.ScreenEffects.frameTick + n;
+        long until = System.currentTimeMillis() + 2000L * n;
+        while (game.render.ScreenEffects.frameTick - end < 0 && System.currentTimeMillis() < until) {
+            sleep(5);
+        }
     }
 
     static void sleep(long millis) {
@@ -58,7 +64,7 @@ public abstract class GameTest {
         }, 5000);
         GameCanvas.instance.keyPressed(key);
         try {
-            waitFor(c, 5000);
+            waitFor(c, 15000);
         } finally {
             GameCanvas.instance.keyReleased(key);
         }
@@ -118,6 +124,7 @@ public abstract class GameTest {
             });
         }
         pressTo(FIRE, 4);
+        frames(2); // startStage resets the keys after it switched to play
     }
 
     /** From play: the pause menu's 返回主菜单, confirmed. */
