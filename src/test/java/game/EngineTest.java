@@ -21,30 +21,9 @@ public class EngineTest extends GameTest {
     @Before
     public void pausedInStage0() {
         if (GameCanvas.screenId != 7) {
-            game.screen.MainMenuScreen.selectedItem = 0;
-            pressAfterRelease(FIRE, 31);
-            while (intField(GameCanvas.currentScreen, "selected") != 0) {
-                final int from = intField(GameCanvas.currentScreen, "selected");
-                pressUntil(DOWN, new Condition() {
-                    public boolean holds() {
-                        return intField(GameCanvas.currentScreen, "selected") != from;
-                    }
-                });
-            }
-            pressAfterRelease(FIRE, 4);
-            frames(5);
-            pressAfterRelease(SOFT_LEFT, 7);
+            playStage(0);
+            pressTo(SOFT_LEFT, 7);
         }
-    }
-
-    /** playStage's pressTo, but only once the game has seen the last key go up (a slow frame would swallow the new press). */
-    static void pressAfterRelease(int key, int screen) {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return game.key.KeyState.pressed == 0;
-            }
-        }, 5000);
-        pressTo(key, screen);
     }
 
     static void update(AnimPlayer p, int n) {

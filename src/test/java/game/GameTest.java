@@ -57,23 +57,41 @@ public abstract class GameTest {
 
     /** Holds a key until the game shows it took it (the menus repeat a held key every frame). */
     static void pressUntil(int key, Condition c) {
-        waitFor(new Condition() { // the game must have seen the last release, or it takes no new press
-            public boolean holds() {
-                return game.key.KeyState.pressed == 0;
+        press(key, c, false);
+    }
+
+    /** As pressUntil, but presses again when the game let the key pass (a screen still opening, a key reset). */
+    static void tap(int key, Condition c) {
+        press(key, c, true);
+    }
+
+    private static void press(int key, Condition c, boolean again) {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            waitFor(new Condition() { // the game must have seen the last release, or it takes no new press
+                public boolean holds() {
+                    return game.key.KeyState.pressed == 0;
+                }
+            }, 5000);
+            GameCanvas.instance.keyPressed(key);
+            int retry = game.render.ScreenEffects.frameTick + 10;
+            try {
+                while (!c.holds() && (!again || game.render.ScreenEffects.frameTick - retry < 0)) {
+                    if (System.currentTimeMillis() > end) {
+                        throw new AssertionError("key " + key + " not taken on screen " + GameCanvas.screenId);
+                    }
+                    sleep(5);
+                }
+            } finally {
+                GameCanvas.instance.keyReleased(key);
             }
-        }, 5000);
-        GameCanvas.instance.keyPressed(key);
-        try {
-            waitFor(c, 15000);
-        } finally {
-            GameCanvas.instance.keyReleased(key);
-        }
-        frames(2);
+            frames(2);
+        } while (again && !c.holds());
     }
 
     static void pressTo(int key, int screen) {
         final int from = GameCanvas.screenId;
-        pressUntil(key, new Condition() {
+        tap(key, new Condition() {
             public boolean holds() {
                 return GameCanvas.screenId != from;
             }

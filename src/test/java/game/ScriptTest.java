@@ -14,28 +14,6 @@ import org.junit.Test;
 
 /** Job 8: the NPC's script in stage 0 (record 2, x = 300, script 0), driven by keys; job 15: script state in RMS. */
 public class ScriptTest extends GameTest {
-    /** Presses a key until the game shows it took it; presses again if a key reset of the game swallowed it. */
-    static void tap(int key, Condition c) {
-        for (int i = 0; !c.holds(); i++) {
-            assertTrue("key " + key + " not taken on screen " + GameCanvas.screenId, i < 20);
-            GameCanvas.instance.keyPressed(key);
-            long end = System.currentTimeMillis() + 1000;
-            while (!c.holds() && System.currentTimeMillis() < end) {
-                sleep(5);
-            }
-            GameCanvas.instance.keyReleased(key);
-            frames(2);
-        }
-    }
-
-    static Condition leaves(final int screen) {
-        return new Condition() {
-            public boolean holds() {
-                return GameCanvas.screenId != screen;
-            }
-        };
-    }
-
     static void await(Condition c) {
         waitFor(c, 40000);
     }
@@ -46,11 +24,7 @@ public class ScriptTest extends GameTest {
 
     /** Menu → stage 0, then walks right until the NPC's script opens its first dialog. */
     static void walkToNpc() {
-        game.screen.MainMenuScreen.selectedItem = 0;
-        tap(FIRE, onScreen(31));
-        tap(FIRE, leaves(31));
-        await(onScreen(4));
-        assertEquals(0, GameCanvas.stageIndex);
+        playStage(0);
         GameCanvas.instance.keyPressed(RIGHT);
         try {
             await(onScreen(15));
@@ -65,7 +39,7 @@ public class ScriptTest extends GameTest {
         assertEquals(0, GameCanvas.dialogMode);
         assertSame(npc(), GameCanvas.dialogActor);
         assertEquals(200, GameCanvas.dialogAnim.getX()); // portrait 0 on the right
-        tap(FIRE, onScreen(18));
+        pressTo(FIRE, 18);
     }
 
     /** Waits for the script's END: play again after the queued keys, switch 0 set. */
@@ -82,23 +56,6 @@ public class ScriptTest extends GameTest {
         assertEquals(1, ScriptEngine.vars[0]);
     }
 
-    static void quit() {
-        tap(SOFT_LEFT, onScreen(7));
-        while (GameCanvas.selectedOption != 2) {
-            final int from = GameCanvas.selectedOption;
-            tap(DOWN, new Condition() {
-                public boolean holds() {
-                    return GameCanvas.selectedOption != from;
-                }
-            });
-        }
-        tap(FIRE, new Condition() {
-            public boolean holds() {
-                return intStatic(GameCanvas.class, "menuOpen") != 0;
-            }
-        });
-        tap(FIRE, onScreen(2));
-    }
 
     /** Records the colour each character was last drawn in. */
     static class Recorder extends Graphics {
@@ -138,11 +95,11 @@ public class ScriptTest extends GameTest {
         GameCanvas.drawSignedText(g, GameCanvas.currentText, (short[]) signs.get(null), 4, new int[]{0, 48, 133, 148, 55}, 0xA80000);
         assertEquals(game.config.UiStyle.palette[11], g.drawn.get('魔').intValue());
         assertEquals(0xffffff, g.drawn.get('要').intValue());
-        tap(FIRE, onScreen(15)); // 好的
+        pressTo(FIRE, 15); // 好的
         assertEquals(0, ResourceTable.choiceResults[0]);
         assertEquals(1, GameCanvas.dialogIndexInScript);
         assertEquals(30, GameCanvas.dialogAnim.getX()); // portrait 1 on the left
-        tap(FIRE, onScreen(4)); // the NPC walks 48 px right while play runs
+        pressTo(FIRE, 4); // the NPC walks 48 px right while play runs
         assertEquals(1, ScriptEngine.moveCount);
         await(onScreen(17));
         assertTrue(npc().posX >> 8 >= 340);
@@ -171,12 +128,12 @@ public class ScriptTest extends GameTest {
         ScriptEngine.switches[0] = 0;
         await(onScreen(15));
         talks();
-        tap(DOWN, new Condition() {
+        pressUntil(DOWN, new Condition() {
             public boolean holds() {
                 return GameCanvas.selectedOption == 1;
             }
         });
-        tap(FIRE, onScreen(15)); // 不用了
+        pressTo(FIRE, 15); // 不用了
         assertEquals(1, ResourceTable.choiceResults[0]);
         assertEquals(2, GameCanvas.dialogMode);
         assertEquals(2, GameCanvas.dialogIndexInScript);
@@ -195,7 +152,7 @@ public class ScriptTest extends GameTest {
         assertEquals(0, npc().animIndex);
         assertEquals(npcX, npc().posX);
         awaitScriptEnd();
-        quit();
+        quitToMenu();
     }
 
     @Test
@@ -205,9 +162,9 @@ public class ScriptTest extends GameTest {
         SaveData.save("KINGOFHADES_GAME", 1);
         GameCanvas.clearScriptVars();
         game.screen.MainMenuScreen.selectedItem = 0;
-        tap(FIRE, onScreen(31)); // 开始冒险 reads the store
+        pressTo(FIRE, 31); // 开始冒险 reads the store
         assertEquals(1, ScriptEngine.switches[0]);
         assertEquals(1, ScriptEngine.vars[0]);
-        tap(SOFT_RIGHT, onScreen(2));
+        pressUntil(SOFT_RIGHT, onScreen(2));
     }
 }
