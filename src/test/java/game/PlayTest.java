@@ -21,7 +21,7 @@ public class PlayTest extends GameTest {
         } catch (AssertionError e) {
             PlayerCharacter h = GameCanvas.hero;
             throw h == null ? e : new AssertionError(e.getMessage() + ", hero at " + (h.posX >> 8) + "," + (h.posY >> 8)
-                    + " action " + h.actionId + " anim " + h.animIndex + " hp " + h.stats[1] + " keys " + game.key.KeyState.pressed);
+                    + " action " + h.actionId + " anim " + h.animIndex + " hp " + h.stats[1] + " keys " + game.key.KeyState.pressed + " view " + Camera.cameraX + "," + Camera.cameraY);
         }
     }
 
@@ -117,8 +117,9 @@ public class PlayTest extends GameTest {
         assertTrue(GameCanvas.actorSlots[5] < 0);
         put(450, 415);
         waitFor(() -> Camera.cameraX > 150 && GameCanvas.actorSlots[5] >= 0, 5000);
-        put(100, 415);
-        waitFor(() -> Camera.cameraX < 120 && GameCanvas.actorSlots[5] < 0, 5000);
+        put(40, 415);
+        waitFor(() -> Camera.cameraX <= 1 && GameCanvas.actorSlots[5] < 0, 5000); // eased to the map's left edge
+        assertTrue(Camera.cameraX >= 0 && Camera.cameraY > 150 && Camera.cameraY + 320 <= 480); // and its bottom
         assertTrue(GameCanvas.timeLeft < time);
     }
 
