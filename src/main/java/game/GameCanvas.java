@@ -1011,7 +1011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return;
         }
 
-        int key = reverseKey(KeyState.gameKeyToBit(keyCode));
+        int key = KeyState.gameKeyToBit(keyCode);
         if (pausedByHide) {
             if (key == 16384) {
                 pausedByHide = false;
@@ -1033,10 +1033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             return;
         }
 
-        releaseKey(reverseKey(KeyState.gameKeyToBit(keyCode)));
-    }
-
-    static int reverseKey(int key) {
+        int key = KeyState.gameKeyToBit(keyCode);
         // 操作反转时上下、左右互换
         if (GameCanvas.screenId == 4 && hero.isControlReversed()) {
             switch (key) {
@@ -1056,7 +1053,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     break;
             }
         }
-        return key;
+        releaseKey(key);
     }
 
     public static final void releaseKey(int keyCode) {

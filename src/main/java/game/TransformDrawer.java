@@ -1,6 +1,5 @@
 package game;
 
-import com.valvotia.mdl.map.GameMap;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

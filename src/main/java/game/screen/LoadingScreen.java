@@ -49,7 +49,7 @@ public final class LoadingScreen implements GameScreen {
                   
                   long frameEnd;
                   if((frameEnd = System.currentTimeMillis()) - frameStart < 15L) {
-                     Thread.sleep(15L - (frameEnd - frameStart));
+                     Thread.sleep(frameEnd - frameStart);
                   }
                }
             } catch (Exception loadException) {
