@@ -92,6 +92,7 @@ public class GenAnimation {
 			if (k == FIGHTER && act >= 3 && act <= 7) s = new int[] { act == 6 ? 6 : 4, 3, act == 7 ? -3 : 0, 0, act == 7 ? 1 : 0, 0 };
 			if ((k == WALKER || k == ROLLER || k == PROJECTILE) && act == 1) { s = new int[] { 4, 3, 0, 0, 0, 0, 1 }; first = 1; }
 			if (k == THROWER && act == 1) { s = new int[] { 6, 3, 0, 0, 0, 0, 1 }; first = 3; }
+			if (id == 9 && act == 2) s = new int[] { 4, 4, 0, 2, 0, 1 }; // crumbling platform: falls away
 			boolean attack = s.length > 6;
 			if (attack) shorts(o, b[0], b[1], b[2], b[3], at[0], at[1], at[2], at[3], 0, 0);
 			else shorts(o, b[0], b[1], b[2], b[3], 0, 0, 0, 0, 0, 0);

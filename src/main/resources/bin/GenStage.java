@@ -6,7 +6,8 @@ import java.util.List;
 
 // Writes src/main/resources/bin/stage.bin (read by game.res.ResourceTable). Run from the repo root:
 //   java src/main/resources/bin/GenStage.java
-// Layout (big-endian, DataOutputStream): see /tmp/spec/stage.md. All 16 stages share one layout.
+// Layout (big-endian, DataOutputStream): the global tables, then each stage's actors, cinematics, scripts and dialogs,
+// in the order game.res.ResourceTable.loadData/loadStage read them. All 16 stages share one layout.
 public class GenStage {
     // class id -> behaviour, animation id, flags (1 hittable, 4 stompable, 8 tile physics, 16 contact damage, 32 solid)
     static final short[][] CLASSES = {
@@ -33,7 +34,6 @@ public class GenStage {
         {57, 4, 32},    // 20 patrol walker
         {58, 7, 0},     // 21 thrower
         {59, 6, 24},    // 22 projectile (template)
-        {59, 5, 24},    // 23 roller
     };
     // script commands: op -> argument count
     static final int[] ARGS = {0, 5, 1, 4, 1, 3, 3, 2, 4, 4, 4, 1};
@@ -141,13 +141,13 @@ public class GenStage {
         int shot = add(22, 4 | 0x20, 1760, 416, null, -1, 0, -3, 1, 2); // projectile template
         add(21, 1 | 8, 1760, 416, new int[]{1600, 300, 1900, 416}, -1, 0, 60, shot); // thrower, faces left
         obj(15, 1860, 416, 2, 0, 12, -1);                    // booster: 12 px/tick, slowing 1 px/tick
-        add(23, 1 | 8, 1880, 416, null, -1, 0);              // roller, faces left
         obj(6, 1944, 416, 1, 15, 90, 10);                    // crumbling platform over the pit
         add(10, 8, 1944, 300, new int[]{1928, 300, 1960, 380}, -1, 0, 0); // rope, 10 segments
         obj(15, 2020, 416, 3, 100, 0, 0);                    // ink
         int effect = add(17, 4 | 0x20, 2100, 416, null, -1, 0); // effect template
-        int sleeper = add(18, 4 | 8 | 0x20, 2160, 416, null, -1, 0, fighter(3, 100)); // dormant fighter
-        add(5, 0, 2100, 416, new int[]{2080, 300, 2120, 416}, -1, 0, effect, sleeper); // proximity trigger
+        int wokenTimer = add(14, 4 | 0x20, 2140, 416, null, -1, 0, 30, records.size() + 1); // dormant timer: wakes the next record, a spring
+        add(9, 4 | 8 | 0x20, 2200, 416, null, -1, 0, 3, -14, 3, 1); // dormant spring
+        add(5, 0, 2100, 416, new int[]{2080, 300, 2120, 416}, -1, 0, effect, wokenTimer); // proximity trigger: wakes the timer
         add(18, 8 | 0x40, 2350, 416, null, -1, 0, fighter(2, 50)); // arena fighter: the arena holds until it and the spawned ones are gone
         int arenaFoe = add(18, 4 | 0x20 | 0x40 | 0x80, 2360, 416, null, -1, 0, fighter(2, 50)); // arena template
         add(3, 0, 2380, 416, new int[]{2290, 300, 2480, 416}, -1, 0, zone(1, arenaFoe)); // arena

@@ -6,25 +6,26 @@ import game.rms.SaveData;
 
 import org.junit.Test;
 
+/** Jobs 9 (stage clear, next stage, ending) and 15 (progress kept in RMS). */
 public class ClearTest extends GameTest {
     /** In play: sets the play score (if >= 0) and HP, puts the hero and the view at the goal (x 3060..3184) and waits for the result. */
-    static void reachGoal(int score, int hp) {
-        if (score >= 0) {
-            GameCanvas.totalScore = score;
-        }
-        GameCanvas.hero.stats[1] = (short) hp;
-        waitFor(new Condition() {
-            public boolean holds() { // puts them back if a game frame overwrote them
-                if (GameCanvas.hero.posX >> 8 < 3000 || game.render.Camera.cameraX < 2900) {
-                    GameCanvas.hero.posX = 3100 << 8;
-                    GameCanvas.hero.posY = 416 << 8;
-                    game.render.Camera.cameraX = 2959;
+    static void reachGoal(final int score, final int hp) {
+        onGameThread(new Runnable() {
+            public void run() {
+                if (score >= 0) {
+                    GameCanvas.totalScore = score;
                 }
-                return GameCanvas.screenId == 24;
+                GameCanvas.hero.stats[1] = (short) hp;
+                GameCanvas.hero.posX = 3100 << 8;
+                GameCanvas.hero.posY = 416 << 8;
+                game.render.Camera.cameraX = 2959;
             }
-        }, 15000);
-        frames(2);
-        assertTrue(GameCanvas.currentScreen instanceof game.screen.PlayScreen);
+        });
+        waitFor(new Condition() {
+            public boolean holds() { // the result screen has loaded: it scored the stage
+                return GameCanvas.currentScreen instanceof game.screen.PlayScreen && GameCanvas.spareImage != null;
+            }
+        }, 100);
         assertEquals(GameCanvas.prevScore + GameCanvas.timeLeft + hp * 10, GameCanvas.totalScore);
     }
 
@@ -47,16 +48,16 @@ public class ClearTest extends GameTest {
     }
 
     @Test
-    public void goalShowsResultThenNextStageAndAfterTheLastTheEnding() {
+    public void goalShowsResultSavesProgressThenNextStageAndAfterTheLastTheEnding() {
         GameCanvas.highScores[15] = 99999;
         stored(14, 14, 0);
         playStage(14);
         reachGoal(40, 3);
-        assertEquals(40, GameCanvas.prevScore);
         int best14 = GameCanvas.totalScore;
         assertEquals(best14, GameCanvas.highScores[14]); // a higher score is the new best
         pressTo(FIRE, 31);
         assertEquals(15, GameCanvas.reserved);
+        restartReads(15, 14, best14); // the unlocked stage and the best score were saved
         assertEquals(15, intField(GameCanvas.currentScreen, "selected"));
         pressTo(FIRE, 4);
         assertEquals(15, GameCanvas.stageIndex);
@@ -67,16 +68,5 @@ public class ClearTest extends GameTest {
         pressTo(FIRE, 6);
         assertTrue(GameCanvas.currentScreen instanceof game.screen.EndingScreen);
         pressTo(DOWN, 2);
-    }
-
-    @Test
-    public void clearSavesTheUnlockedStageAndTheBestScore() {
-        stored(0, 0, 0);
-        playStage(0);
-        reachGoal(40, 3);
-        int best = GameCanvas.totalScore;
-        pressTo(FIRE, 31);
-        restartReads(1, 0, best);
-        pressTo(SOFT_RIGHT, 2);
     }
 }

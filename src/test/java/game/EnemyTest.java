@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** Job 6: the enemies of the shipped stage (Enemy 52, 53, 57, 58, 59) and the hit/contact rules they rest on. */
 public class EnemyTest extends GameTest {
-    static final int FIGHTER = 7, GUARD = 9, WALKER = 13, THROWER = 16, ROLLER = 18;
+    static final int FIGHTER = 7, GUARD = 9, WALKER = 13, THROWER = 16, SHOT = 15;
 
     static Actor actor(int record) {
         short slot = GameCanvas.actorSlots[record];
@@ -22,7 +22,7 @@ public class EnemyTest extends GameTest {
             public boolean holds() {
                 return actor(record) != null;
             }
-        }, 10000);
+        }, 200);
         return actor(record);
     }
 
@@ -43,21 +43,40 @@ public class EnemyTest extends GameTest {
     }
 
     /** Once the hero stands (state 0), puts him (feet) at x,y, still, facing right. */
-    static void put(int x, int y) {
+    static void put(final int x, final int y) {
         final PlayerCharacter h = GameCanvas.hero;
         waitFor(new Condition() {
             public boolean holds() {
                 return h.actionId == 0;
             }
-        }, 5000);
-        for (int i = 0; i < 2; i++) {
-            h.velX = 0;
-            h.velY = 0;
-            h.posX = x << 8;
-            h.posY = y << 8;
-            h.setFacing(1);
-            frames(1);
-        }
+        }, 100);
+        onGameThread(new Runnable() {
+            public void run() {
+                h.velX = 0;
+                h.velY = 0;
+                h.posX = x << 8;
+                h.posY = y << 8;
+                h.setFacing(1);
+            }
+        });
+    }
+
+    /** Puts the hero on the enemy's spot, between two frames. */
+    static void onto(final Actor enemy) {
+        onGameThread(new Runnable() {
+            public void run() {
+                GameCanvas.hero.posX = enemy.posX;
+            }
+        });
+    }
+
+    static Condition moved(final Actor a) {
+        final int x = a.posX;
+        return new Condition() {
+            public boolean holds() {
+                return a.posX != x;
+            }
+        };
     }
 
     /** Drops the hero onto the enemy; waits for the bounce (12) or a hurt. */
@@ -68,7 +87,7 @@ public class EnemyTest extends GameTest {
             public boolean holds() {
                 return GameCanvas.hero.actionId == 12 || GameCanvas.hero.stats[1] < hp;
             }
-        }, 5000);
+        }, 100);
     }
 
     static void sword() {
@@ -81,7 +100,7 @@ public class EnemyTest extends GameTest {
             public boolean holds() {
                 return GameCanvas.hero.actionId != 3;
             }
-        }, 5000);
+        }, 100);
     }
 
     static void setField(Object o, String name, boolean v) {
@@ -116,7 +135,7 @@ public class EnemyTest extends GameTest {
     @Test
     public void enemiesOfTheStageMoveAttackHurtAndDie() {
         playStage(0);
-        int[] records = {FIGHTER, GUARD, WALKER, THROWER, ROLLER};
+        int[] records = {FIGHTER, GUARD, WALKER, THROWER, SHOT};
         int[] codes = {52, 53, 57, 58, 59};
         for (int i = 0; i < records.length; i++) {
             assertEquals(codes[i], behaviour(records[i]));
@@ -129,40 +148,39 @@ public class EnemyTest extends GameTest {
             public boolean holds() {
                 return fighter.actionId == 3;
             }
-        }, 20000);
-        waitFor(hpBelow(100), 5000);
+        }, 400);
+        waitFor(hpBelow(100), 100);
         // the sword kills it (3 HP) and its reward goes to the score
         waitFor(new Condition() {
             public boolean holds() {
                 return GameCanvas.hero.actionId == 0 && fighter.actionId != 3;
             }
-        }, 5000);
+        }, 100);
         int score = GameCanvas.totalScore;
         put((fighter.posX >> 8) - 20, 416);
         sword();
-        waitFor(gone(FIGHTER), 5000);
+        waitFor(gone(FIGHTER), 100);
         assertEquals(score + 100, GameCanvas.totalScore);
         // guard flies over its rect and dies to a stomp
         put(1000, 416);
         Actor guard = waitActive(GUARD);
-        int x = guard.posX;
-        frames(3);
-        assertTrue(guard.posX != x);
+        waitFor(moved(guard), 60);
         int hp = GameCanvas.hero.stats[1];
         stomp(guard);
-        waitFor(gone(GUARD), 5000);
+        waitFor(gone(GUARD), 100);
         assertEquals(hp, GameCanvas.hero.stats[1]);
         // patrol walker walks, the sword makes it burst
         put(1460, 416);
         final Actor walker = waitActive(WALKER);
-        x = walker.posX;
-        frames(3);
-        assertTrue(walker.posX != x);
+        waitFor(moved(walker), 60);
         put((walker.posX >> 8) - 20, 416);
-        sword();
-        assertEquals(5, walker.actionId);
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return walker.actionId == 5;
+            }
+        });
         // thrower throws a projectile (59) that flies at the hero and hurts him
-        waitFor(cooled(), 10000);
+        waitFor(cooled(), 200);
         hp = GameCanvas.hero.stats[1];
         put(1720, 416);
         final Actor thrower = waitActive(THROWER);
@@ -170,8 +188,8 @@ public class EnemyTest extends GameTest {
             public boolean holds() {
                 return thrower.actionId == 3;
             }
-        }, 10000);
-        waitFor(hpBelow(hp), 10000);
+        }, 200);
+        waitFor(hpBelow(hp), 200);
     }
 
     /** Side contact with a flag-16 enemy hurts once, then not while the hero's cooldown (20) counts down; without 16 it doesn't hurt;
@@ -182,29 +200,32 @@ public class EnemyTest extends GameTest {
         put(1000, 416);
         final Actor guard = waitActive(GUARD);
         int hp = GameCanvas.hero.stats[1];
-        PlayerCharacter h = GameCanvas.hero;
-        h.posX = guard.posX;
-        waitFor(hpBelow(hp), 3000);
+        final PlayerCharacter h = GameCanvas.hero;
+        onto(guard);
+        final int hp0 = hp;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return h.stats[1] < hp0 && h.cooldown > 0;
+            }
+        }, 60);
         assertEquals(hp - 1, h.stats[1]);
         int cd = h.cooldown;
-        assertTrue(cd > 0 && cd <= 20);
+        assertTrue(cd <= 20);
         while (h.cooldown > 2) {
-            h.posX = guard.posX;
-            frames(1);
+            onto(guard);
             assertEquals(hp - 1, h.stats[1]);
             assertTrue(h.cooldown <= cd);
             cd = h.cooldown;
         }
-        waitFor(cooled(), 3000);
+        waitFor(cooled(), 60);
         put(guard.posX >> 8, 416);
-        waitFor(hpBelow(hp - 1), 3000);
+        waitFor(hpBelow(hp - 1), 60);
         ResourceTable.classFlags[19] &= ~16;
         try {
-            waitFor(cooled(), 3000);
+            waitFor(cooled(), 60);
             hp = h.stats[1];
             for (int i = 0; i < 10; i++) {
-                h.posX = guard.posX;
-                frames(1);
+                onto(guard);
             }
             assertEquals(hp, h.stats[1]);
         } finally {
@@ -213,7 +234,7 @@ public class EnemyTest extends GameTest {
         // falling onto it kills it only with flag 4 (the job test); without, the fall is a plain contact
         ResourceTable.classFlags[19] &= ~4;
         try {
-            waitFor(cooled(), 3000);
+            waitFor(cooled(), 60);
             hp = h.stats[1];
             stomp(guard);
             assertTrue(h.stats[1] < hp);
@@ -234,7 +255,7 @@ public class EnemyTest extends GameTest {
             public boolean holds() {
                 return fighter.actionId == 0 && fighter.velX == 0;
             }
-        }, 10000);
+        }, 200);
         setField(fighter, "enabled", false); // its AI stands still; hits and physics still run
         fighter.stats[1] = 50;
         int[] pushed = new int[3];

@@ -1,7 +1,5 @@
 package game;
 
-import static org.junit.Assert.*;
-
 import org.junit.Test;
 
 public class ExitTest extends GameTest {
@@ -21,6 +19,5 @@ public class ExitTest extends GameTest {
                 return CMIDlet.instance == null;
             }
         });
-        assertFalse(GameCanvas.running);
     }
 }

@@ -1,11 +1,14 @@
 package game;
 
+import game.render.ScreenEffects;
+
 import org.junit.BeforeClass;
 
 /** Starts the real MIDlet headless in MicroEmulator (once a test JVM) and drives its canvas with keys. */
 public abstract class GameTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final int FRAME = 70;
+    /** Wall-clock time in which the game counts not one frame: it is stuck (the splash, which counts none, plays in far less). */
+    static final long STALL = 60000;
 
     interface Condition {
         boolean holds();
@@ -19,32 +22,60 @@ public abstract class GameTest {
                 public boolean holds() {
                     return CMIDlet.gameScreen != null && GameCanvas.screenId == 2 && GameCanvas.instance.isShown();
                 }
-            }, 30000);
+            }, 200);
             frames(10); // the splash hands over asynchronously and its showNotify resets the keys
         }
     }
 
-    static void waitFor(Condition c, long millis) {
-        long end = System.currentTimeMillis() + millis;
+    /** Waits until c holds, for at most n of the game's own frames (ScreenEffects.frameTick); fails when the game stops counting frames. */
+    static void waitFor(Condition c, int n) {
+        int end = ScreenEffects.frameTick + n, seenTick = ScreenEffects.frameTick;
+        long seenAt = System.currentTimeMillis();
         while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
+            int tick = ScreenEffects.frameTick;
+            if (tick - end >= 0) {
                 throw new AssertionError("timed out on screen " + GameCanvas.screenId);
+            }
+            long now = System.currentTimeMillis();
+            if (tick != seenTick) {
+                seenTick = tick;
+                seenAt = now;
+            } else if (now - seenAt > STALL) {
+                throw new AssertionError("the game stalled on screen " + GameCanvas.screenId);
             }
             sleep(5);
         }
     }
 
     static void waitScreen(int id) {
-        waitFor(onScreen(id), 15000);
+        waitFor(onScreen(id), 300); // loading a stage alone takes 100 frames
     }
 
-    /** Waits for the game's own frames (ScreenEffects.frameTick): a loaded machine draws fewer a second. */
+    /** Waits for n of the game's own frames: a loaded machine draws fewer a second. */
     static void frames(int n) {
-        int end = game.render.ScreenEffects.frameTick + n;
-        long until = System.currentTimeMillis() + 2000L * n;
-        while (game.render.ScreenEffects.frameTick - end < 0 && System.currentTimeMillis() < until) {
-            sleep(5);
-        }
+        final int end = ScreenEffects.frameTick + n;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return ScreenEffects.frameTick - end >= 0;
+            }
+        }, n + 1);
+    }
+
+    /** Runs r between two of the game's frames (the game updates in paint, on the display's event thread), then lets a frame run. */
+    static void onGameThread(final Runnable r) {
+        final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                r.run();
+                done.set(true);
+            }
+        });
+        waitFor(new Condition() {
+            public boolean holds() {
+                return done.get();
+            }
+        }, 50);
+        frames(1);
     }
 
     static void sleep(long millis) {
@@ -66,26 +97,29 @@ public abstract class GameTest {
     }
 
     private static void press(int key, Condition c, boolean again) {
-        long end = System.currentTimeMillis() + 15000;
+        int end = ScreenEffects.frameTick + 300;
         do {
             waitFor(new Condition() { // the game must have seen the last release, or it takes no new press
                 public boolean holds() {
                     return game.key.KeyState.pressed == 0;
                 }
-            }, 5000);
+            }, 100);
             GameCanvas.instance.keyPressed(key);
-            int retry = game.render.ScreenEffects.frameTick + 10;
+            final int retry = ScreenEffects.frameTick + 10;
             try {
-                while (!c.holds() && (!again || game.render.ScreenEffects.frameTick - retry < 0)) {
-                    if (System.currentTimeMillis() > end) {
-                        throw new AssertionError("key " + key + " not taken on screen " + GameCanvas.screenId);
+                waitFor(new Condition() {
+                    public boolean holds() {
+                        return c.holds() || again && ScreenEffects.frameTick - retry >= 0;
                     }
-                    sleep(5);
-                }
+                }, end - ScreenEffects.frameTick);
+            } catch (AssertionError e) {
+                throw new AssertionError("key " + key + " not taken: " + e.getMessage());
             } finally {
                 GameCanvas.instance.keyReleased(key);
             }
-            frames(2);
+            if (again) {
+                frames(2);
+            }
         } while (again && !c.holds());
     }
 
@@ -113,10 +147,6 @@ public abstract class GameTest {
         frames(n);
         GameCanvas.instance.keyReleased(key);
         frames(2);
-    }
-
-    static void press(int key) {
-        hold(key, 2);
     }
 
     static int intField(Object o, String name) {

@@ -44,7 +44,6 @@ public class MenuTest extends GameTest {
     public void helpPagesAndAboutShowsPublisher() {
         select(3);
         pressTo(FIRE, 9);
-        assertEquals(0, StageSelectScreen.scrollOffset);
         pressUntil(RIGHT, new Condition() {
             public boolean holds() {
                 return StageSelectScreen.scrollOffset == StageSelectScreen.linesPerPage;

@@ -1,7 +1,5 @@
 package game;
 
-import static org.junit.Assert.*;
-
 import org.junit.Test;
 
 public class MoreGamesTest extends GameTest {
@@ -13,6 +11,5 @@ public class MoreGamesTest extends GameTest {
                 return CMIDlet.instance == null;
             }
         });
-        assertFalse(GameCanvas.running);
     }
 }

@@ -15,9 +15,9 @@ import org.junit.runner.Description;
 public class PlayTest extends GameTest {
     static final int KEY_1 = '1', KEY_3 = '3';
 
-    static void waitFor(Condition c, long millis) {
+    static void waitFor(Condition c, int n) {
         try {
-            GameTest.waitFor(c, millis);
+            GameTest.waitFor(c, n);
         } catch (AssertionError e) {
             PlayerCharacter h = GameCanvas.hero;
             throw h == null ? e : new AssertionError(e.getMessage() + ", hero at " + (h.posX >> 8) + "," + (h.posY >> 8)
@@ -56,11 +56,11 @@ public class PlayTest extends GameTest {
     }
 
     static void land() {
-        waitFor(() -> y() == 415 && hero().actionId != 6, 5000);
+        waitFor(() -> y() == 415 && hero().actionId != 6, 100);
     }
 
     static void landAt(final int footY) {
-        waitFor(() -> y() == footY && hero().actionId == 0, 5000);
+        waitFor(() -> y() == footY && hero().actionId == 0, 100);
     }
 
     @Rule
@@ -87,12 +87,6 @@ public class PlayTest extends GameTest {
         frames(2);
     }
 
-    /** Runs r between frames (paint runs on the display's event thread). */
-    static void onGameThread(Runnable r) {
-        javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).callSerially(r);
-        frames(1);
-    }
-
     @Test
     public void heroRunsJumpsSlashesAndTheViewFollows() {
         play();
@@ -110,15 +104,14 @@ public class PlayTest extends GameTest {
         assertEquals(1, hero().getFacing());
         land();
         assertTrue(x() > x0 + 120); // up-right (short of the NPC at 300)
-        waitFor(() -> hero().actionId == 0, 3000);
-        pressUntil(FIRE, () -> hero().actionId == 3);
-        assertEquals(4, hero().animIndex);
+        waitFor(() -> hero().actionId == 0, 60);
+        pressUntil(FIRE, () -> hero().actionId == 3 && hero().animIndex == 4);
         // actor 5 (a block at x 400) comes alive as the view reaches it and goes as the view leaves
         assertTrue(GameCanvas.actorSlots[5] < 0);
         put(450, 415);
-        waitFor(() -> Camera.cameraX > 150 && GameCanvas.actorSlots[5] >= 0, 5000);
+        waitFor(() -> Camera.cameraX > 150 && GameCanvas.actorSlots[5] >= 0, 100);
         put(40, 415);
-        waitFor(() -> Camera.cameraX <= 1 && GameCanvas.actorSlots[5] < 0, 5000); // eased to the map's left edge
+        waitFor(() -> Camera.cameraX <= 1 && GameCanvas.actorSlots[5] < 0, 100); // eased to the map's left edge
         assertTrue(Camera.cameraX >= 0 && Camera.cameraY > 150 && Camera.cameraY + 320 <= 480); // and its bottom
         assertTrue(GameCanvas.timeLeft < time);
     }
@@ -126,8 +119,7 @@ public class PlayTest extends GameTest {
     @Test
     public void heroStandsOnGroundSlopesAndPlatformsAndWallsStopHim() {
         play();
-        landAt(415);
-        assertEquals(416, y() + 1); // foot rests on the ground surface
+        landAt(415); // foot rests on the ground surface, y 416
         put(470, 415);
         pressUntil(RIGHT, () -> x() >= 520);
         assertTrue(y() < 415 && y() > 383); // climbing the slope
@@ -135,9 +127,13 @@ public class PlayTest extends GameTest {
         landAt(383); // the plateau surface is y 384
         put(1090, 415);
         GameCanvas.instance.keyPressed(RIGHT);
-        frames(10);
-        GameCanvas.instance.keyReleased(RIGHT);
-        assertTrue(x() < 1120); // the low wall (col 70) blocks
+        try {
+            waitFor(() -> x() > 1100, 60);
+            frames(10); // running on against the low wall (col 70)
+        } finally {
+            GameCanvas.instance.keyReleased(RIGHT);
+        }
+        assertTrue(x() < 1120); // it blocks
         assertEquals(415, y());
         land();
         pressUntil(KEY_3, () -> hero().actionId == 6);
@@ -166,8 +162,8 @@ public class PlayTest extends GameTest {
         pressTo(SOFT_RIGHT, 7);
         select(0);
         pressTo(FIRE, 4);
-        frames(10);
-        assertTrue(GameCanvas.timeLeft < time);
+        final int paused = time;
+        waitFor(() -> GameCanvas.timeLeft < paused, 60);
         onGameThread(() -> CMIDlet.instance.pauseApp()); // hidden in play: the pause menu
         waitScreen(7);
         time = GameCanvas.timeLeft;
@@ -177,12 +173,10 @@ public class PlayTest extends GameTest {
         pressTo(FIRE, 4);
         quitToMenu();
         onGameThread(() -> GameCanvas.instance.hideNotify()); // hidden on the menu: only 5 wakes it
-        assertTrue(GameCanvas.pausedByHide);
         int item = game.screen.MainMenuScreen.selectedItem;
-        press(DOWN);
+        hold(DOWN, 2);
         assertEquals(item, game.screen.MainMenuScreen.selectedItem);
-        press(FIRE);
-        assertFalse(GameCanvas.pausedByHide);
+        pressUntil(FIRE, () -> !GameCanvas.pausedByHide);
         assertEquals(2, GameCanvas.screenId);
     }
 
@@ -191,7 +185,7 @@ public class PlayTest extends GameTest {
         play();
         landAt(415);
         put(1370, 400); // hazard tiles, cols 85..87
-        waitFor(() -> hero().actionId == 4, 3000);
+        waitFor(() -> hero().actionId == 4, 60);
         waitScreen(23);
         assertEquals(3, hero().stats[8]);
         pressTo(FIRE, 4);

@@ -15,7 +15,7 @@ import org.junit.Test;
 /** Job 8: the NPC's script in stage 0 (record 2, x = 300, script 0), driven by keys; job 15: script state in RMS. */
 public class ScriptTest extends GameTest {
     static void await(Condition c) {
-        waitFor(c, 40000);
+        waitFor(c, 800);
     }
 
     static Actor npc() {
@@ -36,6 +36,7 @@ public class ScriptTest extends GameTest {
 
     /** Dialog 0: a bubble over the NPC, portrait 0 on the right; 5 goes on to the choice. */
     static void talks() {
+        await(() -> GameCanvas.dialogActor != null && GameCanvas.dialogAnim != null);
         assertEquals(0, GameCanvas.dialogMode);
         assertSame(npc(), GameCanvas.dialogActor);
         assertEquals(200, GameCanvas.dialogAnim.getX()); // portrait 0 on the right
@@ -98,16 +99,15 @@ public class ScriptTest extends GameTest {
         pressTo(FIRE, 15); // 好的
         assertEquals(0, ResourceTable.choiceResults[0]);
         assertEquals(1, GameCanvas.dialogIndexInScript);
+        await(() -> GameCanvas.dialogAnim != null);
         assertEquals(30, GameCanvas.dialogAnim.getX()); // portrait 1 on the left
         pressTo(FIRE, 4); // the NPC walks 48 px right while play runs
-        assertEquals(1, ScriptEngine.moveCount);
-        await(onScreen(17));
+        await(() -> GameCanvas.screenId == 4 && ScriptEngine.moveCount == 1);
+        await(() -> GameCanvas.screenId == 17 && ScriptEngine.moveCount == 0);
         assertTrue(npc().posX >> 8 >= 340);
-        assertEquals(0, ScriptEngine.moveCount);
-        await(onScreen(19)); // panned to the fighter at 720, cinematic 0 on the NPC
-        assertEquals(720, game.render.Camera.cameraX + 120, 24);
-        assertEquals(0, GameCanvas.cinematicId);
-        assertEquals(2, GameCanvas.cinematicActorId);
+        // panned to the fighter at 720, then cinematic 0 on the NPC
+        await(() -> GameCanvas.screenId == 19 && GameCanvas.cinematicId == 0 && GameCanvas.cinematicActorId == 2);
+        assertEquals(720, GameCanvas.camX >> 8, 24);
         await(new Condition() {
             public boolean holds() {
                 short slot = GameCanvas.actorSlots[2];
@@ -138,18 +138,10 @@ public class ScriptTest extends GameTest {
         assertEquals(2, GameCanvas.dialogMode);
         assertEquals(2, GameCanvas.dialogIndexInScript);
         assertNull(GameCanvas.dialogAnim);
-        await(onScreen(4)); // the dialog pages on by itself
-        assertEquals(1, ScriptEngine.actionCount);
+        await(() -> GameCanvas.screenId == 4 && ScriptEngine.actionCount == 1); // the dialog pages on by itself
         int npcX = npc().posX;
-        await(new Condition() {
-            public boolean holds() {
-                return npc().animIndex == 1;
-            }
-        });
-        await(onScreen(17));
-        assertEquals(0, ScriptEngine.actionCount);
-        assertFalse(npc().hitActive);
-        assertEquals(0, npc().animIndex);
+        await(() -> npc().animIndex == 1);
+        await(() -> GameCanvas.screenId == 17 && ScriptEngine.actionCount == 0 && !npc().hitActive && npc().animIndex == 0);
         assertEquals(npcX, npc().posX);
         awaitScriptEnd();
         quitToMenu();

@@ -10,6 +10,7 @@ public class StageTest extends GameTest {
     @Test
     public void stageSelectOffersOnlyUnlockedStagesAndGoesBack() {
         GameCanvas.reserved = 1;
+        GameCanvas.stageIndex = 0; // the stage select opens on the stored stage
         SaveData.save("KINGOFHADES_GAME", 1);
         GameCanvas.reserved = 0;
         game.screen.MainMenuScreen.selectedItem = 0;

@@ -6,9 +6,10 @@ import org.junit.Test;
 
 public class StartTest extends GameTest {
     @Test
-    public void introHandsOverToTheMainMenu() {
-        assertTrue(GameCanvas.introShown || GameCanvas.introScreen != null);
-        assertEquals(2, GameCanvas.screenId);
-        assertSame(CMIDlet.gameScreen, javax.microedition.lcdui.Display.getDisplay(CMIDlet.instance).getCurrent());
+    public void introHandsOverToTheMainMenu() throws Exception {
+        assertFalse(GameCanvas.introShown); // the splash played its logos to the end and handed over
+        java.lang.reflect.Field logos = SplashCanvas.class.getDeclaredField("logos");
+        logos.setAccessible(true);
+        assertNull(logos.get(GameCanvas.introScreen)); // and let its art go
     }
 }
