@@ -173,7 +173,11 @@ public class ObjectTest extends GameTest {
                 return Camera.clampX;
             }
         }, 60);
-        put(2600, 416);
+        onGameThread(new Runnable() { // beyond the held view
+            public void run() {
+                h.posX = 2600 << 8;
+            }
+        });
         waitFor(new Condition() {
             public boolean holds() {
                 return (h.posX >> 8) < Camera.limitRect[2];
