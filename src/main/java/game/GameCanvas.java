@@ -347,6 +347,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         pauseTime = System.currentTimeMillis();
         options = new String[]{"continue", "help", "return"};
         setOptionWindow((byte) 3, (byte) options.length);
+        selectedOption = 0;
         selectIcon = GameUtils.loadImage("selectLine");
     }
 
@@ -760,9 +761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             portraitAnim.setBound(0, -boxTop);
                             portraitAnim.setBound(2, -boxLeft);
                             short boxRight = portraitAnim.bounds[8];
-                            short boxBottom = portraitAnim.bounds[9];
                             portraitAnim.setBound(8, -boxRight);
-                            portraitAnim.setBound(9, -boxBottom);
                         }
                         portraitAnim.facing = dialogActor.getFacing();
                     } // 现在进入对话框矩形设置环节
@@ -787,7 +786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     dialogBox = new int[]{0, dlgx, dlgy1, dlgw, dlgh};
                     return;
                 }
-                break;
+                // 找不到说话的角色时，对话框放在屏幕中央
             case 1: // 对话框在屏幕中央
                 if (portraitAnim == null) {
                     portraitAnim = new AnimPlayer(ResourceTable.animations[22],
@@ -1018,6 +1017,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             }
             return;
         }
+        // 操作反转时上下、左右互换，与 keyReleased 相同
+        if (GameCanvas.screenId == 4 && hero.isControlReversed() && (key == 1 || key == 2 || key == 4 || key == 8)) {
+            key ^= key < 4 ? 3 : 12;
+        }
         pressKey(key);
     }
 
@@ -1153,10 +1156,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         Debug.check(actorIndex < 0 || actorSlots[actorIndex] < 0,
                 "actor #" + actorIndex + " has been already activated.");
         short slot = (short) freeHead;
-        createActorShell(actorIndex, slot, force);
         if (slot < 0) {
             return null;
         }
+        createActorShell(actorIndex, slot, force);
         if (actors[slot].activate(slot, actorIndex, force)) {
             if (actorIndex >= 0) {
                 actorSlots[actorIndex] = slot;
@@ -1571,7 +1574,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     case 0:
                         {
                             if (actorSlots[actorIndex] < 0) {
-                                return;
+                                continue;
                             }
                             Actor actor;
                             byte[][] fields;

@@ -316,7 +316,11 @@ public final void run() {
                         }
                         repaintRegion(-1);
                         Thread.sleep(frames[frameIndex][6]);
-                        frameIndex++;
+                        // 停在最后一帧，绘制时下标不会越界
+                        if (frameIndex + 1 < frames.length)
+                            frameIndex++;
+                        else
+                            animating = false;
 
                         if (lastFrameTime == 0L) {
                             lastFrameTime = System.currentTimeMillis();
@@ -328,14 +332,12 @@ public final void run() {
                             }
                             lastFrameTime = System.currentTimeMillis();
                         }
-
-                        if (frameIndex >= frames.length)
-                            animating = false;
                     } else {
                         repaintRegion(-1);
                         Thread.sleep(1000L);
-                        frameIndex++;
-                        if (frameIndex >= logos.length)
+                        if (frameIndex + 1 < logos.length)
+                            frameIndex++;
+                        else
                             animating = false;
                     }
                 }
@@ -401,10 +403,10 @@ public final void run() {
             } else {
                 logo = Image.createImage("/bin/gplus/logoo.png");
             }
+            starSpacing = 2;
             starsX = screenWidth - 5 * (starSpacing + starImage.getWidth() / 2) - logos[2].getWidth() - starSpacing >> 1;
 
             starsY = screenHeight >> 1;
-            starSpacing = 2;
         } catch (Exception e) {
         }
     }

@@ -53,6 +53,7 @@ public class ObjectTest extends GameTest {
     @Test
     public void everyLevelObjectDoesItsJobAlongTheStage() {
         playStage(0);
+        ResourceTable.actorData[ResourceTable.actorOffsets[31] + 15 + 3] = 21; // the auto-scroll's spawn: the effect template
         // camera look zone (3) over x 140..260 and a coin (44) at (200,380): the hero drops through the coin;
         // coins add their value, and every 1000 points turn into one more life
         final PlayerCharacter h = GameCanvas.hero;
@@ -166,6 +167,7 @@ public class ObjectTest extends GameTest {
                 return actor(23) != null && (actor(23).flags & 0x20) == 0;
             }
         }, 100);
+        assertEquals("the woken timer's record keeps its own flags, awake", 4, recFlags(22) & 0x24);
         // arena (3 with p7 = 1): holds the hero in view until its enemies are gone
         put(2380, 416);
         waitFor(new Condition() {
@@ -212,7 +214,7 @@ public class ObjectTest extends GameTest {
                 return actor(29).posX >= 2670 << 8 && GameCanvas.hero.posX > x0;
             }
         }, 120);
-        // auto-scroll (4): the camera moves right by itself
+        // auto-scroll (4): the camera moves right by itself; given a spawn (the effect template, set at the start), it spawns it once
         put(2880, 416);
         waitFor(action(31, 3), 60);
         final int f0 = Camera.focusX;
@@ -221,6 +223,17 @@ public class ObjectTest extends GameTest {
                 return Camera.focusX >= f0 + 10;
             }
         }, 60);
+        final int[] effects = new int[1];
+        onGameThread(new Runnable() {
+            public void run() {
+                for (int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.actorNext[i]) {
+                    Actor a = GameCanvas.actors[i];
+                    effects[0] += a.actorId < 0 && a.classId == 17 ? 1 : 0;
+                }
+            }
+        });
+        assertTrue("spawned effects alive: " + effects[0], effects[0] <= 1);
+        assertNotNull(game.object.ScriptedObject.chainedEntity);
         // goal (103)
         put(3100, 416);
         waitScreen(24);

@@ -144,6 +144,9 @@ public class ScriptTest extends GameTest {
         await(() -> GameCanvas.screenId == 17 && ScriptEngine.actionCount == 0 && !npc().hitActive && npc().animIndex == 0);
         assertEquals(npcX, npc().posX);
         awaitScriptEnd();
+        pressTo(SOFT_LEFT, 7);
+        assertEquals("the pause menu opens on its first item, not on the answer left from the choice", 0, GameCanvas.selectedOption);
+        pressTo(FIRE, 4);
         quitToMenu();
     }
 

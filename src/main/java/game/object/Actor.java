@@ -834,9 +834,7 @@ public class Actor {
 		animation.setBound(0, -left);
 		animation.setBound(2, -right);
 		int rCentreX = animation.bounds[8];
-		int rCentreY = animation.bounds[9];
 		animation.setBound(8, -rCentreX);
-		animation.setBound(9, -rCentreY);
 		int tmp = animation.bounds[4];
 		int tmpB = animation.bounds[6];
 		animation.setBound(4, -tmp);
@@ -1686,6 +1684,8 @@ public class Actor {
 				entry[6] = String.valueOf(dx);
 				entry[7] = String.valueOf(dy);
 				textQueue.insertElementAt(entry, idx);
+			} else {
+				idx--; // 下一条移到了这个位置
 			}
 		}
 	}

@@ -371,7 +371,7 @@ public final class ScriptedObject extends Actor {
                     } else if (statTable[3] == 0) {
                         idleTimer += getLayer();
 
-                        if (idleTimer > statTable[0] * getLayer()) {
+                        if (idleTimer > statTable[2] * getLayer()) {
                             idleTimer = 0;
                             setAction(2);
                             setAnimation(1);
@@ -409,7 +409,7 @@ public final class ScriptedObject extends Actor {
         Actor a;
         for (int i = game.GameCanvas.activeHead; i >= 0; i = game.GameCanvas.actorNext[i]) {
             a = game.GameCanvas.actors[i];
-            if (game.res.ResourceTable.actorClassIds[classId] == 3 && a.active) {
+            if (game.res.ResourceTable.actorClassIds[a.classId] == 3 && a.active) {
                 return true;
             }
         }
@@ -964,7 +964,7 @@ public final class ScriptedObject extends Actor {
             if (overlaps(game.GameCanvas.hero) && statTable[2] > 0 && linkedTarget == null && game.GameCanvas.actorSlots[statTable[2]] >= 0) {
                 linkedTarget = game.GameCanvas.actors[game.GameCanvas.actorSlots[statTable[2]]];
                 linkedTarget.clearFlags(0x80000020);
-                linkedTarget.setStatus((short) 2, flags);
+                linkedTarget.setStatus((short) 2, linkedTarget.flags);
                 linkedTarget.clearFlags(0x80000008);
             }
         }
@@ -1034,10 +1034,10 @@ public final class ScriptedObject extends Actor {
                     Actor.globalFlagsA |= 1 << 30;
                 }
 
-                if (statTable[3] > 0) {
+                if (statTable[3] > 0 && chainedEntity == null) {
                     int x = 240 / 2 + game.render.Camera.cameraX << 8;
                     int y = 295 + game.render.Camera.cameraY + 25 << 8;
-                    Actor.spawn(statTable[3], x, y, false);
+                    chainedEntity = Actor.spawn(statTable[3], x, y, false);
                 }
 
                 checkPlayerBounds();

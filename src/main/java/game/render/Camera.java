@@ -125,14 +125,14 @@ public final class Camera {
                     dx = dx > 0 ? 30 : -30;
                     dy = dx * slope >> 8;
                 }
-            } else if (absDx < absDy && absDy > 30) {
+            } else if (absDy > 30) {
                 slope = (dx << 8) / dy;
                 dy = dy > 0 ? 30 : -30;
                 dx = dy * slope >> 8;
             }
 
-            cameraX += dx / 2;
-            cameraY += dy / 2;
+            cameraX += dx - dx / 2;
+            cameraY += dy - dy / 2;
         } else {
             cameraX = targetX;
             cameraY = targetY;

@@ -206,11 +206,11 @@ public final class ScreenEffects {
             edge = wipeDirection == 0 ? wipeStep - wipeTick : wipeTick;
             if (wipeHorizontal) {
                 for (block = 0; block < wipeCount; ++block) {
-                    g.fillRect(block * wipeStep, 0, edge - block, wipeHeight);
+                    g.fillRect(wipeX + block * wipeStep, wipeY, edge - block, wipeHeight);
                 }
             } else {
                 for (block = 0; block < wipeCount; ++block) {
-                    g.fillRect(0, block * wipeStep, wipeWidth, edge - block);
+                    g.fillRect(wipeX, wipeY + block * wipeStep, wipeWidth, edge - block);
                 }
             }
             result = true;
@@ -355,9 +355,11 @@ public final class ScreenEffects {
                     windows[slot][6] = width / 2 / 6 - 1;
                     windows[slot][7] = hight / 2 / 6 - 1;
                 } else if (windows[slot][0] == 6) {
+                    windows[slot][6] = 0;
                     windows[slot][7] = hight / 2 / 4 - 1;
                 } else if (windows[slot][0] == 5) {
                     windows[slot][6] = width / 2 / 4 - 1;
+                    windows[slot][7] = 0;
                 }
 
                 windows[slot][8] = flag; // 周期标志
@@ -395,7 +397,7 @@ public final class ScreenEffects {
             return;
         }
 
-        if (windows[idx][9] == 1) {
+        if (windows[idx][9] == 2) {
             windows[idx][0] = 3;
         } else if (windows[idx][9] == 5) {
             windows[idx][0] = 7;
@@ -478,7 +480,7 @@ public final class ScreenEffects {
                         --windows[idx][7];
                     }
 
-                    if (windows[idx][6] == 0 && windows[idx][7] == 0) {
+                    if (windows[idx][0] != 1 && windows[idx][6] == 0 && windows[idx][7] == 0) { // 只记下展开的类型
                         windows[idx][9] = windows[idx][0];
                         windows[idx][0] = 1;
                     }
@@ -542,12 +544,12 @@ public final class ScreenEffects {
             // 窗口往复缩放
             case 4:
                 windowRedraws = 0;
-                repeatCount = 3;
+                int cycles = 3; // 往复缩放自己的重复次数，不改动共用的 repeatCount
                 if (windows[idx][8] == 0) {    //收缩阶段
-                    for (int i = 0; i < repeatCount; ++i) {
+                    for (int i = 0; i < cycles; ++i) {
                         offsetX = windows[idx][6];
                         offsetY = windows[idx][7];
-                        if (i == repeatCount - 1) {
+                        if (i == cycles - 1) {
                             drawWindowFrame(g, windows[idx][1] + offsetX, windows[idx][2] + offsetY, windows[idx][3] - offsetX * 2, windows[idx][4] - offsetY * 2, windows[idx][5], windows[idx][0]);
                         }
 
@@ -565,10 +567,10 @@ public final class ScreenEffects {
                         }
                     }
                 } else {
-                    for (overrideCounter = 0; overrideCounter < repeatCount; ++overrideCounter) {
+                    for (overrideCounter = 0; overrideCounter < cycles; ++overrideCounter) {
                         offsetX = windows[idx][6];
                         offsetY = windows[idx][7];
-                        if (overrideCounter == repeatCount - 1) {
+                        if (overrideCounter == cycles - 1) {
                             drawWindowFrame(g, windows[idx][1] + offsetX, windows[idx][2] + offsetY, windows[idx][3] - offsetX * 2, windows[idx][4] - offsetY * 2, windows[idx][5], windows[idx][0]);
                         }
 

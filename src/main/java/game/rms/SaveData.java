@@ -86,9 +86,8 @@ public final class SaveData
 			out = new DataOutputStream(stream);
 			byte[] record;
 			record = serialize(paramString, slot, stream, out);
-			writeRecord(paramString, slot, record);
+			flag = writeRecord(paramString, slot, record);
 			stream.close();
-			flag = true;
 		}
 		catch (Exception localObject)
 		{
@@ -101,9 +100,9 @@ public final class SaveData
 	private static boolean writeRecord(String paramString, int recordId, byte[] paramArrayOfByte)
 	{
 		boolean flag = false;
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs;
 			rs = RecordStore.openRecordStore(paramString, true);
 			if (rs == null)
 				return false;
@@ -111,13 +110,16 @@ public final class SaveData
 			while (rs.getNumRecords() < recordId)
 				rs.addRecord(new byte[] { 0 }, 0, 1);
 			rs.setRecord(recordId, paramArrayOfByte, 0, paramArrayOfByte.length);
-			rs.closeRecordStore();
 			flag = true;
 		}
 		catch (Exception localObject)
 		{
 			localObject.printStackTrace();
 			flag = false;
+		}
+		finally
+		{
+			closeStore(rs);
 		}
 		return flag;
 	}
@@ -147,16 +149,15 @@ public final class SaveData
 	private static byte[] readRecord(String paramString, int recordId)
 	{
 		byte[] data = null;
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs;
 			rs = RecordStore.openRecordStore(paramString, true);
 			if (rs == null)
 				return null;
 			if (rs.getNumRecords() >= recordId)
 			{
 				data = rs.getRecord(recordId);
-				rs.closeRecordStore();
 			}
 		}
 		catch (Exception localObject)
@@ -164,6 +165,24 @@ public final class SaveData
 			localObject.printStackTrace();
 			data = null;
 		}
+		finally
+		{
+			closeStore(rs);
+		}
 		return data;
+	}
+
+	// 打开的记录库在读写之后总要关闭，出错时也一样
+	private static void closeStore(RecordStore rs)
+	{
+		try
+		{
+			if (rs != null)
+				rs.closeRecordStore();
+		}
+		catch (Exception localObject)
+		{
+			localObject.printStackTrace();
+		}
 	}
 }

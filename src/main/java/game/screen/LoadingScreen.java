@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen implements GameScreen {
 
-   private int loadStep;
+   private volatile int loadStep; // 加载线程写，画面线程读
    private int progress;
    private int barY;
 
@@ -49,7 +49,7 @@ public final class LoadingScreen implements GameScreen {
                   
                   long frameEnd;
                   if((frameEnd = System.currentTimeMillis()) - frameStart < 15L) {
-                     Thread.sleep(frameEnd - frameStart);
+                     Thread.sleep(15L - (frameEnd - frameStart));
                   }
                }
             } catch (Exception loadException) {

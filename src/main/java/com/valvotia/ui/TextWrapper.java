@@ -19,9 +19,10 @@ public final class TextWrapper extends Widget {
 
     boolean singleLine = false;
 
-    public static int maxChars = 15;
+    public int maxChars = 15;
 
 public TextWrapper(int width, int height) {
+        bounds.setSize(0, 0, width, height);
         pageCount = 0;
         font = GameCanvas.fontRenderer;
         lineCount = 0;
@@ -40,6 +41,8 @@ public TextWrapper(int width, int height) {
 public final void setText(String str) {
         text = str;
         lines = null;
+        lineCount = 0;
+        pageCount = 0;
 
         if (lines == null) {
             lines = new String[maxChars];
@@ -74,7 +77,11 @@ public final void wrapText(String t) {
 
         int offset = 0;
 
-        String[] enters = new String[maxChars];
+        String[] enters = new String[t.length()];
+        // 每个词和每段最多各占一行
+        if (lines.length < t.length() + 2) {
+            lines = new String[t.length() + 2];
+        }
 
         // split the text into paragraphs at each '|'
         for (; high < t.length(); high++, lowIndex++) {
@@ -125,7 +132,7 @@ public final void wrapText(String t) {
 
         if (largeMode) {
             int line = 0;
-            int page = 0;
+            int page = 1;
 
             for (int i = 0; (i < lines.length) && (lines[i] != null); i++) {
                 if (line + font.getHeight() > this.bounds.height) {

@@ -57,7 +57,6 @@ public class AnimPlayer {
 				bounds[i + 2] = (short) -l;
 			}
 			bounds[8] = (short) -bounds[8];
-			bounds[9] = (short) -bounds[9];
 		}
 	}
 
