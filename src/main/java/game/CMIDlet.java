@@ -19,9 +19,9 @@ public class CMIDlet
             gameScreen = new GameCanvas();
         }
 
-        if (GameCanvas.introEnabled && GameCanvas.introShown && GameCanvas.introScreen != null) {
+        if (GameCanvas.splashEnabled && GameCanvas.splashShowing && GameCanvas.splashCanvas != null) {
             Display.getDisplay(instance).setCurrent(
-                    GameCanvas.introScreen);
+                    GameCanvas.splashCanvas);
         } else {
             Display.getDisplay(instance).setCurrent(
                     gameScreen);

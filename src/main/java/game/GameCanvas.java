@@ -38,7 +38,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static boolean initialized = false;
     /* 游戏所需资源 */
     public static ResourceTable resources;
-    public static com.valvotia.ui.ModelPool uiManager;
+    public static com.valvotia.ui.ModelPool modelPool;
     /* 地图的渲染管理器 */
     public static com.valvotia.mdl.map.MapRenderer mapManager;
     public static GameScreen currentScreen;
@@ -46,7 +46,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static com.valvotia.font.BitmapFont fontRenderer;
     public static GameCanvas instance;
     /* 镜头平移 */
-    public static int viewScale; // 每帧平移的距离（定点数）
+    public static int panSpeed; // 每帧平移的距离（定点数）
     public static int camStepX; // 摄像机的移动步长
     public static int camStepY;
     public static int targetX; // 摄像机的目标位置
@@ -55,9 +55,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static int camY;
     public static int camSteps; // 摄像机还需移动的次数
     public static byte transitionState; // 进入关卡的方式
-    private static int startIndex; // 主角的角色编号
+    private static int heroIndex; // 主角的角色编号
     private static Image backImage;
-    private static boolean menuOpen; // 是否正在确认返回主菜单
+    private static boolean quitConfirmOpen; // 是否正在确认返回主菜单
     public static boolean pausedByHide; // 切到后台后等待按5键继续
     public static final int[] menuYs;
     private static Image selectIcon;
@@ -66,7 +66,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static Image scoreIcon;
     public static Image hpTileImage;
     public static Image hpImage;
-    public static Image spareImage;
+    public static Image bestScoreImage;
     public static Image chaImage;
     public static Image gouImage;
     public static Image pauseImage;
@@ -75,9 +75,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static int gold;
     /*******************************人物说话窗口*********************************/
     public static short dialogMode; // 对话框的显示方式
-    public static short scriptId;
-    public static short musicFlag; // 头像位置，1为右边
-    public static short musicId;
+    public static short speakerId;
+    public static short portraitSide; // 头像位置，1为右边
+    public static short portraitAction;
     public static short dialogIndexInScript;
     public static Actor dialogActor; // 说话的角色
     private static String dialogText; // 窗口的内容
@@ -88,23 +88,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     private static int dialogEnd;
     private static int[] dialogBox; // 文本显示框
     private static int[] optionBox; // 选项的边框信息
-    private static int blinkCounter; // 自动翻页的计数
-    public static int reserved;
+    private static int autoPageTimer; // 自动翻页的计数
+    public static int unlockedStage;
     /*****************************选项*****************************/
     public static int selectedOption; // 选中的选项
     public static String[] options;
     public static String currentText;
-    public static byte textIndex;
+    public static byte choiceIndex;
     private static short[] textSigns;
-    public static byte optionStart; // 同时显示的选项行数
-    public static byte optionEnd; // 选项总数
+    public static byte visibleOptions; // 同时显示的选项行数
+    public static byte optionCount; // 选项总数
     public static byte optionScroll; // 选项的滚动位置
-    public static AnimPlayer dialogAnim; // 头像动画
-    private static AnimPlayer portraitAnim; // 对话框动画
+    public static AnimPlayer portraitAnim; // 头像动画
+    private static AnimPlayer bubbleAnim; // 对话框动画
     public static Graphics currentGraphics;
     public static boolean keysLocked; // 游戏键锁定状态
     public static boolean running; // 游戏是否正在运行
-    public static int[] tempBuffer;
+    public static int[] stageAnimIds;
     public static int stageIndex; // 当前的关卡编号
     public static int stageProgress;
     /* 角色壳的双向链表：活动链和空闲链 */
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static int cinematicTick;
     public static int cinematicActorId;
     public static Actor cinematicActor;
-    private static int pendingChoice;
+    private static int entryFacing;
     private static boolean exitAfterDialog;
     private static Hashtable savedStates;
     public static Image[] spareImages;
@@ -137,9 +137,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     static int savedX;
     static int savedY;
     static int savedGold;
-    public static boolean introEnabled;
-    public static boolean introShown;
-    public static SplashCanvas introScreen;
+    public static boolean splashEnabled;
+    public static boolean splashShowing;
+    public static SplashCanvas splashCanvas;
     public static boolean showPlatformDialog;
     public static String hintText;
     public static String linkUrl;
@@ -157,10 +157,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     static {
         GameSetup.init();
         resources = ResourceTable.getInstance();
-        uiManager = com.valvotia.ui.ModelPool.getInstance();
-        viewScale = 1280;
-        startIndex = 0;
-        menuOpen = false;
+        modelPool = com.valvotia.ui.ModelPool.getInstance();
+        panSpeed = 1280;
+        heroIndex = 0;
+        quitConfirmOpen = false;
         pausedByHide = false;
         menuYs = new int[]{100, 146, 191};
         int[] textColors = {255, 255, 65280, 16711680, 16777215};
@@ -179,8 +179,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         savedStates = new Hashtable();
         savedMap = new short[6000];
         savedAttrs = new int[38];
-        introEnabled = true;
-        introShown = true;
+        splashEnabled = true;
+        splashShowing = true;
         showPlatformDialog = false;
         hintText = "  ";
         linkUrl = "  ";
@@ -236,13 +236,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         camX = Camera.cameraX + 120 << 8;
         camY = Camera.cameraY + 160 << 8;
         int angle = com.valvotia.Tools.MathUtil.angleOf(targetX - camX, targetY - camY);
-        camStepX = com.valvotia.Tools.MathUtil.projectX(viewScale, angle);
-        camStepY = com.valvotia.Tools.MathUtil.projectY(viewScale, angle);
-        if (viewScale <= 0) {
-            viewScale = 1280;
+        camStepX = com.valvotia.Tools.MathUtil.projectX(panSpeed, angle);
+        camStepY = com.valvotia.Tools.MathUtil.projectY(panSpeed, angle);
+        if (panSpeed <= 0) {
+            panSpeed = 1280;
         }
         camSteps = GameUtils.approxDistance(Math.abs(camX - targetX) >> 8,
-                Math.abs(camY - targetY) >> 8) / (viewScale >> 8);
+                Math.abs(camY - targetY) >> 8) / (panSpeed >> 8);
     }
 
     private void updateCameraPan() {
@@ -267,15 +267,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         resetActorLists();
         for (int i = 0; i < ResourceTable.actorTotal; i++) {
             actorSlots[i] = -1;
-            getActorRect(i, Actor.poseBuffer);
-            actorMasks[i] = getTileMask(Actor.poseBuffer);
+            getActorRect(i, Actor.rectBuffer);
+            actorMasks[i] = getTileMask(Actor.rectBuffer);
         }
-        Camera.clampX = false;
-        Camera.clampY = false;
+        Camera.useLimitRect = false;
+        Camera.useWorldRect = false;
         ScreenEffects.reset();
-        activateActor(startIndex, true);
+        activateActor(heroIndex, true);
         hero.enter();
-        Actor.globalFlagsA = 0;
+        Actor.cameraOverride = 0;
         ScriptEngine.running = false;
         hero.updateCamera();
         Camera.updateCamera(false);
@@ -313,7 +313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 break;
             case 2:
                 initStage();
-                hero.setFacing(hero.facingSign(pendingChoice));
+                hero.setFacing(hero.facingSign(entryFacing));
                 hero.changeState(0, -1, true);
                 updateActors();
                 applyStateEntries(stageIndex);
@@ -335,8 +335,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
         Camera.updateCamera(false);
         if (hasStageFlag((byte) 4)) {
-            hero.posX = (Camera.clampRect[0] + 40) << 8;
-            hero.posY = (Camera.clampRect[3] - 40) << 8;
+            hero.posX = (Camera.viewRect[0] + 40) << 8;
+            hero.posY = (Camera.viewRect[3] - 40) << 8;
         }
         saveCheckpoint();
         SaveData.save("KINGOFHADES_GAME", 1);
@@ -354,13 +354,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     static final void exitPauseMenu() {
         // 暂停的时间不计入关卡用时
         startTime += System.currentTimeMillis() - pauseTime;
-        menuOpen = false;
+        quitConfirmOpen = false;
         selectIcon = null;
     }
 
     static final void updatePauseMenu() {
         selectedOption = moveSelection(selectedOption);
-        if (menuOpen) {
+        if (quitConfirmOpen) {
             /* 是否退回主菜单 */
             if (KeyState.isPressed(20480)) {
                 releaseStage(true);
@@ -368,7 +368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 ScreenEffects.startEffect(14);
                 return;
             } else if (KeyState.isPressed(8192)) {
-                menuOpen = false;
+                quitConfirmOpen = false;
             }
         } else if (KeyState.isPressed(20480)) {
             switch (selectedOption) {
@@ -385,7 +385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     break;
                 case 2:
                     // 返回主菜单，先确认
-                    menuOpen = true;
+                    quitConfirmOpen = true;
                     break;
                 default:
                     break;
@@ -394,7 +394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     static final void drawPauseMenu(Graphics graphics) {
-        if (menuOpen) {// 是否退出本局游戏
+        if (quitConfirmOpen) {// 是否退出本局游戏
             clearScreen(graphics, 0xffffff);
             drawCha(graphics);
             drawGou(graphics);
@@ -516,9 +516,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     private static void enterChoice() {
-        currentText = ResourceTable.choiceTexts[textIndex];
-        textSigns = ResourceTable.choiceSigns[textIndex];
-        options = ResourceTable.choiceOptions[textIndex];
+        currentText = ResourceTable.choiceTexts[choiceIndex];
+        textSigns = ResourceTable.choiceSigns[choiceIndex];
+        options = ResourceTable.choiceOptions[choiceIndex];
         dialogStart = 0;
         dialogEnd = currentText.length();
         if (options.length >= 3) {
@@ -527,11 +527,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             setOptionWindow((byte) 2, (byte) options.length);
         }
 
-        if (portraitAnim == null) {
-            portraitAnim = new AnimPlayer(ResourceTable.animations[22],
-                    (Camera.clampRect[0] + Camera.clampRect[2]) >> 1,
-                    (Camera.clampRect[1] + Camera.clampRect[3]) >> 1);
-            portraitAnim.setAction(0);
+        if (bubbleAnim == null) {
+            bubbleAnim = new AnimPlayer(ResourceTable.animations[22],
+                    (Camera.viewRect[0] + Camera.viewRect[2]) >> 1,
+                    (Camera.viewRect[1] + Camera.viewRect[3]) >> 1);
+            bubbleAnim.setAction(0);
         }
         selectedOption = 0;
         dialogBox = new int[]{0, 48, 133, 148, 55};
@@ -545,29 +545,29 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         KeyState.reset();
         ScreenEffects.activateWindow(ScreenEffects.menuWindow);
         ScreenEffects.closeWindow(ScreenEffects.menuWindow);
-        portraitAnim = null;
+        bubbleAnim = null;
     }
 
     public static final void setOptionWindow(byte startOption, byte options) {
-        optionStart = startOption;
-        optionEnd = options;
+        visibleOptions = startOption;
+        optionCount = options;
         optionScroll = 0;
     }
 
     public static final int moveSelection(int curOption) {
         if (KeyState.isPressed(5) || KeyState.isHeld(5)) {
             curOption--;
-            if (curOption < optionEnd - optionStart && optionScroll >= curOption && optionScroll > 0) {
+            if (curOption < optionCount - visibleOptions && optionScroll >= curOption && optionScroll > 0) {
                 optionScroll--;
             }
             if (curOption == -1) {
                 curOption = options.length - 1;
-                optionScroll = (byte) (optionEnd - optionStart);
+                optionScroll = (byte) (optionCount - visibleOptions);
             }
             KeyState.reset();
         } else if (KeyState.isPressed(10) || KeyState.isHeld(10)) {
             curOption++;
-            if (curOption >= optionStart && curOption <= optionEnd && optionScroll + optionStart < optionEnd) {
+            if (curOption >= visibleOptions && curOption <= optionCount && optionScroll + visibleOptions < optionCount) {
                 optionScroll++;
             }
             if (curOption == options.length) {
@@ -581,28 +581,28 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static void updateChoice() {
         updateActorFrames();
-        portraitAnim.update();
-        if (portraitAnim.hasFlag(4) && portraitAnim.actionId == 0) {
-            portraitAnim.setAction(1);
+        bubbleAnim.update();
+        if (bubbleAnim.hasFlag(4) && bubbleAnim.actionId == 0) {
+            bubbleAnim.setAction(1);
         }
         // 对话框的展开动画播放完之前不处理按键
-        if (portraitAnim.actionId == 0) {
+        if (bubbleAnim.actionId == 0) {
             return;
         }
         // 按上下键移动光标
         if (KeyState.isPressed(1) || KeyState.isHeld(1)) {
             selectedOption--;
-            if (selectedOption < optionEnd - optionStart && optionScroll >= selectedOption && optionScroll > 0) {
+            if (selectedOption < optionCount - visibleOptions && optionScroll >= selectedOption && optionScroll > 0) {
                 optionScroll--;
             }
             if (selectedOption == -1) {
                 selectedOption = options.length - 1;
-                optionScroll = (byte) (optionEnd - optionStart);
+                optionScroll = (byte) (optionCount - visibleOptions);
             }
             KeyState.reset();
         } else if (KeyState.isPressed(2) || KeyState.isHeld(2)) {
             selectedOption++;
-            if (selectedOption >= optionStart && selectedOption <= optionEnd && optionScroll + optionStart < optionEnd) {
+            if (selectedOption >= visibleOptions && selectedOption <= optionCount && optionScroll + visibleOptions < optionCount) {
                 optionScroll++;
             }
             if (selectedOption == options.length) {
@@ -623,7 +623,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             KeyState.reset();
         }
         if (KeyState.isPressed(16384)) {
-            ResourceTable.choiceResults[textIndex] = selectedOption;
+            ResourceTable.choiceResults[choiceIndex] = selectedOption;
             switchScreen(16);
             KeyState.reset();
         }
@@ -631,8 +631,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static void drawChoice(Graphics graphics) {
         drawGameScene(graphics);
-        portraitAnim.draw(graphics, null);
-        if (portraitAnim.actionId == 0) {
+        bubbleAnim.draw(graphics, null);
+        if (bubbleAnim.actionId == 0) {
             return;
         }
         drawSignedText(graphics, currentText, textSigns, 4, dialogBox, 0x00A80000);
@@ -645,7 +645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int dy = xywh[2] + 3;
         int width = xywh[3];
         int rowHeight = UiStyle.lineHeight;
-        for (int i = optionScroll; i < optionStart + optionScroll; i++) {
+        for (int i = optionScroll; i < visibleOptions + optionScroll; i++) {
             if (selectedOption == i) {
                 GameUtils.drawScrollingText(g, options[i], dx,
                         dy + rowHeight * (i - optionScroll), width, UiStyle.lineHeight, 126, outline);
@@ -723,25 +723,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         }
     }
 
-    public static final void loadDialogPortrait(int musicId) {
-        if (musicId == -1) {
+    public static final void loadDialogPortrait(int portraitAction) {
+        if (portraitAction == -1) {
             return;
         }
         short animId = ResourceTable.portraitAnimId;
         int x = 30; // 默认在左边
-        if (musicFlag == 1) { // 右边
+        if (portraitSide == 1) { // 右边
             x = 200;
         }
-        if (dialogAnim == null) {
-            dialogAnim = new AnimPlayer(ResourceTable.animations[animId], x, 242, musicId);
+        if (portraitAnim == null) {
+            portraitAnim = new AnimPlayer(ResourceTable.animations[animId], x, 242, portraitAction);
         }
     }
 
     private static void enterDialog() {
-        dialogActor = ScriptEngine.findActor(scriptId);
+        dialogActor = ScriptEngine.findActor(speakerId);
         dialogText = ScriptEngine.dialogTexts[dialogIndexInScript];
         dialogSigns = ScriptEngine.dialogSigns[dialogIndexInScript];
-        loadDialogPortrait(musicId);
+        loadDialogPortrait(portraitAction);
         dialogStart = 0;
         dialogEnd = dialogText.length();
         dialogColor = 0x00ffffff; //默认对话框字体
@@ -750,37 +750,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             case 2:
             case 3:
                 if (dialogActor != null) {
-                    dialogActor.readOffsetBounds(1, Actor.poseBuffer); //得到角色当前矩形
-                    if (portraitAnim == null) {
-                        portraitAnim = new AnimPlayer(ResourceTable.animations[22],
-                                (Actor.poseBuffer[0] + Actor.poseBuffer[2]) / 2, Actor.poseBuffer[1]);
-                        portraitAnim.setAction(2);
+                    dialogActor.readOffsetBounds(1, Actor.rectBuffer); //得到角色当前矩形
+                    if (bubbleAnim == null) {
+                        bubbleAnim = new AnimPlayer(ResourceTable.animations[22],
+                                (Actor.rectBuffer[0] + Actor.rectBuffer[2]) / 2, Actor.rectBuffer[1]);
+                        bubbleAnim.setAction(2);
                         if (dialogActor.getFacing() == -1) { // 角色朝左时镜像对话框
-                            short boxLeft = portraitAnim.bounds[0];
-                            short boxTop = portraitAnim.bounds[2];
-                            portraitAnim.setBound(0, -boxTop);
-                            portraitAnim.setBound(2, -boxLeft);
-                            short boxRight = portraitAnim.bounds[8];
-                            portraitAnim.setBound(8, -boxRight);
+                            short boxLeft = bubbleAnim.bounds[0];
+                            short boxTop = bubbleAnim.bounds[2];
+                            bubbleAnim.setBound(0, -boxTop);
+                            bubbleAnim.setBound(2, -boxLeft);
+                            short boxRight = bubbleAnim.bounds[8];
+                            bubbleAnim.setBound(8, -boxRight);
                         }
-                        portraitAnim.facing = dialogActor.getFacing();
+                        bubbleAnim.facing = dialogActor.getFacing();
                     } // 现在进入对话框矩形设置环节
                     short[] rect = new short[4];
-                    System.arraycopy(portraitAnim.bounds, 0, rect, 0, 4);
-                    GameUtils.offsetRect(rect, portraitAnim.getX(), portraitAnim.getY());
+                    System.arraycopy(bubbleAnim.bounds, 0, rect, 0, 4);
+                    GameUtils.offsetRect(rect, bubbleAnim.getX(), bubbleAnim.getY());
                     int dlgx;
-                    if (rect[0] < Camera.clampRect[0]) {
+                    if (rect[0] < Camera.viewRect[0]) {
                         // 超出左边界
                         dlgx = 5;
-                        portraitAnim.setX(portraitAnim.getX() + (Camera.clampRect[0] - rect[0]));
-                    } else if (rect[2] > Camera.clampRect[2]) {
+                        bubbleAnim.setX(bubbleAnim.getX() + (Camera.viewRect[0] - rect[0]));
+                    } else if (rect[2] > Camera.viewRect[2]) {
                         // 超出右边界
-                        portraitAnim.setX(portraitAnim.getX() - (rect[2] - Camera.clampRect[2]));
+                        bubbleAnim.setX(bubbleAnim.getX() - (rect[2] - Camera.viewRect[2]));
                         dlgx = 240 - (rect[2] - rect[0]);
                     } else {
-                        dlgx = rect[0] + 5 - Camera.clampRect[0];
+                        dlgx = rect[0] + 5 - Camera.viewRect[0];
                     }
-                    int dlgy1 = rect[1] + 5 - Camera.clampRect[1];
+                    int dlgy1 = rect[1] + 5 - Camera.viewRect[1];
                     int dlgw = rect[2] - rect[0] - 10;
                     int dlgh = rect[3] - rect[1] - 10;
                     dialogBox = new int[]{0, dlgx, dlgy1, dlgw, dlgh};
@@ -788,11 +788,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 }
                 // 找不到说话的角色时，对话框放在屏幕中央
             case 1: // 对话框在屏幕中央
-                if (portraitAnim == null) {
-                    portraitAnim = new AnimPlayer(ResourceTable.animations[22],
-                            (Camera.clampRect[0] + Camera.clampRect[2]) >> 1,
-                            (Camera.clampRect[1] + Camera.clampRect[3]) >> 1);
-                    portraitAnim.setAction(0);
+                if (bubbleAnim == null) {
+                    bubbleAnim = new AnimPlayer(ResourceTable.animations[22],
+                            (Camera.viewRect[0] + Camera.viewRect[2]) >> 1,
+                            (Camera.viewRect[1] + Camera.viewRect[3]) >> 1);
+                    bubbleAnim.setAction(0);
                 }
                 dialogBox = new int[]{0, 51, 132, 138, 55};
                 break;
@@ -805,13 +805,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         if (dialogActor != null) {
             dialogActor = null;
         }
-        portraitAnim = null;
+        bubbleAnim = null;
         dialogText = null;
         dialogSigns = null;
         dialogBox = null;
-        if (dialogAnim != null) {
-            dialogAnim.release();
-            dialogAnim = null;
+        if (portraitAnim != null) {
+            portraitAnim.release();
+            portraitAnim = null;
         }
     }
 
@@ -825,25 +825,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     private static void updateDialog() {
         updateActorFrames();
-        portraitAnim.update();
-        if (portraitAnim.hasFlag(4)) {
-            if (portraitAnim.actionId == 0) {
-                portraitAnim.setAction(1);
-            } else if (portraitAnim.actionId == 2) {
-                portraitAnim.setAction(3);
+        bubbleAnim.update();
+        if (bubbleAnim.hasFlag(4)) {
+            if (bubbleAnim.actionId == 0) {
+                bubbleAnim.setAction(1);
+            } else if (bubbleAnim.actionId == 2) {
+                bubbleAnim.setAction(3);
             }
         }
-        if (portraitAnim.actionId == 0 || portraitAnim.actionId == 2) {
+        if (bubbleAnim.actionId == 0 || bubbleAnim.actionId == 2) {
             return;
         } else {
             switch (dialogMode) {
                 case 2: // 一段时间后自动翻页
                     if (KeyState.isPressed(16384)) {
-                        blinkCounter = 0;
+                        autoPageTimer = 0;
                     } else {
-                        blinkCounter++;
-                        if (blinkCounter > 18) {
-                            blinkCounter = 0;
+                        autoPageTimer++;
+                        if (autoPageTimer > 18) {
+                            autoPageTimer = 0;
                             KeyState.rawState |= 16384;
                         }
                     }
@@ -874,23 +874,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         switch (dialogMode) {
             case 0:
             case 3:
-                portraitAnim.draw(graphics, null);
-                if (portraitAnim.actionId == 2) {
+                bubbleAnim.draw(graphics, null);
+                if (bubbleAnim.actionId == 2) {
                     return;
                 }
                 graphics.setColor(0x003D261C);
                 drawDialogText(graphics, 2, -1, dialogBox, 0x00C07B58);
                 return;
             case 1:
-                portraitAnim.draw(graphics, null);
-                if (portraitAnim.actionId == 0) {
+                bubbleAnim.draw(graphics, null);
+                if (bubbleAnim.actionId == 0) {
                     return;
                 }
                 drawDialogText(graphics, 2, -1, dialogBox, 0x00C07B58);
                 break;
             case 2:
-                portraitAnim.draw(graphics, null);
-                if (portraitAnim.actionId == 0) {
+                bubbleAnim.draw(graphics, null);
+                if (bubbleAnim.actionId == 0) {
                     return;
                 }
                 drawDialogText(graphics, 2, -1, dialogBox, 0x00C07B58);
@@ -931,13 +931,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     // 更新并绘制动画，播放结束时返回 true
-    public static final boolean drawOneShotAnim(Graphics g, AnimPlayer mangaAnim) {
-        if (mangaAnim == null) {
+    public static final boolean drawOneShotAnim(Graphics g, AnimPlayer anim) {
+        if (anim == null) {
             return false;
         }
-        mangaAnim.update();
-        mangaAnim.draw(g, null);
-        if (mangaAnim.hasFlag(4)) {
+        anim.update();
+        anim.draw(g, null);
+        if (anim.hasFlag(4)) {
             return true;
         }
         return false;
@@ -957,11 +957,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void createIntro() {
-        if (!(introEnabled && introShown)) {
+        if (!(splashEnabled && splashShowing)) {
             return;
         }
-        if (introScreen == null) {
-            introScreen = new SplashCanvas(CMIDlet.instance, CMIDlet.gameScreen, 240, 320, !soundOn);
+        if (splashCanvas == null) {
+            splashCanvas = new SplashCanvas(CMIDlet.instance, CMIDlet.gameScreen, 240, 320, !soundOn);
         }
     }
 
@@ -969,8 +969,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         ScreenEffects.frameTick = ScreenEffects.nextTick();
         createIntro();
 
-        if (introEnabled) {
-            if (introShown) {
+        if (splashEnabled) {
+            if (splashShowing) {
                 return;
             }
             if (showPlatformDialog) {
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void setPendingClass(int actorIndex) {
-        pendingClassId = ResourceTable.actorClassIds[getActorType(actorIndex)];
+        pendingClassId = ResourceTable.classBehaviours[getActorType(actorIndex)];
     }
 
     // 从空闲链中取出一个壳激活角色，并挂到活动链表头
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 return;
             }
             short type = ResourceTable.actorData[0 + ResourceTable.actorOffsets[actorIndex]];
-            classId = ResourceTable.actorClassIds[type];
+            classId = ResourceTable.classBehaviours[type];
         } else {
             classId = pendingClassId;
         }
@@ -1292,10 +1292,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int sortedHead = -1;
         for (int i = GameCanvas.activeHead; i >= 0; i = actorNext[i]) {
             int depth;
-            if ((depth = actors[i].bodyAttr) >= 0 && actors[i].hasFlag(-2147483640)) {
+            if ((depth = actors[i].depth) >= 0 && actors[i].hasFlag(-2147483640)) {
                 int next = sortedHead;
                 int prev = -1;
-                for (; next >= 0 && actors[next].bodyAttr < depth; next = drawNext[next]) {
+                for (; next >= 0 && actors[next].depth < depth; next = drawNext[next]) {
                     prev = next;
                 }
                 if (prev < 0) {
@@ -1362,12 +1362,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     // 激活进入视野的角色，回收离开视野的角色，然后更新所有活动角色
     private static void updateActors() {
-        long viewMask = getTileMask(Camera.clampRect);
+        long viewMask = getTileMask(Camera.viewRect);
         for (int i = ResourceTable.actorTotal - 1; i >= 0; i--) {
             short flags = ResourceTable.actorData[2 + ResourceTable.actorOffsets[i]];
             boolean alwaysActive = (flags & 4) == 4;
             boolean inTiles = (actorMasks[i] & viewMask) != 0L;
-            boolean inView = GameUtils.rectsIntersect(Camera.clampRect, getActorRect(i, Actor.poseBuffer));
+            boolean inView = GameUtils.rectsIntersect(Camera.viewRect, getActorRect(i, Actor.rectBuffer));
             boolean active = alwaysActive || (inTiles && inView);
             boolean inactive = !active;
             short slot = actorSlots[i];
@@ -1391,19 +1391,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         for (int i = GameCanvas.activeHead; i >= 0; i = drawHead) {
             drawHead = actorNext[i];
             Actor actor = actors[i];
-            if (cinematicRunning && actor.scriptIndex >= 0) {
+            if (cinematicRunning && actor.cinematicIndex >= 0) {
                 actor.updateAnimation();
-                actor.updateScript();
-            } else if (ScriptEngine.moveCount > 0 && actor.moving && screenId != 19) {
+                actor.runCinematicStep();
+            } else if (ScriptEngine.moveCount > 0 && actor.scriptMoving && screenId != 19) {
                 actor.updateAnimation();
-                actor.updateTimers();
+                actor.runScriptMove();
                 if (!ScriptEngine.updateMoves() && ScriptEngine.currentActor != null
                         && ScriptEngine.currentActor.exitOnFinish) {
                     switchScreen(16);
                     return;
                 }
-            } else if (ScriptEngine.actionCount > 0 && actor.hitActive && screenId != 19) {
-                actor.updateHit();
+            } else if (ScriptEngine.actionCount > 0 && actor.scriptActing && screenId != 19) {
+                actor.runScriptAction();
                 if (!ScriptEngine.updateActions() && ScriptEngine.currentActor != null
                         && ScriptEngine.currentActor.exitOnFinish) {
                     switchScreen(16);
@@ -1471,16 +1471,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
     public static final void startCinematic() {
         for (int i = GameCanvas.activeHead; i >= 0; i = actorNext[i]) {
-            actors[i].scriptIndex = -1;
+            actors[i].cinematicIndex = -1;
         }
         cinematicStep = 0;
         cinematicTick = 0;
         for (int i = 0; i < ResourceTable.cinematicActorCounts[cinematicId]; i++) {
             short actorIndex = ResourceTable.cinematicActors[cinematicId][i];
             Actor actor = getActor(actorIndex);
-            actor.scriptIndex = i;
-            actor.scriptStep = 0;
-            actor.updateScript();
+            actor.cinematicIndex = i;
+            actor.cinematicKey = 0;
+            actor.runCinematicStep();
         }
         if (cinematicActor.readStatus(16399) == 0 || cinematicActor.readStatus(16399) == 1) {
             ScreenEffects.setMode(0);
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         cinematicActorId = -1;
         cinematicActor = null;
         ScreenEffects.setMode(3);
-        if (hero.scriptIndex >= 0) {
+        if (hero.cinematicIndex >= 0) {
             hero.endCinematic();
             hero.changeState(0, -1, true);
             hero.flags &= 0x300000ff;
@@ -1541,7 +1541,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         } else if (cinematicActor.readStatus(16399) != 2 && cinematicActor.readStatus(16399) != 1) {
             Camera.focusX = cinematicActor.posX >> 8;
             Camera.focusY = cinematicActor.posY >> 8;
-            if (cinematicActor.scriptStep == 0) {
+            if (cinematicActor.cinematicKey == 0) {
                 Camera.updateCamera(true);
                 return;
             }
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             Actor actor;
                             byte[][] fields;
                             if ((actor = actors[actorSlots[actorIndex]]) != null && actor.hasFlag(-2147483628)
-                                    && (fields = actor.getPalettes()) != null) {
+                                    && (fields = actor.getSavedFields()) != null) {
                                 int pos = 0;
                                 if (fields[0] != null) {
                                     int length = fields[0].length;

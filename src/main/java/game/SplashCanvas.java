@@ -347,7 +347,7 @@ public final void run() {
             return;
         } finally {
             stopThread();
-            GameCanvas.introShown = false;
+            GameCanvas.splashShowing = false;
             if (nextScreen != null) {
                 Display.getDisplay(midlet).setCurrent(GameCanvas.instance);
                 GameCanvas.pausedByHide = false;

@@ -23,27 +23,27 @@ public class ClearTest extends GameTest {
         });
         waitFor(new Condition() {
             public boolean holds() { // the result screen has loaded: it scored the stage
-                return GameCanvas.currentScreen instanceof game.screen.PlayScreen && GameCanvas.spareImage != null;
+                return GameCanvas.currentScreen instanceof game.screen.PlayScreen && GameCanvas.bestScoreImage != null;
             }
         }, 100);
         assertEquals(GameCanvas.prevScore + GameCanvas.timeLeft + hp * 10, GameCanvas.totalScore);
     }
 
     /** Stores this progress, as if left by an earlier run. */
-    static void stored(int reserved, int stage, int best) {
-        GameCanvas.reserved = reserved;
+    static void stored(int unlockedStage, int stage, int best) {
+        GameCanvas.unlockedStage = unlockedStage;
         GameCanvas.highScores[stage] = best;
         SaveData.save("KINGOFHADES_GAME", 1);
     }
 
     /** Forgets the progress in memory, then the menu's 开始冒险 reads it back from the store. */
-    static void restartReads(int reserved, int stage, int best) {
+    static void restartReads(int unlockedStage, int stage, int best) {
         pressTo(SOFT_RIGHT, 2);
-        GameCanvas.reserved = 0;
+        GameCanvas.unlockedStage = 0;
         GameCanvas.highScores[stage] = 0;
         game.screen.MainMenuScreen.selectedItem = 0;
         pressTo(FIRE, 31);
-        assertEquals(reserved, GameCanvas.reserved);
+        assertEquals(unlockedStage, GameCanvas.unlockedStage);
         assertEquals(best, GameCanvas.highScores[stage]);
     }
 
@@ -56,7 +56,7 @@ public class ClearTest extends GameTest {
         int best14 = GameCanvas.totalScore;
         assertEquals(best14, GameCanvas.highScores[14]); // a higher score is the new best
         pressTo(FIRE, 31);
-        assertEquals(15, GameCanvas.reserved);
+        assertEquals(15, GameCanvas.unlockedStage);
         restartReads(15, 14, best14); // the unlocked stage and the best score were saved
         assertEquals(15, intField(GameCanvas.currentScreen, "selected"));
         pressTo(FIRE, 4);

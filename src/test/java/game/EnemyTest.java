@@ -122,7 +122,7 @@ public class EnemyTest extends GameTest {
     }
 
     static int behaviour(int record) {
-        return ResourceTable.actorClassIds[ResourceTable.actorData[ResourceTable.actorOffsets[record]]];
+        return ResourceTable.classBehaviours[ResourceTable.actorData[ResourceTable.actorOffsets[record]]];
     }
 
     @After

@@ -50,7 +50,7 @@ public class EngineTest extends GameTest {
         assertTrue("a new action keeps play-once", p.hasFlag(8) && !p.hasFlag(4));
         p.setLoop(1);
         p.setAction(2); // run: 4 frames x 3 ticks
-        p.setMode(1);
+        p.setFlag(1);
         update(p, 6);
         assertEquals("frozen", 0, p.frame + p.frameTimer);
         p.clearFlag(1);
@@ -81,9 +81,9 @@ public class EngineTest extends GameTest {
         boolean[] active = new boolean[5];
         for (int f = 0; f < 5; f++) {
             hero.animation.frame = f;
-            active[f] = hero.animDone();
+            active[f] = hero.isActiveFrameStart();
             if (active[f]) {
-                assertTrue(hero.hasDamage());
+                assertTrue(hero.hasFrameMove());
                 assertEquals(2, hero.animation.getFrameDamage(4, f));
             }
         }
@@ -107,7 +107,7 @@ public class EngineTest extends GameTest {
         paged.setLargeMode(true);
         paged.setText("a|b|c"); // three lines, two a page
         assertEquals(2, paged.pageCount);
-        assertEquals("the other wrapper keeps the normal mode's limit", 15, w.maxChars);
+        assertEquals("the other wrapper keeps the normal mode's limit", 15, w.lineCapacity);
     }
 
     /** A window opens over its frames, closes again when asked once fully open, and the next one in its slot opens fully. */

@@ -188,7 +188,7 @@ public abstract class GameTest {
         }
         pressUntil(FIRE, new Condition() {
             public boolean holds() {
-                return intStatic(GameCanvas.class, "menuOpen") != 0;
+                return intStatic(GameCanvas.class, "quitConfirmOpen") != 0;
             }
         });
         pressTo(FIRE, 2);

@@ -85,7 +85,7 @@ public class ObjectTest extends GameTest {
         put(576, 384);
         waitFor(new Condition() {
             public boolean holds() {
-                return PlayerCharacter.airTime > 100;
+                return PlayerCharacter.boostTimer > 100;
             }
         }, 60);
         waitFor(action(0, 0), 60);
@@ -172,7 +172,7 @@ public class ObjectTest extends GameTest {
         put(2380, 416);
         waitFor(new Condition() {
             public boolean holds() {
-                return Camera.clampX;
+                return Camera.useLimitRect;
             }
         }, 60);
         onGameThread(new Runnable() { // beyond the held view
@@ -199,7 +199,7 @@ public class ObjectTest extends GameTest {
         waitFor(new Condition() {
             public boolean holds() {
                 onGameThread(knockOut);
-                return !Camera.clampX;
+                return !Camera.useLimitRect;
             }
         }, 200);
         waitFor(removed(27), 40);

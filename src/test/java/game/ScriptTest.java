@@ -36,10 +36,10 @@ public class ScriptTest extends GameTest {
 
     /** Dialog 0: a bubble over the NPC, portrait 0 on the right; 5 goes on to the choice. */
     static void talks() {
-        await(() -> GameCanvas.dialogActor != null && GameCanvas.dialogAnim != null);
+        await(() -> GameCanvas.dialogActor != null && GameCanvas.portraitAnim != null);
         assertEquals(0, GameCanvas.dialogMode);
         assertSame(npc(), GameCanvas.dialogActor);
-        assertEquals(200, GameCanvas.dialogAnim.getX()); // portrait 0 on the right
+        assertEquals(200, GameCanvas.portraitAnim.getX()); // portrait 0 on the right
         pressTo(FIRE, 18);
     }
 
@@ -99,8 +99,8 @@ public class ScriptTest extends GameTest {
         pressTo(FIRE, 15); // 好的
         assertEquals(0, ResourceTable.choiceResults[0]);
         assertEquals(1, GameCanvas.dialogIndexInScript);
-        await(() -> GameCanvas.dialogAnim != null);
-        assertEquals(30, GameCanvas.dialogAnim.getX()); // portrait 1 on the left
+        await(() -> GameCanvas.portraitAnim != null);
+        assertEquals(30, GameCanvas.portraitAnim.getX()); // portrait 1 on the left
         pressTo(FIRE, 4); // the NPC walks 48 px right while play runs
         await(() -> GameCanvas.screenId == 4 && ScriptEngine.moveCount == 1);
         await(() -> GameCanvas.screenId == 17 && ScriptEngine.moveCount == 0);
@@ -137,11 +137,11 @@ public class ScriptTest extends GameTest {
         assertEquals(1, ResourceTable.choiceResults[0]);
         assertEquals(2, GameCanvas.dialogMode);
         assertEquals(2, GameCanvas.dialogIndexInScript);
-        assertNull(GameCanvas.dialogAnim);
+        assertNull(GameCanvas.portraitAnim);
         await(() -> GameCanvas.screenId == 4 && ScriptEngine.actionCount == 1); // the dialog pages on by itself
         int npcX = npc().posX;
         await(() -> npc().animIndex == 1);
-        await(() -> GameCanvas.screenId == 17 && ScriptEngine.actionCount == 0 && !npc().hitActive && npc().animIndex == 0);
+        await(() -> GameCanvas.screenId == 17 && ScriptEngine.actionCount == 0 && !npc().scriptActing && npc().animIndex == 0);
         assertEquals(npcX, npc().posX);
         awaitScriptEnd();
         pressTo(SOFT_LEFT, 7);

@@ -9,13 +9,13 @@ import org.junit.Test;
 public class StageTest extends GameTest {
     @Test
     public void stageSelectOffersOnlyUnlockedStagesAndGoesBack() {
-        GameCanvas.reserved = 1;
+        GameCanvas.unlockedStage = 1;
         GameCanvas.stageIndex = 0; // the stage select opens on the stored stage
         SaveData.save("KINGOFHADES_GAME", 1);
-        GameCanvas.reserved = 0;
+        GameCanvas.unlockedStage = 0;
         game.screen.MainMenuScreen.selectedItem = 0;
         pressTo(FIRE, 31);
-        assertEquals(1, GameCanvas.reserved);
+        assertEquals(1, GameCanvas.unlockedStage);
         int[] expected = {1, 0, 1};
         for (int i = 0; i < expected.length; i++) {
             final int from = intField(GameCanvas.currentScreen, "selected");
@@ -34,7 +34,7 @@ public class StageTest extends GameTest {
 
     @Test
     public void everyStageLoadsItsAnimationsActorsMapAndScripts() {
-        GameCanvas.reserved = 15;
+        GameCanvas.unlockedStage = 15;
         SaveData.save("KINGOFHADES_GAME", 1);
         for (int stage = 0; stage < 16; stage++) {
             playStage(stage);

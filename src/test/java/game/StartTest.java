@@ -7,9 +7,9 @@ import org.junit.Test;
 public class StartTest extends GameTest {
     @Test
     public void introHandsOverToTheMainMenu() throws Exception {
-        assertFalse(GameCanvas.introShown); // the splash played its logos to the end and handed over
+        assertFalse(GameCanvas.splashShowing); // the splash played its logos to the end and handed over
         java.lang.reflect.Field logos = SplashCanvas.class.getDeclaredField("logos");
         logos.setAccessible(true);
-        assertNull(logos.get(GameCanvas.introScreen)); // and let its art go
+        assertNull(logos.get(GameCanvas.splashCanvas)); // and let its art go
     }
 }

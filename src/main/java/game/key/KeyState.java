@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class KeyState {
     public static int pressed = 0;
     public static int justPressed = 0;
-    public static int justReleased = 0;
+    public static int doubleTapped = 0;
     public static int lastPressed = 0;
     public static int frameCounter = 0;
     public static int rawState = 0;
@@ -18,7 +18,7 @@ public final class KeyState {
     public final static void reset() {
         pressed = 0;
         justPressed = 0;
-        justReleased = 0;
+        doubleTapped = 0;
         lastPressed = 0;
         frameCounter = 0;
         rawState = 0;
@@ -105,15 +105,15 @@ public final class KeyState {
         ++frameCounter;
         if (justPressed != 0) {
             if (lastPressed != 0 && frameCounter < 4 && lastPressed == justPressed) {
-                justReleased = justPressed;
+                doubleTapped = justPressed;
                 lastPressed = 0;
             } else {
                 frameCounter = 0;
-                justReleased = 0;
+                doubleTapped = 0;
                 lastPressed = justPressed;
             }
-        } else if (justReleased != 0) {
-            justReleased = 0;
+        } else if (doubleTapped != 0) {
+            doubleTapped = 0;
         }
     }
 
@@ -125,8 +125,8 @@ public final class KeyState {
             return justPressed != 0;
     }
 
-    public final static boolean isRepeated(int keyCode) {
-            return (justReleased & keyCode) != 0;
+    public final static boolean isDoubleTapped(int keyCode) {
+            return (doubleTapped & keyCode) != 0;
     }
 
     public final static boolean isPressed(int keyCode) {

@@ -27,7 +27,7 @@ public class Actor {
 
 	public int classId;
 
-	public int hitType;
+	public int scriptId;
 
 	public int sceneIndex = -1;
 
@@ -47,7 +47,7 @@ public class Actor {
 
 	public int accelY;
 
-	public int bodyAttr;
+	public int depth;
 
 	public int actionId;
 
@@ -57,35 +57,35 @@ public class Actor {
 
 	public int cooldown;
 
-	public boolean dirty;
+	public boolean airborne;
 
-	public static short[] poseBuffer = new short[4];
+	public static short[] rectBuffer = new short[4];
 
-	public static short[] poseBufferB = new short[4];
+	public static short[] rectBufferB = new short[4];
 
 	public int flags;
 
 	public int idleTimer;
 
-	public boolean moving;
+	public boolean scriptMoving;
 
 	public int slideX;
 
 	public int slideY;
 
-	public boolean hitActive;
+	public boolean scriptActing;
 
-	public int hitAnim;
+	public int animBeforeAction;
 
-	public int hitNextAnim;
+	public int actionAnim;
 
-	public int hitDelay;
+	public int actionDelay;
 
-	public int hitFrames;
+	public int actionRepeats;
 
-	public boolean hitLoop;
+	public boolean restoreAnim;
 
-	public boolean verticalMove;
+	public boolean movingDown;
 
 	public short[] stats = new short[38];
 
@@ -93,9 +93,9 @@ public class Actor {
 
 	public int prevAction;
 
-	public int scriptIndex;
+	public int cinematicIndex;
 
-	public int scriptStep = 0;
+	public int cinematicKey = 0;
 
 	public byte[][] frameData;
 
@@ -109,13 +109,13 @@ public class Actor {
 
 	public boolean scriptTriggered;
 
-	public static int globalFlagsA;
+	public static int cameraOverride;
 
-	public int flagsB;
+	public int cameraFlags;
 
-	public static int globalX;
+	public static int cameraLockX;
 
-	public static int globalY;
+	public static int cameraLockY;
 
 	int targetY;
 
@@ -139,23 +139,23 @@ public class Actor {
 
 	int contactFlags;
 
-	public boolean blockedAhead;
+	public boolean fallen;
 
 	public boolean blockedLeft;
 
 	public boolean blockedRight;
 
-	public boolean blockedBelow;
+	public boolean hitCeiling;
 
-	public boolean blockedAny;
+	public boolean onGround;
 
 	public boolean blockedTop;
 
 	public boolean blockedBottom;
 
-	public boolean slopeHit;
+	public boolean landedOnTarget;
 
-	public boolean slopeFloor;
+	public boolean hitTargetFromBelow;
 
 	boolean edgeNearby;
 
@@ -187,7 +187,7 @@ public class Actor {
 
 	public Actor target;
 
-	public static final byte[] defaultPalette = { 2, 3, 8, 9, 7 };
+	public static final byte[] defaultSavedFields = { 2, 3, 8, 9, 7 };
 
 	Vector textQueue = new Vector();
 
@@ -199,7 +199,7 @@ public class Actor {
 
 	public static byte slotCount = 5;
 
-	public int[] slotActions = new int[slotCount];
+	public int[] spawnSlots = new int[slotCount];
 
 	public short healthThreshold;
 
@@ -225,11 +225,11 @@ public class Actor {
 		addFlags(0x40400000);
 		prevPosX = posX;
 		prevPosY = posY;
-		dirty = false;
+		airborne = false;
 		sceneIndex = -1;
-		moving = false;
-		hitActive = false;
-		verticalMove = false;
+		scriptMoving = false;
+		scriptActing = false;
+		movingDown = false;
 		if (animation == null && animResId != -1) {
 			animation = new AnimPlayer(
 					game.res.ResourceTable.animations[animResId],
@@ -238,7 +238,7 @@ public class Actor {
 		for (int idx = 0; idx < statTable.length; idx++) {
 			statTable[idx] = 0;
 		}
-		scriptIndex = -1;
+		cinematicIndex = -1;
 		target = null;
 		textQueue.removeAllElements();
 		setAnimation(animIndex);
@@ -250,7 +250,7 @@ public class Actor {
 		if (state < 0) {
 			return false;
 		}
-		if (game.GameCanvas.cinematicId >= 0 && scriptIndex >= 0) {
+		if (game.GameCanvas.cinematicId >= 0 && cinematicIndex >= 0) {
 			return false;
 		}
 		if (hasFlag(0x80000200)) {
@@ -273,8 +273,8 @@ public class Actor {
 			classId = readStatus(0);
 			posX = readStatus(8) << 8;
 			posY = readStatus(9) << 8;
-			bodyAttr = readStatus(4);
-			hitType = readStatus(5);
+			depth = readStatus(4);
+			scriptId = readStatus(5);
 			animResId = game.res.ResourceTable.classResIds[classId];
 			paused = hasFlag(0x80000040);
 			if (game.Debug.enabled && hasFlag(0x80000008) && animResId > 0
@@ -510,12 +510,12 @@ public class Actor {
 		animation.update();
 	}
 
-	public final void updateScript() {
-		byte[] script = game.res.ResourceTable.cinematicData[game.GameCanvas.cinematicId][scriptIndex];
+	public final void runCinematicStep() {
+		byte[] script = game.res.ResourceTable.cinematicData[game.GameCanvas.cinematicId][cinematicIndex];
 		int count = script.length / 9;
 		int off;
 		while (true) {
-			off = scriptStep * 9;
+			off = cinematicKey * 9;
 			byte cmd = script[off + 8];
 			if (game.GameCanvas.cinematicStep == GameUtils.bytesToShort(
 					script[off + 0], script[off + 0 + 1])) {
@@ -531,12 +531,12 @@ public class Actor {
 						clearFlags(0x80000001);
 					}
 					if ((cmd & 8) == 8) {
-						scriptIndex = -1;
+						cinematicIndex = -1;
 						return;
 					}
 					if ((cmd & 4) == 4
 							&& actorId != game.GameCanvas.cinematicActorId) {
-						scriptIndex = -1;
+						cinematicIndex = -1;
 						remove(false);
 						return;
 					}
@@ -578,22 +578,22 @@ public class Actor {
 			}
 			if (game.GameCanvas.cinematicStep < GameUtils.bytesToShort(
 					script[off + 0], script[off + 0 + 1])) {
-				scriptStep--;
-				if (scriptStep < 0) {
+				cinematicKey--;
+				if (cinematicKey < 0) {
 					clearFlags(0x80000008);
-					scriptStep = 0;
+					cinematicKey = 0;
 					return;
 				}
 				continue;
 			}
 			if (game.GameCanvas.cinematicStep >= GameUtils.bytesToShort(
 					script[off + 0 + 9], script[off + 0 + 1 + 9])) {
-				scriptStep++;
+				cinematicKey++;
 			}
 		}
 		if (velX == 0 && velY == 0 && accelX == 0 && accelY == 0) {
 			// interpolate the position between this key and the next one
-			if (scriptStep < count - 1) {
+			if (cinematicKey < count - 1) {
 				short startX = GameUtils.bytesToShort(script[off + 4],
 						script[off + 4 + 1]);
 				short startY = GameUtils.bytesToShort(script[off + 6],
@@ -626,7 +626,7 @@ public class Actor {
 	}
 
 	public final boolean checkScriptTrigger() {
-		if (hitType <= -1 || scriptTriggered) {
+		if (scriptId <= -1 || scriptTriggered) {
 			return false;
 		}
 		if (com.valvotia.script.ScriptEngine.running) {
@@ -651,25 +651,25 @@ public class Actor {
 	}
 
 	public final void updateCamera() {
-		int type = globalFlagsA & ~0xFFFFFF;
-		type |= ((globalFlagsA & 0xFF) != 0 ? globalFlagsA : flagsB) & 0xFF;
-		type |= ((globalFlagsA & 0xFF00) != 0 ? globalFlagsA : flagsB) & 0xFF00;
+		int type = cameraOverride & ~0xFFFFFF;
+		type |= ((cameraOverride & 0xFF) != 0 ? cameraOverride : cameraFlags) & 0xFF;
+		type |= ((cameraOverride & 0xFF00) != 0 ? cameraOverride : cameraFlags) & 0xFF00;
 		if ((type & 0x10000000) == 0 && (type & 0x20000000) == 0) {
 			targetY = (posY >> 8) - ((type & 0xFF) - 8) * 20;
 		}
 		int offset = (((type & 0xFF00) - 2048) >> 8) * 15;
-		if (getFacing() == -1 && (globalFlagsA & 0xFF00) == 0) {
+		if (getFacing() == -1 && (cameraOverride & 0xFF00) == 0) {
 			offset = -offset;
 		}
 		int finalX = (posX >> 8) - offset;
 		if ((type & 0x2000000) != 0) {
-			finalX = globalX;
+			finalX = cameraLockX;
 			clampToCamera();
 		} else if ((type & 0x4000000) != 0) {
-			targetY = globalY;
+			targetY = cameraLockY;
 		} else if ((type & 0x8000000) != 0) {
-			finalX = globalX;
-			targetY = globalY;
+			finalX = cameraLockX;
+			targetY = cameraLockY;
 			clampToCamera();
 		}
 		if ((type & 0x40000000) != 0 || (type & 0x20000000) != 0) {
@@ -682,7 +682,7 @@ public class Actor {
 				|| (type & 0x40000000) != 0 || (type & 0x20000000) != 0) {
 			return;
 		}
-		globalFlagsA = 0;
+		cameraOverride = 0;
 	}
 
 	public final void clampToCamera() {
@@ -712,7 +712,7 @@ public class Actor {
 	}
 
 	public final void clampToBounds(short[] rect) {
-		readOffsetBounds(1, poseBuffer);
+		readOffsetBounds(1, rectBuffer);
 		int faceDir = getFacing();
 		short xOffset;
 		if (faceDir == 1) {
@@ -781,16 +781,16 @@ public class Actor {
 	public final void updatePhysics() {
 		if ((moveFlags & 0x1000000) != 0 && animation != null) {
 			computeSlide();
-			readOffsetBounds(1, poseBuffer);
+			readOffsetBounds(1, rectBuffer);
 			if (stepX != 0) {
-				poseBuffer[0] += scaleSpeed(stepX) >> 8;
-				poseBuffer[2] += scaleSpeed(stepX) >> 8;
+				rectBuffer[0] += scaleSpeed(stepX) >> 8;
+				rectBuffer[2] += scaleSpeed(stepX) >> 8;
 			}
 			if (stepY != 0) {
-				poseBuffer[1] += scaleSpeed(stepY) >> 8;
-				poseBuffer[3] += scaleSpeed(stepY) >> 8;
+				rectBuffer[1] += scaleSpeed(stepY) >> 8;
+				rectBuffer[3] += scaleSpeed(stepY) >> 8;
 			}
-			checkTileCollision(poseBuffer, getFacing(), 0);
+			checkTileCollision(rectBuffer, getFacing(), 0);
 		} else {
 			contactFlags = 0;
 			stepX = scaleSpeed(velX);
@@ -846,15 +846,15 @@ public class Actor {
 	}
 
 	public final void clearContacts() {
-		blockedAhead = false;
+		fallen = false;
 		blockedRight = false;
-		blockedBelow = false;
-		blockedAny = false;
+		hitCeiling = false;
+		onGround = false;
 		blockedTop = false;
 		blockedBottom = false;
 		edgeNearby = false;
-		slopeHit = false;
-		slopeFloor = false;
+		landedOnTarget = false;
+		hitTargetFromBelow = false;
 		blockedLeft = false;
 	}
 
@@ -862,7 +862,7 @@ public class Actor {
 		clearContacts();
 		if (bounds[3] >= game.GameCanvas.mapManager.tileMap.height - 1
 				|| bounds[3] < 1) {
-			blockedAhead = true;
+			fallen = true;
 			return;
 		}
 		if (bounds[1] < 1) {
@@ -914,7 +914,7 @@ public class Actor {
 		int headBase = bottomRow + centerCol;
 		byte headTile = game.GameCanvas.mapManager.tileMap.tiles[headBase];
 		if ((headTile & 63) == 14) {
-			blockedAhead = true;
+			fallen = true;
 			return;
 		}
 		int scanEntry = topRow + edgeCol;
@@ -957,8 +957,8 @@ public class Actor {
 				}
 			}
 			if ((tile & 127) >= 10 && (tile & 127) != 17 || isSolidTile(tile)
-					|| verticalMove && (tile & 127) == 17) {
-				blockedAny = true;
+					|| movingDown && (tile & 127) == 17) {
+				onGround = true;
 				if (edgeSpan == leadCol) {
 					blockedTop = true;
 				}
@@ -966,7 +966,7 @@ public class Actor {
 					blockedBottom = true;
 				}
 				if ((tile & 63) == 14) {
-					blockedAhead = true;
+					fallen = true;
 				}
 			}
 			contactPass -= dir;
@@ -994,11 +994,11 @@ public class Actor {
 				edgeNearby = true;
 			}
 			if ((tile & 127) >= 10 && (tile & 127) != 17) {
-				blockedBelow = true;
+				hitCeiling = true;
 			}
 			boundaryPass -= dir;
 		}
-		if (blockedBelow && edgeNearby) {
+		if (hitCeiling && edgeNearby) {
 			if ((game.GameCanvas.mapManager.tileMap.tiles[boundaryPass + dir] & 127) >= 10) {
 				edgeNearby = false;
 			}
@@ -1111,7 +1111,7 @@ public class Actor {
 		int col = pastLeadCol ? leadCol : trailCol;
 		int colEnd = newCol + xDir;
 		int rowEnd = newRow + yDir;
-		verticalMove = (yDir == 1);
+		movingDown = (yDir == 1);
 		// scan the tiles swept from the old edges towards the new ones
 		for (; col != colEnd; col += xDir) {
 			if (!pastLeadCol) {
@@ -1204,9 +1204,9 @@ public class Actor {
 
 	public final boolean touches(Actor other) {
 		if (other != null) {
-			readOffsetBounds(2, poseBuffer);
-			other.readOffsetBounds(1, poseBufferB);
-			return GameUtils.rectsIntersect(poseBuffer, poseBufferB);
+			readOffsetBounds(2, rectBuffer);
+			other.readOffsetBounds(1, rectBufferB);
+			return GameUtils.rectsIntersect(rectBuffer, rectBufferB);
 		}
 		return false;
 	}
@@ -1244,7 +1244,7 @@ public class Actor {
 		return animation.getFrameDamage(animIndex, animation.frame);
 	}
 
-	public final boolean hasDamage() {
+	public final boolean hasFrameMove() {
 		if (frameMoveX() != 0) {
 			return true;
 		}
@@ -1284,14 +1284,14 @@ public class Actor {
 				animDelay = animValues[4];
 				applyStoredValue();
 				applyStoredVelocity();
-				if (game.render.Camera.clampX) {
-					clampToBounds(game.render.Camera.clampRect);
+				if (game.render.Camera.useLimitRect) {
+					clampToBounds(game.render.Camera.viewRect);
 				}
 			}
 		}
 	}
 
-	public final boolean animDone() {
+	public final boolean isActiveFrameStart() {
 		if (animation == null) {
 			return false;
 		}
@@ -1318,22 +1318,22 @@ public class Actor {
 	}
 
 	public final boolean overlaps(Actor other) {
-		other.readOffsetBounds(1, poseBuffer);
+		other.readOffsetBounds(1, rectBuffer);
 		if (actorId == -1) {
-			readBounds(sceneIndex, poseBufferB);
+			readBounds(sceneIndex, rectBufferB);
 		} else {
-			readBounds(actorId, poseBufferB);
+			readBounds(actorId, rectBufferB);
 		}
-		return GameUtils.rectsIntersect(poseBuffer,
-				poseBufferB);
+		return GameUtils.rectsIntersect(rectBuffer,
+				rectBufferB);
 	}
 
 	public final int collidesSides(Actor other, int sideMask) {
 		int result = 0;
 		int curMinX = 0, curMaxX = 0;
 		boolean userCheck, affectCheck;
-		other.readOffsetBounds(1, poseBuffer);
-		readOffsetBounds(1, poseBufferB);
+		other.readOffsetBounds(1, rectBuffer);
+		readOffsetBounds(1, rectBufferB);
 		userCheck = (sideMask & 0x10) != 0;
 		if ((sideMask & 0x4) == 4) {
 			if (!hasFlag(0x80000001)) {
@@ -1355,16 +1355,16 @@ public class Actor {
 			}
 			if (userCheck || affectCheck) {
 				if (affectCheck == true) {
-					poseBuffer[curMinX] += other.stepX >> 8;
-					poseBufferB[curMaxX] += stepX >> 8;
+					rectBuffer[curMinX] += other.stepX >> 8;
+					rectBufferB[curMaxX] += stepX >> 8;
 				}
 				if (GameUtils.rectsIntersect(
-						poseBuffer, poseBufferB)) {
+						rectBuffer, rectBufferB)) {
 					result |= 0x4;
 				}
 				if (affectCheck == true) {
-					poseBuffer[curMinX] -= other.stepX >> 8;
-					poseBufferB[curMaxX] -= stepX >> 8;
+					rectBuffer[curMinX] -= other.stepX >> 8;
+					rectBufferB[curMaxX] -= stepX >> 8;
 				}
 			}
 		}
@@ -1388,16 +1388,16 @@ public class Actor {
 			}
 			if (userCheck || affectCheck) {
 				if (affectCheck == true) {
-					poseBuffer[curMinX] += other.stepX >> 8;
-					poseBufferB[curMaxX] += stepX >> 8;
+					rectBuffer[curMinX] += other.stepX >> 8;
+					rectBufferB[curMaxX] += stepX >> 8;
 				}
 				if (GameUtils.rectsIntersect(
-						poseBuffer, poseBufferB)) {
+						rectBuffer, rectBufferB)) {
 					result |= 0x8;
 				}
 				if (affectCheck == true) {
-					poseBuffer[curMinX] -= other.stepX >> 8;
-					poseBufferB[curMaxX] -= stepX >> 8;
+					rectBuffer[curMinX] -= other.stepX >> 8;
+					rectBufferB[curMaxX] -= stepX >> 8;
 				}
 			}
 		}
@@ -1412,16 +1412,16 @@ public class Actor {
 			}
 			if (userCheck || affectCheck) {
 				if (affectCheck == true) {
-					poseBuffer[3] += other.stepY >> 8;
-					poseBufferB[1] += stepY >> 8;
+					rectBuffer[3] += other.stepY >> 8;
+					rectBufferB[1] += stepY >> 8;
 				}
 				if (GameUtils.rectsIntersect(
-						poseBuffer, poseBufferB)) {
+						rectBuffer, rectBufferB)) {
 					result |= 0x1;
 				}
 				if (affectCheck == true) {
-					poseBuffer[3] -= other.stepY >> 8;
-					poseBufferB[1] -= stepY >> 8;
+					rectBuffer[3] -= other.stepY >> 8;
+					rectBufferB[1] -= stepY >> 8;
 				}
 			}
 		}
@@ -1436,26 +1436,26 @@ public class Actor {
 			}
 			if (userCheck || affectCheck) {
 				if (stepX > 0) {
-					poseBufferB[2] += stepX >> 8;
+					rectBufferB[2] += stepX >> 8;
 				} else if (stepX < 0) {
-					poseBufferB[0] += stepX >> 8;
+					rectBufferB[0] += stepX >> 8;
 				}
 				if (other.stepX > 0) {
-					poseBuffer[2] += other.stepX >> 8;
+					rectBuffer[2] += other.stepX >> 8;
 				} else if (other.stepX < 0) {
-					poseBuffer[0] += other.stepX >> 8;
+					rectBuffer[0] += other.stepX >> 8;
 				}
 				if (affectCheck == true) {
-					poseBuffer[1] += other.stepY >> 8;
-					poseBufferB[3] += stepY >> 8;
+					rectBuffer[1] += other.stepY >> 8;
+					rectBufferB[3] += stepY >> 8;
 				}
 				if (GameUtils.rectsIntersect(
-						poseBuffer, poseBufferB)) {
+						rectBuffer, rectBufferB)) {
 					result |= 0x2;
 				}
 				if (affectCheck == true) {
-					poseBuffer[1] -= other.stepY >> 8;
-					poseBufferB[3] -= stepY >> 8;
+					rectBuffer[1] -= other.stepY >> 8;
+					rectBufferB[3] -= stepY >> 8;
 				}
 			}
 		}
@@ -1471,8 +1471,8 @@ public class Actor {
 		hitUp = -1;
 		hitDown = -1;
 		int dx = (posY - other.posY) >> 8;
-		other.readRawBounds(1, poseBuffer);
-		short bounds[] = poseBuffer;
+		other.readRawBounds(1, rectBuffer);
+		short bounds[] = rectBuffer;
 		if (stepY > 0) {
 			if ((hitMask & 2) != 0) {
 				posY = other.posY + (bounds[1] << 8);
@@ -1551,12 +1551,12 @@ public class Actor {
 		if (target != null) {
 			if (pushAgainst(target)) {
 				if (hitUp == 10) {
-					blockedBelow = true;
-					slopeFloor = true;
+					hitCeiling = true;
+					hitTargetFromBelow = true;
 				}
 				if (hitDown == 10) {
-					blockedAny = true;
-					slopeHit = true;
+					onGround = true;
+					landedOnTarget = true;
 				}
 			}
 		}
@@ -1587,7 +1587,7 @@ public class Actor {
 			return false;
 		} else {
 			applyPendingAction();
-			if (animDone() && hasDamage()) {
+			if (isActiveFrameStart() && hasFrameMove()) {
 				applyVelocityWith();
 			}
 			return true;
@@ -1595,10 +1595,10 @@ public class Actor {
 	}
 
 	public final void interactWithHero() {
-		readOffsetBounds(2, poseBuffer);
-		if (poseBuffer[0] != poseBuffer[2]
-				&& poseBuffer[1] != poseBuffer[3]) {
-			if (!animDone()) {
+		readOffsetBounds(2, rectBuffer);
+		if (rectBuffer[0] != rectBuffer[2]
+				&& rectBuffer[1] != rectBuffer[3]) {
+			if (!isActiveFrameStart()) {
 				return;
 			} else if (touches(game.GameCanvas.hero)) {
 				applyAnimValue();
@@ -1619,8 +1619,8 @@ public class Actor {
 		paintBubble(graphics);
 	}
 
-	public byte[][] getPalettes() {
-		return new byte[][] { defaultPalette, new byte[0] };
+	public byte[][] getSavedFields() {
+		return new byte[][] { defaultSavedFields, new byte[0] };
 	}
 
 	public final void paintTexts(Graphics graphics, int x, int y) {
@@ -1704,7 +1704,7 @@ public class Actor {
 		}
 	}
 
-	public final void updateTimers() {
+	public final void runScriptMove() {
 		if (velX == 0) {
 			slideX = 0;
 		} else {
@@ -1722,10 +1722,10 @@ public class Actor {
 			slideY = 0;
 		}
 		if (slideX <= 0 && slideY <= 0) {
-			moving = false;
+			scriptMoving = false;
 			com.valvotia.script.ScriptEngine.moveCount--;
 		}
-		if (!moving) {
+		if (!scriptMoving) {
 			return;
 		}
 		if (game.render.Camera.target != null) {
@@ -1736,31 +1736,31 @@ public class Actor {
 		updatePhysics();
 	}
 
-	public final void updateHit() {
-		if (!hitActive) {
+	public final void runScriptAction() {
+		if (!scriptActing) {
 			return;
 		}
-		if (hitDelay > 0) {
-			hitDelay--;
+		if (actionDelay > 0) {
+			actionDelay--;
 			return;
 		}
-		if (hitNextAnim > 0 && hitDelay == 0) {
-			hitDelay = -1;
+		if (actionAnim > 0 && actionDelay == 0) {
+			actionDelay = -1;
 			animation.clearFlag(15);
-			setAnimation(hitNextAnim);
+			setAnimation(actionAnim);
 		}
 		updateAnimation();
-		if (hitFrames > 0 && animation.hasFlag(4)) {
-			hitFrames--;
-			if (hitFrames > 0) {
+		if (actionRepeats > 0 && animation.hasFlag(4)) {
+			actionRepeats--;
+			if (actionRepeats > 0) {
 				animation.clearFlag(4);
 			}
 		}
-		if (hitFrames == 0) {
-			hitActive = false;
+		if (actionRepeats == 0) {
+			scriptActing = false;
 			com.valvotia.script.ScriptEngine.actionCount--;
-			if (hitLoop) {
-				setAnimation(hitAnim);
+			if (restoreAnim) {
+				setAnimation(animBeforeAction);
 			} else {
 				int lastFrame = animation.getFrameCount(animIndex) - 1;
 				animation.setFrame(animIndex, lastFrame, 1);
@@ -1811,10 +1811,10 @@ public class Actor {
 			} else {
 				newEntity.posY = y;
 			}
-			newEntity.bodyAttr = source.bodyAttr;
+			newEntity.depth = source.depth;
 			newEntity.classId = source.classId;
 			newEntity.animIndex = source.animIndex;
-			newEntity.hitType = source.hitType;
+			newEntity.scriptId = source.scriptId;
 			newEntity.animResId = newEntity.classId < 0 ? -1
 					: game.res.ResourceTable.classResIds[newEntity.classId];
 			if (source.hasFlag(0x80000040)) {
@@ -1924,20 +1924,20 @@ public class Actor {
 	}
 
 	public final void fireSlot(int slot) {
-		if (slotActions[slot] < 0) {
+		if (spawnSlots[slot] < 0) {
 			return;
 		}
 		if (hasStat(0)) {
-			spawn(slotActions[slot], -1, -1, false);
-			slotActions[slot] = -1;
+			spawn(spawnSlots[slot], -1, -1, false);
+			spawnSlots[slot] = -1;
 		}
 	}
 
 	public final void checkPlayerClose() {
 		PlayerCharacter player = game.GameCanvas.hero;
-		System.arraycopy(animation.bounds, 0, poseBuffer, 0, 4);
-		GameUtils.offsetRect(poseBuffer, posX >> 8, posY >> 8);
-		boolean onScreen = GameUtils.rectsIntersect(game.render.Camera.clampRect, poseBuffer);
+		System.arraycopy(animation.bounds, 0, rectBuffer, 0, 4);
+		GameUtils.offsetRect(rectBuffer, posX >> 8, posY >> 8);
+		boolean onScreen = GameUtils.rectsIntersect(game.render.Camera.viewRect, rectBuffer);
 		if (!onScreen) {
 			return;
 		}
@@ -1948,9 +1948,9 @@ public class Actor {
 		boolean isOnLeft = closeToLeft && alive && onScreen;
 		Actor anchor = null;
 		if (isOnLeft) {
-			anchor = player.anchorObjectA;
+			anchor = player.nearestLeft;
 		} else {
-			anchor = player.anchorObjectB;
+			anchor = player.nearestRight;
 		}
 		if (anchor != null
 				&& alive
@@ -1960,9 +1960,9 @@ public class Actor {
 			return;
 		}
 		if (isOnLeft) {
-			player.anchorObjectA = this;
+			player.nearestLeft = this;
 		} else {
-			player.anchorObjectB = this;
+			player.nearestRight = this;
 		}
 	}
 
@@ -1970,9 +1970,9 @@ public class Actor {
 		if (dirX == 0 && dirY == 0) {
 			return null;
 		}
-		readOffsetBounds(1, poseBuffer);
-		int sx = (poseBuffer[0] + poseBuffer[2]) << 7;
-		int sy = (poseBuffer[1] + poseBuffer[3]) << 7;
+		readOffsetBounds(1, rectBuffer);
+		int sx = (rectBuffer[0] + rectBuffer[2]) << 7;
+		int sy = (rectBuffer[1] + rectBuffer[3]) << 7;
 		int size = GameUtils.approxDistance(dirX, dirY);
 		int dx = ((dirX << 8) / size) * 512;
 		int dy = ((dirY << 8) / size) * 512;
@@ -2055,7 +2055,7 @@ public class Actor {
 
 	public final void prepareFacing() {
 		PlayerCharacter player = game.GameCanvas.hero;
-		player.readOffsetBounds(2, poseBuffer);
+		player.readOffsetBounds(2, rectBuffer);
 	}
 
 	public final boolean canAdvance() {
@@ -2083,10 +2083,10 @@ public class Actor {
 	public final boolean isOutside(int dx, int dy) {
 		int posnX = posX >> 8;
 		int posnY = posY >> 8;
-		if (posnX < game.render.Camera.clampRect[0] - dx
-				|| posnX > game.render.Camera.clampRect[2] + dx
-				|| posnY < game.render.Camera.clampRect[1] - dy
-				|| posnY > game.render.Camera.clampRect[3] + dy) {
+		if (posnX < game.render.Camera.viewRect[0] - dx
+				|| posnX > game.render.Camera.viewRect[2] + dx
+				|| posnY < game.render.Camera.viewRect[1] - dy
+				|| posnY > game.render.Camera.viewRect[3] + dy) {
 			return true;
 		}
 		return false;

@@ -30,8 +30,8 @@ public final class Enemy extends Actor {
    private short rewardValue;
    private short behaviorParam;
 
-   public final byte[][] getPalettes() {
-      return new byte[][]{Actor.defaultPalette, new byte[0]};
+   public final byte[][] getSavedFields() {
+      return new byte[][]{Actor.defaultSavedFields, new byte[0]};
    }
 
    private static byte indexLow = 0;
@@ -53,7 +53,7 @@ public final class Enemy extends Actor {
       if (!super.update()) {
          return false;
       } else {
-         switch(ResourceTable.actorClassIds[classId]) {
+         switch(ResourceTable.classBehaviours[classId]) {
             case 52:
                updateIdle();
                break;
@@ -101,9 +101,9 @@ public final class Enemy extends Actor {
          clearFlags(1074266112);
          setAction(1);
          setAnimation(0);
-         Actor.readBounds(actorId, Actor.poseBuffer);
-         statTable[indexLow] = Actor.poseBuffer[0] << 8;
-         statTable[indexHigh] = Actor.poseBuffer[2] << 8;
+         Actor.readBounds(actorId, Actor.rectBuffer);
+         statTable[indexLow] = Actor.rectBuffer[0] << 8;
+         statTable[indexHigh] = Actor.rectBuffer[2] << 8;
          statTable[indexRange] = readStatus(16399);
       } else {
          updatePhysics();
@@ -176,11 +176,11 @@ public final class Enemy extends Actor {
          statTable[3] = readStatus(16400) << 8;
          statTable[indexHigh] = statTable[2] = readStatus(16401);
          statTable[4] = readStatus(16402);
-         Actor.readBounds(actorId, Actor.poseBuffer);
-         statTable[5] = Actor.poseBuffer[0];
-         statTable[6] = Actor.poseBuffer[1];
-         statTable[7] = Actor.poseBuffer[2];
-         statTable[8] = Actor.poseBuffer[3];
+         Actor.readBounds(actorId, Actor.rectBuffer);
+         statTable[5] = Actor.rectBuffer[0];
+         statTable[6] = Actor.rectBuffer[1];
+         statTable[7] = Actor.rectBuffer[2];
+         statTable[8] = Actor.rectBuffer[3];
          setAction(2);
          setAnimation(0);
          statTable[9] = statTable[indexLow] == 0 ? 2 : 1;
@@ -310,7 +310,7 @@ public final class Enemy extends Actor {
          reachRange = readStatus(16421);
          turnRange = readStatus(16422);
          retreatRange = readStatus(16423);
-         slotActions[0] = readStatus(16425);
+         spawnSlots[0] = readStatus(16425);
          healthThreshold = readStatus(16424);
          jumpRange = readStatus(16429);
          rewardValue = readStatus(16430);
@@ -326,7 +326,7 @@ public final class Enemy extends Actor {
 
          fireSlot(0);
          updatePhysics();
-         if (Camera.clampX && hasFlag(-2147483584) && actionId != 15) {
+         if (Camera.useLimitRect && hasFlag(-2147483584) && actionId != 15) {
             clampToBounds(Camera.limitRect);
          }
 
@@ -342,9 +342,9 @@ public final class Enemy extends Actor {
                return;
             }
 
-            readOffsetBounds(1, Actor.poseBuffer);
-            lockedPlayer.readOffsetBounds(1, Actor.poseBufferB);
-            if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            readOffsetBounds(1, Actor.rectBuffer);
+            lockedPlayer.readOffsetBounds(1, Actor.rectBufferB);
+            if (GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
                if (lockedPlayer.canHitTarget(this, 2)) {
                   ;
                } else if (lockedPlayer.cooldown <= 0) {
@@ -553,7 +553,7 @@ public final class Enemy extends Actor {
 
          clearFlags(1074790400);
          animation.clearFlag(4);
-         animation.setMode(8);
+         animation.setFlag(8);
          if (!isBehind(GameCanvas.hero)) {
             mirror();
          }
@@ -631,18 +631,18 @@ public final class Enemy extends Actor {
       } else {
          if (actionId == 0) {
             idleTimer += getLayer();
-            Actor.readBounds(actorId, Actor.poseBuffer);
-            GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
-            if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB) && idleTimer > statTable[0] * getLayer()) {
+            Actor.readBounds(actorId, Actor.rectBuffer);
+            GameCanvas.hero.readOffsetBounds(1, Actor.rectBufferB);
+            if (GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB) && idleTimer > statTable[0] * getLayer()) {
                idleTimer = 0;
                setAction(3);
                setAnimation(1);
             }
          } else if (actionId == 3) {
-            if (animDone()) {
-               readOffsetBounds(2, Actor.poseBuffer);
+            if (isActiveFrameStart()) {
+               readOffsetBounds(2, Actor.rectBuffer);
                Actor spawnedEnemy;
-               if ((spawnedEnemy = Actor.spawn(statTable[1], Actor.poseBuffer[0] << 8, Actor.poseBuffer[1] << 8, getFacing() == -1)) != null) {
+               if ((spawnedEnemy = Actor.spawn(statTable[1], Actor.rectBuffer[0] << 8, Actor.rectBuffer[1] << 8, getFacing() == -1)) != null) {
                   spawnedEnemy.setAnimation(0);
                   spawnedEnemy.velY = spawnedEnemy.readStatus(16399) << 8;
                   spawnedEnemy.accelY = spawnedEnemy.readStatus(16400) << 8;
@@ -667,16 +667,16 @@ public final class Enemy extends Actor {
             return;
          }
       } else if (animIndex == 0) {
-         readOffsetBounds(1, Actor.poseBuffer);
+         readOffsetBounds(1, Actor.rectBuffer);
          Actor hero = GameCanvas.hero;
-         hero.readOffsetBounds(1, Actor.poseBufferB);
-         if (GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB) && GameCanvas.hero.cooldown <= 0) {
+         hero.readOffsetBounds(1, Actor.rectBufferB);
+         if (GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB) && GameCanvas.hero.cooldown <= 0) {
             GameCanvas.hero.takeDamage(1);
             setAnimation(1);
             return;
          }
 
-         if (blockedAny) {
+         if (onGround) {
             setAnimation(1);
          }
       }

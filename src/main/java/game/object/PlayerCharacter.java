@@ -10,25 +10,25 @@ import game.render.Camera;
 
 public final class PlayerCharacter extends Actor implements Actionable {
 
-    Actor anchorObjectA;
-    Actor anchorObjectB;
-    public static int airTime;
-    public static int effectTimer;
+    Actor nearestLeft;
+    Actor nearestRight;
+    public static int boostTimer;
+    public static int shieldTimer;
     public static int stunTimer;
     public static com.valvotia.mdl.ani.AnimPlayer effectSprite;
     private boolean grounded;
     private int savedOffsetX;
     private int savedOffsetY;
-    public static int exitState;
-    int jumpLimit;
-    boolean jumpInputEnabled;
-    int height;
+    public static int launchPose;
+    int maxRopeLength;
+    boolean ropeClimbable;
+    int ropeLength;
     int swingVelocity;
     int swingAccel = 2;
     int anchorX;
     int anchorY;
     int swingAngle;
-    boolean actionPending;
+    boolean ropeGrabPending;
     int reserved;
     boolean swingIdle = true;
     boolean rightKeyReady;
@@ -73,7 +73,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         } else {
             moveFlags |= 1;
         }
-        flagsB = 1547;
+        cameraFlags = 1547;
         switch (action) {
             case 26:
                 initSwing();
@@ -87,9 +87,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     public final boolean changeState(int action, int slot, boolean flag) {
         setAction(action);
-        dirty = false;
+        airborne = false;
         if (slot != -1) {
-            animation.setMode(slot);
+            animation.setFlag(slot);
         }
         if (flag) {
             switch (action) {
@@ -247,7 +247,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 updateBlock();
                 break;
         }
-        actionPending = false;
+        ropeGrabPending = false;
     }
 
     private void accumulateEnergy() {
@@ -266,7 +266,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     private boolean tryJump() {
         if (KeyState.isHeld(directionMask(true)) && !isLocked()) {
-            if (airTime > 0) {
+            if (boostTimer > 0) {
                 changeState(2, -1, true);
             } else {
                 changeState(1, -1, true);
@@ -314,8 +314,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private boolean tryLadder() {
-        if (!blockedAny) {
-            dirty = true;
+        if (!onGround) {
+            airborne = true;
             setAction(6);
             setAnimation(actionTable[6][10]);
             return true;
@@ -323,9 +323,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
         int tileX = (posX >> 8) / 16;
         int tileY = ((posY >> 8) + 1) / 16;
         if (GameCanvas.mapManager.tileMap.tileAt(tileX, tileY) == 17 && KeyState.isPressed(2)) {
-            verticalMove = false;
+            movingDown = false;
             posY += 4096;
-            dirty = true;
+            airborne = true;
             setAction(6);
             setAnimation(actionTable[6][10]);
             return true;
@@ -383,7 +383,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         } else if (animIndex == doneAction) {
             for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
                 Actor other = GameCanvas.actors[slot];
-                if (ResourceTable.actorClassIds[other.classId] == 42) {
+                if (ResourceTable.classBehaviours[other.classId] == 42) {
                     if (canHitTarget(other, 2)) {
                         other.addFlags(0x40100000);
                     }
@@ -451,17 +451,17 @@ public final class PlayerCharacter extends Actor implements Actionable {
         if (tryDash()) {
             return;
         }
-        airTime--;
+        boostTimer--;
         if (animIndex == idleAction) {
             if (!KeyState.isHeld(directionMask(true))) {
                 changeState(0, -1, true);
                 return;
             }
-            if (airTime < 0 && KeyState.isHeld(directionMask(true))) {
+            if (boostTimer < 0 && KeyState.isHeld(directionMask(true))) {
                 changeState(1, -1, true);
                 return;
             }
-            if (airTime > 0 && KeyState.isHeld(directionMask(false))) {
+            if (boostTimer > 0 && KeyState.isHeld(directionMask(false))) {
                 mirror();
                 changeState(2, -1, true);
                 return;
@@ -517,7 +517,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 mirror();
                 return;
             }
-            if (KeyState.isRepeated(directionMask(true))) {
+            if (KeyState.isDoubleTapped(directionMask(true))) {
                 animation.clearFlag(1);
                 setAnimation(climbPose);
             }
@@ -571,13 +571,13 @@ public final class PlayerCharacter extends Actor implements Actionable {
             stunTimer--;
         }
         if (stunTimer > 0) {
-            readOffsetBounds(1, poseBuffer);
+            readOffsetBounds(1, rectBuffer);
             Object obj = null;
             for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
                 Actor other;
                 if ((other = GameCanvas.actors[slot]) != this && other.actionId != 4 && other.actionId != 124) {
-                    other.readOffsetBounds(1, poseBufferB);
-                    if (GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
+                    other.readOffsetBounds(1, rectBufferB);
+                    if (GameUtils.rectsIntersect(rectBuffer, rectBufferB)) {
                         other.stats[1] = 0;
                         other.addFlags(0x40100000);
                         other.visible = true;
@@ -585,7 +585,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 }
             }
         }
-        if (stats[1] > 0 && !blockedAhead || actionId == 4) {
+        if (stats[1] > 0 && !fallen || actionId == 4) {
             if (!hasFlag(0x40100000)) {
                 return;
             }
@@ -594,11 +594,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
             addFlags(0x40400000);
             setAction(5);
             setAnimation(actionTable[5][0]);
-            readOffsetBounds(1, poseBuffer);
+            readOffsetBounds(1, rectBuffer);
             Actor spawnedEffect;
-            if ((spawnedEffect = spawn(readStatus(16399), (poseBuffer[0] + poseBuffer[2]) / 2 << 8, (poseBuffer[1] + poseBuffer[3]) / 2 << 8, getFacing() == -1)) != null) {
+            if ((spawnedEffect = spawn(readStatus(16399), (rectBuffer[0] + rectBuffer[2]) / 2 << 8, (rectBuffer[1] + rectBuffer[3]) / 2 << 8, getFacing() == -1)) != null) {
                 spawnedEffect.setAnimation(4);
-                spawnedEffect.bodyAttr = 100;
+                spawnedEffect.depth = 100;
             }
             cooldown = 20;
         } else {
@@ -606,7 +606,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
             setAnimation(actionTable[4][0]);
             moveFlags |= 0x1000000;
             moveFlags &= ~0x20;
-            actionPending = false;
+            ropeGrabPending = false;
         }
         clearFlags(0x40100000);
         KeyState.reset();
@@ -645,7 +645,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
         if (animIndex == risePose || animIndex == leapPose) {
             if (animIndex != actionTable[6][0]) {
-                dirty = true;
+                airborne = true;
             }
             if (velY >= 0) {
                 clearFlags(0x40400000);
@@ -655,7 +655,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
             if (animation.hasFlag(4)) {
                 tryLadder();
             }
-            dirty = true;
+            airborne = true;
         } else if (animIndex == fallPose || animIndex == divePose) {
             tryRecover();
         } else if (animIndex == slidePose) {
@@ -680,7 +680,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 clearFlags(0x40400000);
                 setAnimation(bounceRisePose);
             }
-            dirty = true;
+            airborne = true;
         } else if (animIndex == bounceRisePose) {
             if (stepY >= 0) {
                 setAnimation(fallPose);
@@ -691,8 +691,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private boolean tryRecover() {
-        if (blockedAny) {
-            dirty = false;
+        if (onGround) {
+            airborne = false;
             changeState(10, -1, true);
             return true;
         } else {
@@ -701,7 +701,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private boolean checkWaiting() {
-        if (dirty) {
+        if (airborne) {
             if (tryRecover()) {
                 return true;
             }
@@ -717,7 +717,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
             if (!updateGuardCheck()) {
                 updateAim();
             }
-            if (velY <= 0 && blockedBelow) {
+            if (velY <= 0 && hitCeiling) {
                 velY = -velY;
             }
         }
@@ -746,37 +746,37 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     public final void attackNearby() {
-        readOffsetBounds(2, poseBuffer);
-        if (poseBuffer[0] == poseBuffer[2] || poseBuffer[1] == poseBuffer[3]) {
+        readOffsetBounds(2, rectBuffer);
+        if (rectBuffer[0] == rectBuffer[2] || rectBuffer[1] == rectBuffer[3]) {
             return;
         }
-        if (!animDone()) {
+        if (!isActiveFrameStart()) {
             return;
         }
         Object attackBox = null;
         for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
             Actor other = GameCanvas.actors[slot];
-            if (ResourceTable.actorClassIds[other.classId] == 40 && other.actionId == 0) {
+            if (ResourceTable.classBehaviours[other.classId] == 40 && other.actionId == 0) {
                 if (touches(other)) {
                     other.addFlags(0x40100000);
                 }
-            } else if (ResourceTable.actorClassIds[other.classId] == 42 && other.actionId != 4) {
+            } else if (ResourceTable.classBehaviours[other.classId] == 42 && other.actionId != 4) {
                 if (touches(other)) {
                     other.addFlags(0x40100000);
                 }
-            } else if (ResourceTable.actorClassIds[other.classId] == 57 && (other.animIndex == 0 || other.animIndex == 1)) {
+            } else if (ResourceTable.classBehaviours[other.classId] == 57 && (other.animIndex == 0 || other.animIndex == 1)) {
                 if (touches(other)) {
                     other.addFlags(0x40100000);
                 }
-            } else if ((ResourceTable.classFlags[other.classId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.hasFlag(-2147483640) && other.actionId != 4 && other.actionId != 124 && ResourceTable.actorClassIds[other.classId] != 56 && touches(other)) {
+            } else if ((ResourceTable.classFlags[other.classId] & 1) != 0 && other.stats[1] > 0 && other.cooldown <= 0 && other.hasFlag(-2147483640) && other.actionId != 4 && other.actionId != 124 && ResourceTable.classBehaviours[other.classId] != 56 && touches(other)) {
                 addFlags(0x40010000);
                 applyAnimValue();
                 other.addFlags(0x40800000);
                 other.copyStatsFrom(this);
                 Actor spawnedEffect;
-                if ((spawnedEffect = spawn(readStatus(16399), (poseBufferB[0] + poseBufferB[2]) / 2 << 8, (poseBufferB[1] + poseBufferB[3]) / 2 << 8, getFacing() == -1)) != null) {
+                if ((spawnedEffect = spawn(readStatus(16399), (rectBufferB[0] + rectBufferB[2]) / 2 << 8, (rectBufferB[1] + rectBufferB[3]) / 2 << 8, getFacing() == -1)) != null) {
                     spawnedEffect.setAnimation(2);
-                    spawnedEffect.bodyAttr = 100;
+                    spawnedEffect.depth = 100;
                 }
             }
         }
@@ -784,7 +784,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     public final void onMove() {
-        if (moving) {
+        if (scriptMoving) {
             return;
         }
         int slot = GameCanvas.activeHead;
@@ -811,16 +811,16 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     public final boolean latchTo(Actor other) {
         short type;
-        switch (type = ResourceTable.actorClassIds[other.classId]) {
+        switch (type = ResourceTable.classBehaviours[other.classId]) {
             case 31:
             case 33:
             case 34:
             case 37:
             case 41: {
                 if (target == other && target != null) {
-                    target.readOffsetBounds(1, poseBuffer);
-                    readOffsetBounds(1, poseBufferB);
-                    if (target == other && !GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
+                    target.readOffsetBounds(1, rectBuffer);
+                    readOffsetBounds(1, rectBufferB);
+                    if (target == other && !GameUtils.rectsIntersect(rectBuffer, rectBufferB)) {
                         hitMask = 0;
                         target = null;
                         return false;
@@ -839,9 +839,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
             case 42:
                 if (target == other && target != null || other.actionId == 4) {
                     if (target == other) {
-                        target.readOffsetBounds(1, poseBuffer);
-                        readOffsetBounds(1, poseBufferB);
-                        if (!GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
+                        target.readOffsetBounds(1, rectBuffer);
+                        readOffsetBounds(1, rectBufferB);
+                        if (!GameUtils.rectsIntersect(rectBuffer, rectBufferB)) {
                             hitMask = 0;
                             target = null;
                             return false;
@@ -867,9 +867,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
                     int hitBits;
                     if (target == other && target != null || ((hitBits = collidesSides(other, 2)) & 2) == 0) {
                         if (target != null && target == other) {
-                            target.readOffsetBounds(1, poseBuffer);
-                            readOffsetBounds(1, poseBufferB);
-                            if (target == other && !GameUtils.rectsIntersect(poseBuffer, poseBufferB)) {
+                            target.readOffsetBounds(1, rectBuffer);
+                            readOffsetBounds(1, rectBufferB);
+                            if (target == other && !GameUtils.rectsIntersect(rectBuffer, rectBufferB)) {
                                 hitMask = 0;
                                 target = null;
                                 return false;
@@ -905,8 +905,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 return false;
             }
             updatePhysics();
-            if (Camera.clampX) {
-                clampToBounds(Camera.clampRect);
+            if (Camera.useLimitRect) {
+                clampToBounds(Camera.viewRect);
             }
         }
         return true;
@@ -921,10 +921,10 @@ public final class PlayerCharacter extends Actor implements Actionable {
             animation.setPosition(posX >> 8, posY >> 8);
             animation.draw(graphics, null);
         }
-        if (effectTimer > 0) {
-            effectTimer--;
+        if (shieldTimer > 0) {
+            shieldTimer--;
         }
-        if (airTime <= 0 && effectTimer <= 0 && stunTimer <= 0) {
+        if (boostTimer <= 0 && shieldTimer <= 0 && stunTimer <= 0) {
             effectSprite = null;
         } else {
             int i = GameCanvas.hero.posX >> 8;
@@ -936,9 +936,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    public final byte[][] getPalettes() {
+    public final byte[][] getSavedFields() {
         return (new byte[][]{
-            Actor.defaultPalette, new byte[0]
+            Actor.defaultSavedFields, new byte[0]
         });
     }
 
@@ -951,9 +951,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
         } else {
             setAnimation(actionTable[0][0]);
         }
-        readOffsetBounds(1, poseBuffer);
-        checkTileCollision(poseBuffer, getFacing(), 0);
-        if (blockedBelow) {
+        readOffsetBounds(1, rectBuffer);
+        checkTileCollision(rectBuffer, getFacing(), 0);
+        if (hitCeiling) {
             changeState(9, -1, true);
         } else if (animIndex == actionTable[22][0]) {
             changeState(22, -1, true);
@@ -967,7 +967,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
             Actor other;
             if ((other = GameCanvas.actors[slot]).hasAttribute(1) && other.actionId != 4 && other.actionId != 124 && other.hasAttribute(4) && canHitTarget(other, 2)) {
-                if (ResourceTable.actorClassIds[other.classId] == 57 && other.animIndex == 3) {
+                if (ResourceTable.classBehaviours[other.classId] == 57 && other.animIndex == 3) {
                     return false;
                 }
                 other.visible = true;
@@ -1025,11 +1025,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
         int endPose = actionTable[21][1];
         if (animIndex == startPose) {
             if (animation.hasFlag(4)) {
-                animation.setMode(8);
-                setAnimation(exitState);
+                animation.setFlag(8);
+                setAnimation(launchPose);
             }
         } else if (animIndex == flightPose) {
-            if (blockedAny) {
+            if (onGround) {
                 changeState(0, -1, true);
                 return;
             }
@@ -1051,7 +1051,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private boolean tryPendingAction() {
-        if (actionPending && (prevAction != 26 || idleTimer > 5)) {
+        if (ropeGrabPending && (prevAction != 26 || idleTimer > 5)) {
             nudgeAnimation(actionTable[26][0], -1, 1);
             setAction(26);
             animation.clearFlag(8);
@@ -1074,26 +1074,26 @@ public final class PlayerCharacter extends Actor implements Actionable {
             velX = 8 * getFacing() << 8;
             moveFlags |= 0x1000000;
             moveFlags &= ~0x20;
-            actionPending = false;
+            ropeGrabPending = false;
             return;
         }
-        if (jumpInputEnabled && (KeyState.isPressed(1) || KeyState.isHeld(1))) {
-            height -= 2;
-            if (height < 5) {
-                height = 5;
+        if (ropeClimbable && (KeyState.isPressed(1) || KeyState.isHeld(1))) {
+            ropeLength -= 2;
+            if (ropeLength < 5) {
+                ropeLength = 5;
             }
             if (animIndex != actionTable[26][3]) {
                 setAnimation(actionTable[26][3]);
                 animation.clearFlag(8);
             }
         }
-        if (jumpInputEnabled && (KeyState.isPressed(2) || KeyState.isHeld(2))) {
-            height += 5;
+        if (ropeClimbable && (KeyState.isPressed(2) || KeyState.isHeld(2))) {
+            ropeLength += 5;
             if (animIndex != actionTable[26][4]) {
                 setAnimation(actionTable[26][4]);
                 animation.clearFlag(8);
             }
-            if (height >= jumpLimit) {
+            if (ropeLength >= maxRopeLength) {
                 tryLadder();
                 nudgeAnimation(actionTable[6][2], -1, 3);
                 moveFlags |= 0x1000000;
@@ -1139,8 +1139,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
         updateSwingPhysics();
         // place the player on the arc around the anchor point
-        int dx = com.valvotia.Tools.MathUtil.polarX(height << 8, swingAngle);
-        int dy = com.valvotia.Tools.MathUtil.polarY(height << 8, swingAngle);
+        int dx = com.valvotia.Tools.MathUtil.polarX(ropeLength << 8, swingAngle);
+        int dy = com.valvotia.Tools.MathUtil.polarY(ropeLength << 8, swingAngle);
         posX = anchorX + dx;
         posY = anchorY + dy;
     }
@@ -1184,7 +1184,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     private void initSwing() {
         posX = anchorX;
-        posY = anchorY + (height << 8);
+        posY = anchorY + (ropeLength << 8);
         swingLeft = getFacing() == -1;
         swingAngle = 64;
         swingTurned = true;
@@ -1198,6 +1198,6 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     // 脱离过场动画
     public final void endCinematic() {
-        scriptIndex = -1;
+        cinematicIndex = -1;
     }
 }

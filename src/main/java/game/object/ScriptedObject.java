@@ -31,7 +31,7 @@ public final class ScriptedObject extends Actor {
     public final boolean update() {
         if (!super.update()) { return false; }
 
-        switch (game.res.ResourceTable.actorClassIds[classId]) {
+        switch (game.res.ResourceTable.classBehaviours[classId]) {
             case 3:
                 updateSwitch();
                 break;
@@ -96,7 +96,7 @@ public final class ScriptedObject extends Actor {
         } else {
             switch (actionId) {
                 case 0:
-                    if (game.GameCanvas.hero.slopeHit && game.GameCanvas.hero.target == this) {
+                    if (game.GameCanvas.hero.landedOnTarget && game.GameCanvas.hero.target == this) {
                         setAction(2);
                         setAnimation(1);
 
@@ -104,7 +104,7 @@ public final class ScriptedObject extends Actor {
                         Actor h = hero;
                         hero.changeState(6, -1, false);
                         h.setAnimation(10);
-                        h.animation.setMode(8);
+                        h.animation.setFlag(8);
 
                         if (h.prevAction == 17) {
                             if (h.getFacing() * altVelocityX < 0) { h.mirror(); }
@@ -257,7 +257,7 @@ public final class ScriptedObject extends Actor {
             setAction(0);
             setAnimation(frameTable[0][0]);
         } else {
-            readOffsetBounds(1, Actor.poseBuffer);
+            readOffsetBounds(1, Actor.rectBuffer);
 
             if (statTable[0] == 2) {
                 switch (actionId) {
@@ -341,7 +341,7 @@ public final class ScriptedObject extends Actor {
                             if (idleTimer > statTable[0] * getLayer()) {
                                 setAction(1);
                                 setAnimation(1);
-                                animation.setMode(8);
+                                animation.setFlag(8);
                             }
                         }
                     } else if (statTable[3] == 0) {
@@ -350,7 +350,7 @@ public final class ScriptedObject extends Actor {
                         if (idleTimer > statTable[0] * getLayer()) {
                             setAction(1);
                             setAnimation(1);
-                            animation.setMode(8);
+                            animation.setFlag(8);
                         }
                     }
                     break;
@@ -363,7 +363,7 @@ public final class ScriptedObject extends Actor {
                                 idleTimer = 0;
                                 setAction(2);
                                 setAnimation(1);
-                                animation.setMode(8);
+                                animation.setFlag(8);
                             }
                         } else {
                             idleTimer = 0;
@@ -375,7 +375,7 @@ public final class ScriptedObject extends Actor {
                             idleTimer = 0;
                             setAction(2);
                             setAnimation(1);
-                            animation.setMode(8);
+                            animation.setFlag(8);
                         }
                     }
                     break;
@@ -399,7 +399,7 @@ public final class ScriptedObject extends Actor {
                     }
 
                     updatePhysics();
-                    animation.setMode(8);
+                    animation.setFlag(8);
                     break;
             }
         }
@@ -409,11 +409,11 @@ public final class ScriptedObject extends Actor {
         Actor a;
         for (int i = game.GameCanvas.activeHead; i >= 0; i = game.GameCanvas.actorNext[i]) {
             a = game.GameCanvas.actors[i];
-            if (game.res.ResourceTable.actorClassIds[a.classId] == 3 && a.active) {
+            if (game.res.ResourceTable.classBehaviours[a.classId] == 3 && a.active) {
                 return true;
             }
         }
-        game.render.Camera.clampY = false;
+        game.render.Camera.useWorldRect = false;
         return false;
     }
 
@@ -467,23 +467,23 @@ public final class ScriptedObject extends Actor {
         }
 
         if (statTable[4] != 0) {
-            Actor.readBounds(actorId, Actor.poseBuffer);
-            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
+            Actor.readBounds(actorId, Actor.rectBuffer);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.rectBufferB);
 
-            if (game.render.Camera.clampY && !game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (game.render.Camera.useWorldRect && !game.GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
                 active = false;
             }
 
             if (checkTriggered()) return;
 
-            Actor.readBounds(actorId, Actor.poseBuffer);
-            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
-            if (!game.render.Camera.clampY && game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
-                game.render.Camera.clampY = true;
+            Actor.readBounds(actorId, Actor.rectBuffer);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.rectBufferB);
+            if (!game.render.Camera.useWorldRect && game.GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
+                game.render.Camera.useWorldRect = true;
                 active = true;
 
-                Actor.readBounds(actorId, Actor.poseBuffer);
-                System.arraycopy(Actor.poseBuffer, 0, game.render.Camera.worldRect, 0, 4);
+                Actor.readBounds(actorId, Actor.rectBuffer);
+                System.arraycopy(Actor.rectBuffer, 0, game.render.Camera.worldRect, 0, 4);
 
                 if (statTable[8] == 0) game.render.Camera.worldRect[0] = 0;
                 if (statTable[9] == 0) game.render.Camera.worldRect[2] = (short)(game.GameCanvas.mapManager.tileMap.width - 1);
@@ -498,44 +498,44 @@ public final class ScriptedObject extends Actor {
             }
         } else if (statTable[5] != 0) {
             if (overlaps(game.GameCanvas.hero)) {
-                if (!game.render.Camera.clampX) {
-                    System.arraycopy(game.render.Camera.clampRect, 0, game.render.Camera.limitRect, 0, 4);
+                if (!game.render.Camera.useLimitRect) {
+                    System.arraycopy(game.render.Camera.viewRect, 0, game.render.Camera.limitRect, 0, 4);
                     game.render.Camera.limitRect[0] -= statTable[6];
                     game.render.Camera.limitRect[2] += statTable[6];
                 }
 
-                game.render.Camera.clampX = true;
+                game.render.Camera.useLimitRect = true;
             }
         } else {
-            Actor.readBounds(actorId, Actor.poseBuffer);
-            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
+            Actor.readBounds(actorId, Actor.rectBuffer);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.rectBufferB);
 
-            if (!game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (!game.GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
                 if (statTable[5] == 0 && (statTable[0] != 0 || statTable[1] != 0)) {
-                    Actor.globalFlagsA = 0;
+                    Actor.cameraOverride = 0;
                 }
                 return;
             }
 
             if (statTable[0] == 0 && statTable[1] == 0) {
-                Actor.globalFlagsA |= (statTable[2] & 0x00f) << 8;
-                Actor.globalFlagsA |= statTable[3] & 0x00f;
+                Actor.cameraOverride |= (statTable[2] & 0x00f) << 8;
+                Actor.cameraOverride |= statTable[3] & 0x00f;
             } else if (statTable[0] != 0 && statTable[1] != 0) {
-                Actor.globalX = posX >> 8;
-                Actor.globalY = posY >> 8;
-                Actor.globalFlagsA |= 1 << 27;
+                Actor.cameraLockX = posX >> 8;
+                Actor.cameraLockY = posY >> 8;
+                Actor.cameraOverride |= 1 << 27;
             } else if (statTable[0] != 0) {
-                Actor.globalFlagsA |= 1 << 25;
-                Actor.globalX = posX >> 8;
+                Actor.cameraOverride |= 1 << 25;
+                Actor.cameraLockX = posX >> 8;
             } else if (statTable[1] != 0) {
-                Actor.globalFlagsA |= 1 << 26;
-                Actor.globalY = posY >> 8;
+                Actor.cameraOverride |= 1 << 26;
+                Actor.cameraLockY = posY >> 8;
             }
         }
 
-        Actor.globalFlagsA |= animIndex << 24;
+        Actor.cameraOverride |= animIndex << 24;
 
-        if (statTable[5] == 0 || !game.render.Camera.clampX) return;
+        if (statTable[5] == 0 || !game.render.Camera.useLimitRect) return;
 
         if (statTable[23] <= statTable[22]) {
             spawnEvery(13, 19, 16);
@@ -549,9 +549,9 @@ public final class ScriptedObject extends Actor {
         while (i != -1) {
             a = game.GameCanvas.actors[i];
             if (a != null && a.hasAttribute(1) && a.animation != null) {
-                System.arraycopy(a.animation.bounds, 0, Actor.poseBuffer, 0, 4);
-                game.GameUtils.offsetRect(Actor.poseBuffer, a.posX >> 8, a.posY >> 8);
-                boolean hit2 = game.GameUtils.rectsIntersect(game.render.Camera.limitRect, Actor.poseBuffer);
+                System.arraycopy(a.animation.bounds, 0, Actor.rectBuffer, 0, 4);
+                game.GameUtils.offsetRect(Actor.rectBuffer, a.posX >> 8, a.posY >> 8);
+                boolean hit2 = game.GameUtils.rectsIntersect(game.render.Camera.limitRect, Actor.rectBuffer);
                 if (hit2 && a.hasFlag(0x80000040) && !a.hasFlag(0x80000020)
                     && a.paused) {
                     clear = false;
@@ -561,11 +561,11 @@ public final class ScriptedObject extends Actor {
             i = game.GameCanvas.actorNext[i];
         }
 
-        if (clear && game.render.Camera.clampX) {
-            game.render.Camera.clampX = false;
+        if (clear && game.render.Camera.useLimitRect) {
+            game.render.Camera.useLimitRect = false;
             Actor.actorCount = 0;
             remove(false);
-            Actor.globalFlagsA = 0;
+            Actor.cameraOverride = 0;
             statTable[0] = 0;
             statTable[1] = 0;
         }
@@ -733,10 +733,10 @@ public final class ScriptedObject extends Actor {
             clearFlags(0x40080000);
         } else {
             PlayerCharacter hero = game.GameCanvas.hero;
-            Actor.readBounds(actorId, Actor.poseBuffer);
-            hero.readOffsetBounds(1, Actor.poseBufferB);
+            Actor.readBounds(actorId, Actor.rectBuffer);
+            hero.readOffsetBounds(1, Actor.rectBufferB);
 
-            if (game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (game.GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
                 game.GameCanvas.switchScreen(24);
             }
         }
@@ -755,10 +755,10 @@ public final class ScriptedObject extends Actor {
         } else {
             switch (actionId) {
                 case 0:
-                    readOffsetBounds(1, Actor.poseBuffer);
-                    game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
+                    readOffsetBounds(1, Actor.rectBuffer);
+                    game.GameCanvas.hero.readOffsetBounds(1, Actor.rectBufferB);
 
-                    if (game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+                    if (game.GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
                         setAction(3);
                         setAnimation(1);
                     }
@@ -796,18 +796,18 @@ public final class ScriptedObject extends Actor {
             statTable[2] = readStatus(16401);
             statTable[3] = readStatus(16402);
         } else {
-            readOffsetBounds(1, Actor.poseBuffer);
-            game.GameCanvas.hero.readOffsetBounds(1, Actor.poseBufferB);
+            readOffsetBounds(1, Actor.rectBuffer);
+            game.GameCanvas.hero.readOffsetBounds(1, Actor.rectBufferB);
 
-            if (game.GameUtils.rectsIntersect(Actor.poseBuffer, Actor.poseBufferB)) {
+            if (game.GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
                 if (statTable[0] == 0) {
                     remove(false);
 
-                    if (PlayerCharacter.effectTimer > 0) { PlayerCharacter.effectTimer = 0; }
+                    if (PlayerCharacter.shieldTimer > 0) { PlayerCharacter.shieldTimer = 0; }
 
                     game.GameCanvas.hero.changeState(2, -1, true);
 
-                    PlayerCharacter.airTime = statTable[1];
+                    PlayerCharacter.boostTimer = statTable[1];
 
                     PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.ResourceTable.animations[26]);
                     int x = game.GameCanvas.hero.posX >> 8;
@@ -817,10 +817,10 @@ public final class ScriptedObject extends Actor {
                 } else if (statTable[0] == 1) {
                     remove(false);
 
-                    if (PlayerCharacter.airTime > 0) { PlayerCharacter.airTime = 0; }
+                    if (PlayerCharacter.boostTimer > 0) { PlayerCharacter.boostTimer = 0; }
 
                     game.GameCanvas.hero.cooldown = statTable[1];
-                    PlayerCharacter.effectTimer = statTable[1];
+                    PlayerCharacter.shieldTimer = statTable[1];
 
                     PlayerCharacter.effectSprite = new com.valvotia.mdl.ani.AnimPlayer(game.res.ResourceTable.animations[27]);
                     int x = game.GameCanvas.hero.posX >> 8;
@@ -891,11 +891,11 @@ public final class ScriptedObject extends Actor {
 
     final void updateLaser() {
         if (hasFlag(0x40080000)) {
-            readOffsetBounds(1, Actor.poseBuffer);
-            statTable[3] = Actor.poseBuffer[3] - Actor.poseBuffer[1];
+            readOffsetBounds(1, Actor.rectBuffer);
+            statTable[3] = Actor.rectBuffer[3] - Actor.rectBuffer[1];
 
-            Actor.readBounds(actorId, Actor.poseBuffer);
-            int laserDistance = Actor.poseBuffer[3] - Actor.poseBuffer[1];
+            Actor.readBounds(actorId, Actor.rectBuffer);
+            int laserDistance = Actor.rectBuffer[3] - Actor.rectBuffer[1];
             statTable[1] = laserDistance / statTable[3];
 
             statTable[0] = 64;
@@ -910,12 +910,12 @@ public final class ScriptedObject extends Actor {
             clearFlags(0x80000200);
         }
 
-        if (h.actionPending || !overlaps(h) || h.actionId != 6) { return; }
+        if (h.ropeGrabPending || !overlaps(h) || h.actionId != 6) { return; }
 
-        h.actionPending = true;
+        h.ropeGrabPending = true;
         h.anchorId = actorId;
-        h.jumpInputEnabled = (readStatus(16399) == 1);
-        h.jumpLimit = statTable[1] * statTable[3];
+        h.ropeClimbable = (readStatus(16399) == 1);
+        h.maxRopeLength = statTable[1] * statTable[3];
 
         h.anchorX = posX; h.anchorY = posY;
         h.hooked = true;
@@ -927,12 +927,12 @@ public final class ScriptedObject extends Actor {
         }
 
         if (readStatus(16399) == 0) {
-            h.height = h.jumpLimit;
+            h.ropeLength = h.maxRopeLength;
         } else {
-            h.readOffsetBounds(1, Actor.poseBuffer);
-            dy = Actor.poseBuffer[1] - (posY >> 8);
+            h.readOffsetBounds(1, Actor.rectBuffer);
+            dy = Actor.rectBuffer[1] - (posY >> 8);
             statTable[2] = dy / statTable[3];
-            h.height = statTable[2] * statTable[3];
+            h.ropeLength = statTable[2] * statTable[3];
         }
     }
 
@@ -990,13 +990,13 @@ public final class ScriptedObject extends Actor {
             setStatus((short) 2, flags);
         } else {
             if (actionId == 0) {
-                Actor.globalFlagsA = 0;
+                Actor.cameraOverride = 0;
                 remove(false);
             } else if (actionId == 1) {
                 game.render.Camera.setFocus(game.render.Camera.focusX, posY >> 8);
-                Actor.globalX = posX >> 8;
-                Actor.globalY = posY >> 8;
-                Actor.globalFlagsA |= 1 << 27;
+                Actor.cameraLockX = posX >> 8;
+                Actor.cameraLockY = posY >> 8;
+                Actor.cameraOverride |= 1 << 27;
             } else if (actionId == 2) {
                 if (statTable[1] != 0) {
                     if (game.render.Camera.focusY < posY >> 8) {
@@ -1005,14 +1005,14 @@ public final class ScriptedObject extends Actor {
 
                     posY += statTable[1];
                     game.render.Camera.setFocus(game.render.Camera.focusX, posY >> 8);
-                    Actor.globalFlagsA |= 1 << 29;
+                    Actor.cameraOverride |= 1 << 29;
                 }
 
                 if (statTable[3] > 0 && chainedEntity == null) {
                     int x = 240 / 2 + game.render.Camera.cameraX << 8;
                     int y = 320 + game.render.Camera.cameraY + 64 - 14 << 8;
                     chainedEntity = Actor.spawn(statTable[3], x, y, false);
-                    Actor.readBounds(statTable[3], poseBuffer);
+                    Actor.readBounds(statTable[3], rectBuffer);
                 }
 
                 checkPlayerBounds();
@@ -1031,7 +1031,7 @@ public final class ScriptedObject extends Actor {
 
                     posX += statTable[2];
                     game.render.Camera.setFocus(posX >> 8, game.render.Camera.focusY);
-                    Actor.globalFlagsA |= 1 << 30;
+                    Actor.cameraOverride |= 1 << 30;
                 }
 
                 if (statTable[3] > 0 && chainedEntity == null) {
@@ -1076,9 +1076,9 @@ public final class ScriptedObject extends Actor {
                         }
 
                         h.setAction(21);
-                        h.animation.setMode(8);
+                        h.animation.setFlag(8);
                         h.setAnimation(Actionable.actionTable[21][3]);
-                        PlayerCharacter.exitState = statTable[0];
+                        PlayerCharacter.launchPose = statTable[0];
 
                         setAnimation(animIndex + 1);
                         setAction(1);
@@ -1121,7 +1121,7 @@ public final class ScriptedObject extends Actor {
             switch (actionId) {
                 case 0:
                     Actor h;
-                    if ((h = game.GameCanvas.hero).slopeFloor && h.target == this) {
+                    if ((h = game.GameCanvas.hero).hitTargetFromBelow && h.target == this) {
                         h.stepY = 0;
                         h.velY = 0;
 
@@ -1145,7 +1145,7 @@ public final class ScriptedObject extends Actor {
 
         if (game.GameCanvas.hero.actionId == 26 && game.GameCanvas.hero.anchorId == actorId) {
             statTable[0] = game.GameCanvas.hero.swingAngle;
-            statTable[2] = game.GameCanvas.hero.height / statTable[3];
+            statTable[2] = game.GameCanvas.hero.ropeLength / statTable[3];
         } else if (!game.GameCanvas.hero.swingIdle && game.GameCanvas.hero.actionId != 26) {
             if (game.GameCanvas.hero.anchorId == actorId) {
                 game.GameCanvas.hero.updateSwingPhysics();
@@ -1183,7 +1183,7 @@ public final class ScriptedObject extends Actor {
     }
 
     public final void paint(Graphics g) {
-        short type = game.res.ResourceTable.actorClassIds[classId];
+        short type = game.res.ResourceTable.classBehaviours[classId];
 
         if (type == 36) {
             drawPath(g);
@@ -1201,27 +1201,27 @@ public final class ScriptedObject extends Actor {
 
     }
 
-    public final byte[][] getPalettes() {
+    public final byte[][] getSavedFields() {
         return new byte[][] {
-            Actor.defaultPalette, new byte[0]
+            Actor.defaultSavedFields, new byte[0]
         };
     }
 
     private void checkPlayerBounds() {
         PlayerCharacter h = game.GameCanvas.hero;
 
-        if (game.render.Camera.clampRect[3] <= h.animation.bounds[1] + (h.posY >> 8)
+        if (game.render.Camera.viewRect[3] <= h.animation.bounds[1] + (h.posY >> 8)
             && statTable[1] < 0) {
-            h.blockedAhead = true;
-        } else if (game.render.Camera.clampRect[1] >= h.animation.bounds[3] + (h.posY >> 8)
+            h.fallen = true;
+        } else if (game.render.Camera.viewRect[1] >= h.animation.bounds[3] + (h.posY >> 8)
             && statTable[1] > 0) {
-            h.blockedAhead = true;
-        } else if (game.render.Camera.clampRect[0] >= h.animation.bounds[2] + (h.posX >> 8)
+            h.fallen = true;
+        } else if (game.render.Camera.viewRect[0] >= h.animation.bounds[2] + (h.posX >> 8)
             && statTable[2] > 0) {
-            h.blockedAhead = true;
-        } else if (game.render.Camera.clampRect[2] <= h.animation.bounds[0] + (h.posX >> 8)
+            h.fallen = true;
+        } else if (game.render.Camera.viewRect[2] <= h.animation.bounds[0] + (h.posX >> 8)
             && statTable[2] < 0) {
-            h.blockedAhead = true;
+            h.fallen = true;
         }
     }
 }

@@ -9,18 +9,18 @@ public final class Camera {
     public static int focusY = 160;
     public static int cameraX; //cameraX，cameraY相机坐标= 屏幕左上角的绝对坐标
     public static int cameraY;
-    public static short[] clampRect = new short[4]; // 相机当前可视矩形，左上角与右下角坐标
+    public static short[] viewRect = new short[4]; // 相机当前可视矩形，左上角与右下角坐标
     public static short[] limitRect = new short[4]; // 相机限制矩形，左上角与右下角坐标
     public static short[] worldRect = new short[4]; // 世界限制矩形，左上角与右下角坐标
-    public static boolean clampX; //使用limitRect约束
-    public static boolean clampY; //使用worldRect约束
+    public static boolean useLimitRect; //使用limitRect约束
+    public static boolean useWorldRect; //使用worldRect约束
     public static Actor target; // 主控角色对象
 
     public static final void updateCamera(boolean smooth) {
         int targetX = focusX - 120;
         int targetY = focusY - 160;
-        if (clampX || clampY) {
-            if (clampX && clampY) {
+        if (useLimitRect || useWorldRect) {
+            if (useLimitRect && useWorldRect) {
                 // 取两个矩形的交集
                 if (worldRect[0] >= limitRect[0]) {
                     limitRect[0] = worldRect[0];
@@ -45,7 +45,7 @@ public final class Camera {
                 if (targetY >= worldRect[3] - 320) {
                     targetY = worldRect[3] - 320 - 1;
                 }
-            } else if (clampY) {
+            } else if (useWorldRect) {
                 if (targetX < worldRect[0]) {
                     targetX = worldRect[0];
                 }
@@ -61,7 +61,7 @@ public final class Camera {
                 if (targetY >= worldRect[3] - 320) {
                     targetY = worldRect[3] - 320 - 1;
                 }
-            } else if (clampX) {
+            } else if (useLimitRect) {
                 if (targetX < limitRect[0]) {
                     targetX = limitRect[0];
                 }
@@ -140,10 +140,10 @@ public final class Camera {
             focusY = targetY + 160;
         }
 
-        clampRect[0] = (short) cameraX;
-        clampRect[1] = (short) cameraY;
-        clampRect[2] = (short) (cameraX + 240);
-        clampRect[3] = (short) (cameraY + 320);
+        viewRect[0] = (short) cameraX;
+        viewRect[1] = (short) cameraY;
+        viewRect[2] = (short) (cameraX + 240);
+        viewRect[3] = (short) (cameraY + 320);
     }
 
     public static final void setFocus(int FocusX, int FocusY) {

@@ -18,7 +18,7 @@ public final class ResourceTable {
 	public static short[] actorData;
 	public static short[] actorOffsets;
 	/* 角色类型 → 行为编号、动画编号、属性、种类 */
-	public static short[] actorClassIds;
+	public static short[] classBehaviours;
 	public static short[] classResIds;
 	public static short[] classFlags;
 	public static short[] classKinds;
@@ -58,7 +58,7 @@ public final class ResourceTable {
 	public void loadData() {
 		try {
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/bin/stage.bin"));
-			actorClassIds = GameUtils.readShortArray(in);
+			classBehaviours = GameUtils.readShortArray(in);
 			classResIds = GameUtils.readShortArray(in);
 			classFlags = GameUtils.readShortArray(in);
 			classKinds = GameUtils.readShortArray(in);

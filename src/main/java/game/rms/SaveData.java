@@ -30,7 +30,7 @@ public final class SaveData
 			GameUtils.writeShortArray(ScriptEngine.vars, paramDataOutputStream);
 			GameUtils.writeShortArray(ScriptData.states, paramDataOutputStream);
 			paramDataOutputStream.writeInt(GameCanvas.stageIndex);
-			paramDataOutputStream.writeInt(GameCanvas.reserved);
+			paramDataOutputStream.writeInt(GameCanvas.unlockedStage);
 			for (int i = 0; i < GameCanvas.highScores.length; i++)
 				paramDataOutputStream.writeInt(GameCanvas.highScores[i]);
 			System.out.println("-------write end--------");
@@ -64,7 +64,7 @@ public final class SaveData
 			ScriptEngine.vars = GameUtils.readShortArray(paramDataInputStream);
 			ScriptData.states = GameUtils.readShortArray(paramDataInputStream);
 			GameCanvas.stageIndex = paramDataInputStream.readInt();
-			GameCanvas.reserved = paramDataInputStream.readInt();
+			GameCanvas.unlockedStage = paramDataInputStream.readInt();
 			for (int i = 0; i < GameCanvas.highScores.length; i++)
 				GameCanvas.highScores[i] = paramDataInputStream.readInt();
 			System.out.println("-------read end--------");

@@ -6,7 +6,7 @@ public final class ExitConfirmScreen implements GameScreen {
 
    public final void update() {
       if(game.key.KeyState.isPressed(4096)) {
-         game.GameCanvas.introEnabled = true;
+         game.GameCanvas.splashEnabled = true;
          game.GameCanvas.showPlatformDialog = true;
       } else if(game.key.KeyState.isPressed(8192)) {
     	  game.GameCanvas.switchScreen(2);

@@ -30,13 +30,13 @@ public final class IntroScreen
 		{
 			selected--;
 			if (selected < 0)
-				selected = GameCanvas.reserved;
+				selected = GameCanvas.unlockedStage;
 			KeyState.reset();
 		}
 		else if (KeyState.isPressed(10) || KeyState.isHeld(10))
 		{
 			selected++;
-			if (selected > GameCanvas.reserved)
+			if (selected > GameCanvas.unlockedStage)
 				selected = 0;
 			KeyState.reset();
 		}
@@ -62,8 +62,8 @@ public final class IntroScreen
 	public final void load()
 	{
 		background = GameUtils.loadImage("levelSelect");
-		levelIcons = new Image[GameCanvas.reserved + 1];
-		for (int i = 0; i < GameCanvas.reserved + 1; i++)
+		levelIcons = new Image[GameCanvas.unlockedStage + 1];
+		for (int i = 0; i < GameCanvas.unlockedStage + 1; i++)
 			levelIcons[i] = GameUtils.loadImage("opened");
 
 		selectFrame = GameUtils.loadImage("select");
@@ -74,7 +74,7 @@ public final class IntroScreen
 	{
 		GameCanvas.clearScreen(g, 16777215);
 		g.drawImage(background, 0, 0, 20);
-		for (int i = 0; i < GameCanvas.reserved + 1; i++)
+		for (int i = 0; i < GameCanvas.unlockedStage + 1; i++)
 			g.drawImage(levelIcons[i], positions[(i * 2)], positions[(i * 2 + 1)], 3);
 
 		g.drawImage(selectFrame, positions[(selected * 2)], positions[(selected * 2 + 1)], 3);

@@ -69,9 +69,9 @@ public final class LoadingScreen implements GameScreen {
 	            System.gc();
 	         }
 	      } else if (this.loadStep == 25) {
-	         game.GameCanvas.tempBuffer = com.valvotia.mdl.ani.AnimationManager.readStageData(game.GameCanvas.stageIndex);
+	         game.GameCanvas.stageAnimIds = com.valvotia.mdl.ani.AnimationManager.readStageData(game.GameCanvas.stageIndex);
 	      } else if (this.loadStep == 59) {
-	         com.valvotia.mdl.ani.AnimationManager.loadAnimations("/bin/animation.bin", game.GameCanvas.tempBuffer, game.res.ResourceTable.animationIndex, game.res.ResourceTable.animations);
+	         com.valvotia.mdl.ani.AnimationManager.loadAnimations("/bin/animation.bin", game.GameCanvas.stageAnimIds, game.res.ResourceTable.animationIndex, game.res.ResourceTable.animations);
 	         com.valvotia.mdl.ani.AnimationManager.setModels(game.res.ResourceTable.animations);
 	      } else if (this.loadStep == 80) {
 	         game.GameCanvas.resources.loadStage(game.GameCanvas.stageIndex);

@@ -17,14 +17,14 @@ public final class PlayScreen
 		{
 			if (GameCanvas.stageIndex < 15)
 			{
-				if (GameCanvas.reserved >= 15)
+				if (GameCanvas.unlockedStage >= 15)
 				{
 					GameCanvas.stageIndex++;
 				}
-				else if (GameCanvas.reserved <= GameCanvas.stageIndex)
+				else if (GameCanvas.unlockedStage <= GameCanvas.stageIndex)
 				{
-					GameCanvas.reserved++;
-					GameCanvas.stageIndex = GameCanvas.reserved;
+					GameCanvas.unlockedStage++;
+					GameCanvas.stageIndex = GameCanvas.unlockedStage;
 				}
 				GameCanvas.switchScreen(31);
 			}
@@ -38,7 +38,7 @@ public final class PlayScreen
 
 	public final void unload()
 	{
-		GameCanvas.spareImage = null;
+		GameCanvas.bestScoreImage = null;
 		GameCanvas.totalScore = 0;
 	}
 
@@ -47,7 +47,7 @@ public final class PlayScreen
 		ScreenEffects.startWipe(0, 0, 240, 320, 16, false);
 		ScreenEffects.setWipeDirection((byte)0);
 		GameCanvas.computeScore();
-		GameCanvas.spareImage = GameUtils.loadImage("bestscore");
+		GameCanvas.bestScoreImage = GameUtils.loadImage("bestscore");
 	}
 
 	public final void render(Graphics g)
@@ -65,7 +65,7 @@ public final class PlayScreen
 		g.drawImage(GameCanvas.hpTileImage, 40, 131, 20);
 		g.drawImage(GameCanvas.timeIcon, 40, 82, 20);
 		g.drawImage(GameCanvas.scoreIcon, 40, 195, 20);
-		g.drawImage(GameCanvas.spareImage, 40, 248, 20);
+		g.drawImage(GameCanvas.bestScoreImage, 40, 248, 20);
 		g.setClip(93, 133, width * hp / maxHp, height);
 		g.drawImage(GameCanvas.hpImage, 93, 133, 20);
 		g.setClip(0, 0, 240, 320);

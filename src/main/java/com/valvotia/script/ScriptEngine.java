@@ -52,14 +52,14 @@ public final class ScriptEngine {
 
 	// 找到条件成立的第一页并开始执行
 	public static void trigger(Actor actor) {
-		for (int p = 0; p < scripts[actor.hitType].length; p++) {
-			byte[] cond = scripts[actor.hitType][p];
+		for (int p = 0; p < scripts[actor.scriptId].length; p++) {
+			byte[] cond = scripts[actor.scriptId][p];
 			int i = 0;
 			while (i < cond.length && test(readShort(cond, i), readShort(cond, i + 2), readShort(cond, i + 4), actor)) {
 				i += 6;
 			}
 			if (i >= cond.length) {
-				code = scriptData[actor.hitType][p];
+				code = scriptData[actor.scriptId][p];
 				pc = 0;
 				currentActor = actor;
 				actor.scriptTriggered = true;
@@ -103,14 +103,14 @@ public final class ScriptEngine {
 				break;
 			case 1: // 对话：方式、说话的角色、头像位置、头像(-1 无)、文本
 				GameCanvas.dialogMode = (short) arg[0];
-				GameCanvas.scriptId = (short) arg[1];
-				GameCanvas.musicFlag = (short) arg[2];
-				GameCanvas.musicId = (short) arg[3];
+				GameCanvas.speakerId = (short) arg[1];
+				GameCanvas.portraitSide = (short) arg[2];
+				GameCanvas.portraitAction = (short) arg[3];
 				GameCanvas.dialogIndexInScript = (short) arg[4];
 				GameCanvas.switchScreen(15);
 				break;
 			case 2: // 选项
-				GameCanvas.textIndex = (byte) arg[0];
+				GameCanvas.choiceIndex = (byte) arg[0];
 				GameCanvas.switchScreen(18);
 				break;
 			case 3: // 条件不成立时跳到 arg[3]
@@ -131,7 +131,7 @@ public final class ScriptEngine {
 			case 6: // 镜头平移到 x,y（x<0 回到主角），速度
 				GameCanvas.targetX = arg[0] < 0 ? GameCanvas.hero.posX : arg[0] << 8;
 				GameCanvas.targetY = arg[0] < 0 ? GameCanvas.hero.posY : arg[1] << 8;
-				GameCanvas.viewScale = arg[2] << 8;
+				GameCanvas.panSpeed = arg[2] << 8;
 				GameCanvas.switchScreen(17);
 				break;
 			case 7: // 过场动画、镜头跟随的角色
@@ -143,7 +143,7 @@ public final class ScriptEngine {
 				break;
 			case 8: // 角色水平移动：角色、距离、速度、是否等待
 				mover = findActor(arg[0]);
-				mover.moving = true;
+				mover.scriptMoving = true;
 				mover.slideX = Math.abs(arg[1]) << 8;
 				mover.slideY = 0;
 				mover.velX = (arg[1] < 0 ? -arg[2] : arg[2]) << 8;
@@ -153,12 +153,12 @@ public final class ScriptEngine {
 				break;
 			case 9: // 角色动作：角色、动画、播放次数、是否等待
 				Actor actor = findActor(arg[0]);
-				actor.hitActive = true;
-				actor.hitAnim = actor.animIndex;
-				actor.hitNextAnim = arg[1];
-				actor.hitDelay = 0;
-				actor.hitFrames = arg[2];
-				actor.hitLoop = true;
+				actor.scriptActing = true;
+				actor.animBeforeAction = actor.animIndex;
+				actor.actionAnim = arg[1];
+				actor.actionDelay = 0;
+				actor.actionRepeats = arg[2];
+				actor.restoreAnim = true;
 				actionCount++;
 				waitFor(arg[3]);
 				break;

@@ -19,7 +19,7 @@ public final class TextWrapper extends Widget {
 
     boolean singleLine = false;
 
-    public int maxChars = 15;
+    public int lineCapacity = 15;
 
 public TextWrapper(int width, int height) {
         bounds.setSize(0, 0, width, height);
@@ -32,9 +32,9 @@ public TextWrapper(int width, int height) {
         largeMode = mode;
 
         if (largeMode) {
-            maxChars = 150;
+            lineCapacity = 150;
         } else {
-            maxChars = 15;
+            lineCapacity = 15;
         }
     }
 
@@ -45,7 +45,7 @@ public final void setText(String str) {
         pageCount = 0;
 
         if (lines == null) {
-            lines = new String[maxChars];
+            lines = new String[lineCapacity];
         }
 
         wrapText(text);
@@ -59,7 +59,7 @@ public final void wrapText(String t) {
         String[] es = null;
 
         if (lines == null) {
-            lines = new String[maxChars];
+            lines = new String[lineCapacity];
         }
 
         if (t == null) {

@@ -105,7 +105,7 @@ public class AnimPlayer {
 		return (flags & mask) != 0;
 	}
 
-	public void setMode(int mask) {
+	public void setFlag(int mask) {
 		flags |= mask;
 	}
 
