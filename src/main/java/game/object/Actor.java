@@ -161,19 +161,19 @@ public class Actor {
 
 	int wallDir;
 
-	public static int SOLID_A = 0x20000;
+	public static int PLATFORM_TILES = 0x20000;
 
-	public static int SOLID_B = 0x18C80;
+	public static int FLOOR_TILES = 0x18C80;
 
-	public static int SOLID_C = 0x18C00;
+	public static int WALL_TILES = 0x18C00;
 
-	private static final short[] edgeOffsetX = { 1, 1, 0, 0 };
+	private static final short[] edgeTileStep = { 1, 1, 0, 0 };
 
-	private static final short[] edgeOffsetY = { 0, 0, -1, -1 };
+	private static final short[] edgePixelStep = { 0, 0, -1, -1 };
 
 	public int[] animValues = new int[5];
 
-	int animDelay;
+	int pushDir;
 
 	byte hitLeft;
 
@@ -209,11 +209,11 @@ public class Actor {
 
 	int rayY;
 
-	private int[] collidedBoundsA = new int[4];
+	private int[] endBounds = new int[4];
 
-	private int[] collidedBoundsB = new int[4];
+	private int[] startBounds = new int[4];
 
-	private short[] collidedBoundsC = new short[4];
+	private short[] movedBounds = new short[4];
 
 	public void enter() {
 		velX = 0;
@@ -279,7 +279,7 @@ public class Actor {
 			paused = hasFlag(0x80000040);
 			if (game.Debug.enabled && hasFlag(0x80000008) && animResId > 0
 					&& game.res.ResourceTable.animations[animResId] == null) {
-				System.out.println(("m_classID>>=" + classId)
+				System.out.println(("classId>>=" + classId)
 						+ "   Animationsi's flag is not seleceted");
 			}
 			animIndex = readStatus(7);
@@ -489,7 +489,7 @@ public class Actor {
 			updateFromFrame();
 		}
 		addFlags(0x40400000);
-		animDelay = 0;
+		pushDir = 0;
 	}
 
 	public final void playAnimation(int anim, int isloop, int interval) {
@@ -828,17 +828,17 @@ public class Actor {
 	}
 
 	public final void mirror() {
-		int right = animation.bounds[0];
-		int left = animation.bounds[2];
-		posX += (right + left) << 8;
-		animation.setBound(0, -left);
-		animation.setBound(2, -right);
-		int rCentreX = animation.bounds[8];
-		animation.setBound(8, -rCentreX);
-		int tmp = animation.bounds[4];
-		int tmpB = animation.bounds[6];
-		animation.setBound(4, -tmp);
-		animation.setBound(6, -tmpB);
+		int bodyLeft = animation.bounds[0];
+		int bodyRight = animation.bounds[2];
+		posX += (bodyLeft + bodyRight) << 8;
+		animation.setBound(0, -bodyRight);
+		animation.setBound(2, -bodyLeft);
+		int anchorX = animation.bounds[8];
+		animation.setBound(8, -anchorX);
+		int attackLeft = animation.bounds[4];
+		int attackRight = animation.bounds[6];
+		animation.setBound(4, -attackLeft);
+		animation.setBound(6, -attackRight);
 		setFacing(-getFacing());
 		animation.facing = getFacing();
 		velX = -velX;
@@ -887,7 +887,7 @@ public class Actor {
 		int leadCol;
 		int opposite;
 		int edgeCol;
-		int edgeRowStart;
+		int rearProbeCol;
 		tileColL = bounds[0] / 16;
 		tileColR = bounds[2] / 16;
 		tileRowT = bounds[1] / 16;
@@ -902,18 +902,18 @@ public class Actor {
 			leadCol = tileColR;
 			opposite = tileColL;
 			edgeCol = probeR;
-			edgeRowStart = probeL;
+			rearProbeCol = probeL;
 		} else {
 			leadCol = tileColL;
 			opposite = tileColR;
 			edgeCol = probeL;
-			edgeRowStart = probeR;
+			rearProbeCol = probeR;
 		}
 		int topRow = tileRowT * game.GameCanvas.mapManager.tileMap.rowStride;
 		int bottomRow = tileRowB * game.GameCanvas.mapManager.tileMap.rowStride;
-		int headBase = bottomRow + centerCol;
-		byte headTile = game.GameCanvas.mapManager.tileMap.tiles[headBase];
-		if ((headTile & 63) == 14) {
+		int footIndex = bottomRow + centerCol;
+		byte footTile = game.GameCanvas.mapManager.tileMap.tiles[footIndex];
+		if ((footTile & 63) == 14) {
 			fallen = true;
 			return;
 		}
@@ -971,7 +971,7 @@ public class Actor {
 			}
 			contactPass -= dir;
 		}
-		int rearPass = topRow + edgeRowStart;
+		int rearPass = topRow + rearProbeCol;
 		for (int row = tileRowT - 1; row != tileRowB;) {
 			row++;
 			byte tile = game.GameCanvas.mapManager.tileMap.tiles[rearPass];
@@ -1028,31 +1028,24 @@ public class Actor {
 			int axisX, axisY;
 			axisX = moveX >= 0 ? 2 : 0;
 			axisY = moveY >= 0 ? 3 : 1;
-			System.arraycopy(boundsNow, 0, collidedBoundsC, 0, 4);
-			collidedBoundsC[axisX] += moveX >> 8;
-			collidedBoundsC[axisY] += moveY >> 8;
-			int result = resolveEdge(boundsNow, collidedBoundsC, axisX,
+			System.arraycopy(boundsNow, 0, movedBounds, 0, 4);
+			movedBounds[axisX] += moveX >> 8;
+			movedBounds[axisY] += moveY >> 8;
+			int result = resolveEdge(boundsNow, movedBounds, axisX,
 					axisY);
 			contactFlags = contactFlags | result;
-			collidedBoundsA[0] = collidedBoundsC[0];
-			collidedBoundsA[1] = collidedBoundsC[1];
-			collidedBoundsA[2] = collidedBoundsC[2];
-			collidedBoundsA[3] = collidedBoundsC[3];
-			if ((moveFlags & 0x4) != 0) {
-				contactFlags |= result;
-			}
-			collidedBoundsB[0] = boundsNow[0];
-			collidedBoundsB[1] = boundsNow[1];
-			collidedBoundsB[2] = boundsNow[2];
-			collidedBoundsB[3] = boundsNow[3];
-			collidedBoundsA[0] = collidedBoundsC[0];
-			collidedBoundsA[1] = collidedBoundsC[1];
-			collidedBoundsA[2] = collidedBoundsC[2];
-			collidedBoundsA[3] = collidedBoundsC[3];
-			int resolvedDX = collidedBoundsA[axisX]
-					- collidedBoundsB[axisX];
-			int resolvedDY = collidedBoundsA[axisY]
-					- collidedBoundsB[axisY];
+			startBounds[0] = boundsNow[0];
+			startBounds[1] = boundsNow[1];
+			startBounds[2] = boundsNow[2];
+			startBounds[3] = boundsNow[3];
+			endBounds[0] = movedBounds[0];
+			endBounds[1] = movedBounds[1];
+			endBounds[2] = movedBounds[2];
+			endBounds[3] = movedBounds[3];
+			int resolvedDX = endBounds[axisX]
+					- startBounds[axisX];
+			int resolvedDY = endBounds[axisY]
+					- startBounds[axisY];
 			if (velY >= 0) {
 				int probeX = (posX >> 8) + resolvedDX;
 				int probeY = (posY >> 8) + resolvedDY;
@@ -1075,30 +1068,30 @@ public class Actor {
 		}
 	}
 
-	protected final int resolveEdge(short[] oldArr, short[] newArr, int xAxis,
+	protected final int resolveEdge(short[] oldBounds, short[] newBounds, int xAxis,
 			int yAxis) {
 		int result = 0;
-		if (newArr[xAxis] == oldArr[xAxis] && newArr[yAxis] == oldArr[yAxis]) {
+		if (newBounds[xAxis] == oldBounds[xAxis] && newBounds[yAxis] == oldBounds[yAxis]) {
 			return 0;
 		}
 		if (hasLimit) {
-			if (newArr[xAxis] < boundsLimit[0] || newArr[xAxis] > boundsLimit[2]) {
-				newArr[xAxis] = boundsLimit[xAxis];
+			if (newBounds[xAxis] < boundsLimit[0] || newBounds[xAxis] > boundsLimit[2]) {
+				newBounds[xAxis] = boundsLimit[xAxis];
 				result = 4;
 			}
-			if (newArr[yAxis] < boundsLimit[1] || newArr[yAxis] > boundsLimit[3]) {
-				newArr[yAxis] = boundsLimit[yAxis];
+			if (newBounds[yAxis] < boundsLimit[1] || newBounds[yAxis] > boundsLimit[3]) {
+				newBounds[yAxis] = boundsLimit[yAxis];
 				result |= 8;
 			}
 			setBoundsLimit(null);
 		}
 		int subPixelDelta = yAxis >> 1;
-		short leadX = oldArr[xAxis];
-		int leadY = oldArr[yAxis] + subPixelDelta;
-		short trailX = oldArr[2 - xAxis];
-		short trailY = oldArr[4 - yAxis];
-		short newX = newArr[xAxis];
-		short newY = newArr[yAxis];
+		short leadX = oldBounds[xAxis];
+		int leadY = oldBounds[yAxis] + subPixelDelta;
+		short trailX = oldBounds[2 - xAxis];
+		short trailY = oldBounds[4 - yAxis];
+		short newX = newBounds[xAxis];
+		short newY = newBounds[yAxis];
 		int leadCol = leadX >> 4;
 		int trailCol = trailX >> 4;
 		int newCol = newX >> 4;
@@ -1126,12 +1119,12 @@ public class Actor {
 				if (pastLeadRow && ((tileFlag & 0x8) != 0
 						|| (tileFlag & 0x200) != 0 && yDir == 1)) {
 					result |= 8;
-					newArr[yAxis] = (short) ((row + edgeOffsetX[yAxis] << 4) + edgeOffsetY[yAxis]);
+					newBounds[yAxis] = (short) ((row + edgeTileStep[yAxis] << 4) + edgePixelStep[yAxis]);
 					rowEnd = row + yDir;
 					break;
 				}
 				if (pastLeadCol && (tileFlag & 0x4) != 0) {
-					newArr[xAxis] = (short) ((col + edgeOffsetX[xAxis] << 4) + edgeOffsetY[xAxis]);
+					newBounds[xAxis] = (short) ((col + edgeTileStep[xAxis] << 4) + edgePixelStep[xAxis]);
 					return result | 4;
 				}
 			}
@@ -1142,13 +1135,13 @@ public class Actor {
 	protected final int tileFlags(int col, int row, int constraintFlags) {
 		int tileBit = 1 << game.GameCanvas.mapManager.tileMap.tileAt(col, row);
 		int result = 0;
-		if ((tileBit & SOLID_C) != 0) {
+		if ((tileBit & WALL_TILES) != 0) {
 			result = 0x4;
 		}
-		if ((tileBit & SOLID_B) != 0) {
+		if ((tileBit & FLOOR_TILES) != 0) {
 			result |= 0x8;
 		}
-		if ((tileBit & SOLID_A) != 0) {
+		if ((tileBit & PLATFORM_TILES) != 0) {
 			result |= 0x200;
 		}
 		return result;
@@ -1178,7 +1171,7 @@ public class Actor {
 				tileBit = 1 << tileValue;
 			}
 		}
-		int block = 0;
+		int groundY = 0;
 		// sloped tiles: ground height depends on the x offset inside the tile
 		if ((tileBit & 0x1370) != 0) {
 			int off = probeX & 0xf;
@@ -1189,17 +1182,17 @@ public class Actor {
 				contactFlags |= 128;
 			}
 			if ((tileBit & 0x70) != 0) {
-				block = ((row + 1) << 4) - (((6 - tileValue) << 4) + off) / 3;
+				groundY = ((row + 1) << 4) - (((6 - tileValue) << 4) + off) / 3;
 			} else if ((tileBit & 0x300) != 0) {
-				block = ((row + 1) << 4) - (((9 - tileValue) << 4) + off) / 2;
+				groundY = ((row + 1) << 4) - (((9 - tileValue) << 4) + off) / 2;
 				contactFlags |= 256;
 			} else {
-				block = ((row + 1) << 4) - off;
+				groundY = ((row + 1) << 4) - off;
 			}
 		} else {
-			block = row << 4;
+			groundY = row << 4;
 		}
-		return block;
+		return groundY;
 	}
 
 	public final boolean touches(Actor other) {
@@ -1224,7 +1217,7 @@ public class Actor {
 		} else {
 			animValues[2] = other.frameMoveX() * other.getFacing();
 		}
-		animValues[3] = other.frameMoveY() + other.stats[5];
+		animValues[3] = other.frameDamage() + other.stats[5];
 		animValues[4] = other.getFacing();
 	}
 
@@ -1240,7 +1233,7 @@ public class Actor {
 		return animation.getFrameMoveX(animIndex, animation.frame);
 	}
 
-	private int frameMoveY() {
+	private int frameDamage() {
 		return animation.getFrameDamage(animIndex, animation.frame);
 	}
 
@@ -1256,7 +1249,7 @@ public class Actor {
 	}
 
 	public final void applyVelocityWith() {
-		int factor = animDelay == 0 ? getFacing() : animDelay;
+		int factor = pushDir == 0 ? getFacing() : pushDir;
 		if (hasAttribute(8)) {
 			extraX = (frameMoveX() << 8) * factor;
 		} else {
@@ -1281,7 +1274,7 @@ public class Actor {
 			clearFlags(0x40800000);
 			if (takeDamage(animValues[3])) {
 				setAnimation(0);
-				animDelay = animValues[4];
+				pushDir = animValues[4];
 				applyStoredValue();
 				applyStoredVelocity();
 				if (game.render.Camera.useLimitRect) {
@@ -1330,74 +1323,74 @@ public class Actor {
 
 	public final int collidesSides(Actor other, int sideMask) {
 		int result = 0;
-		int curMinX = 0, curMaxX = 0;
-		boolean userCheck, affectCheck;
+		int otherEdge = 0, selfEdge = 0;
+		boolean forceCheck, approaching;
 		other.readOffsetBounds(1, rectBuffer);
 		readOffsetBounds(1, rectBufferB);
-		userCheck = (sideMask & 0x10) != 0;
+		forceCheck = (sideMask & 0x10) != 0;
 		if ((sideMask & 0x4) == 4) {
 			if (!hasFlag(0x80000001)) {
 				if ((other.stepX >= 0 && stepX <= 0) || (other.posX < posX)) {
-					affectCheck = false;
+					approaching = false;
 				} else {
-					affectCheck = true;
+					approaching = true;
 				}
-				curMinX = 0;
-				curMaxX = 2;
+				otherEdge = 0;
+				selfEdge = 2;
 			} else {
 				if ((other.stepX <= 0 && stepX >= 0) || (other.posX > posX)) {
-					affectCheck = false;
+					approaching = false;
 				} else {
-					affectCheck = true;
+					approaching = true;
 				}
-				curMinX = 2;
-				curMaxX = 0;
+				otherEdge = 2;
+				selfEdge = 0;
 			}
-			if (userCheck || affectCheck) {
-				if (affectCheck == true) {
-					rectBuffer[curMinX] += other.stepX >> 8;
-					rectBufferB[curMaxX] += stepX >> 8;
+			if (forceCheck || approaching) {
+				if (approaching == true) {
+					rectBuffer[otherEdge] += other.stepX >> 8;
+					rectBufferB[selfEdge] += stepX >> 8;
 				}
 				if (GameUtils.rectsIntersect(
 						rectBuffer, rectBufferB)) {
 					result |= 0x4;
 				}
-				if (affectCheck == true) {
-					rectBuffer[curMinX] -= other.stepX >> 8;
-					rectBufferB[curMaxX] -= stepX >> 8;
+				if (approaching == true) {
+					rectBuffer[otherEdge] -= other.stepX >> 8;
+					rectBufferB[selfEdge] -= stepX >> 8;
 				}
 			}
 		}
 		if ((sideMask & 0x8) == 8) {
 			if (!hasFlag(0x80000001)) {
 				if ((other.stepX <= 0 && stepX >= 0) || (other.posX > posX)) {
-					affectCheck = false;
+					approaching = false;
 				} else {
-					affectCheck = true;
+					approaching = true;
 				}
-				curMinX = 2;
-				curMaxX = 0;
+				otherEdge = 2;
+				selfEdge = 0;
 			} else {
 				if ((other.stepX >= 0 && stepX <= 0) || (other.posX < posX)) {
-					affectCheck = false;
+					approaching = false;
 				} else {
-					affectCheck = true;
+					approaching = true;
 				}
-				curMinX = 0;
-				curMaxX = 2;
+				otherEdge = 0;
+				selfEdge = 2;
 			}
-			if (userCheck || affectCheck) {
-				if (affectCheck == true) {
-					rectBuffer[curMinX] += other.stepX >> 8;
-					rectBufferB[curMaxX] += stepX >> 8;
+			if (forceCheck || approaching) {
+				if (approaching == true) {
+					rectBuffer[otherEdge] += other.stepX >> 8;
+					rectBufferB[selfEdge] += stepX >> 8;
 				}
 				if (GameUtils.rectsIntersect(
 						rectBuffer, rectBufferB)) {
 					result |= 0x8;
 				}
-				if (affectCheck == true) {
-					rectBuffer[curMinX] -= other.stepX >> 8;
-					rectBufferB[curMaxX] -= stepX >> 8;
+				if (approaching == true) {
+					rectBuffer[otherEdge] -= other.stepX >> 8;
+					rectBufferB[selfEdge] -= stepX >> 8;
 				}
 			}
 		}
@@ -1406,12 +1399,12 @@ public class Actor {
 					|| ((posY >> 8) + (animation.bounds[1] + animation.bounds[3])
 							/ 2 < (other.posY >> 8)
 							+ other.animation.bounds[3])) {
-				affectCheck = false;
+				approaching = false;
 			} else {
-				affectCheck = true;
+				approaching = true;
 			}
-			if (userCheck || affectCheck) {
-				if (affectCheck == true) {
+			if (forceCheck || approaching) {
+				if (approaching == true) {
 					rectBuffer[3] += other.stepY >> 8;
 					rectBufferB[1] += stepY >> 8;
 				}
@@ -1419,7 +1412,7 @@ public class Actor {
 						rectBuffer, rectBufferB)) {
 					result |= 0x1;
 				}
-				if (affectCheck == true) {
+				if (approaching == true) {
 					rectBuffer[3] -= other.stepY >> 8;
 					rectBufferB[1] -= stepY >> 8;
 				}
@@ -1430,11 +1423,11 @@ public class Actor {
 					|| ((posY >> 8) + (animation.bounds[3] + animation.bounds[1])
 							/ 2 > (other.posY >> 8)
 							+ other.animation.bounds[1])) {
-				affectCheck = false;
+				approaching = false;
 			} else {
-				affectCheck = true;
+				approaching = true;
 			}
-			if (userCheck || affectCheck) {
+			if (forceCheck || approaching) {
 				if (stepX > 0) {
 					rectBufferB[2] += stepX >> 8;
 				} else if (stepX < 0) {
@@ -1445,7 +1438,7 @@ public class Actor {
 				} else if (other.stepX < 0) {
 					rectBuffer[0] += other.stepX >> 8;
 				}
-				if (affectCheck == true) {
+				if (approaching == true) {
 					rectBuffer[1] += other.stepY >> 8;
 					rectBufferB[3] += stepY >> 8;
 				}
@@ -1453,7 +1446,7 @@ public class Actor {
 						rectBuffer, rectBufferB)) {
 					result |= 0x2;
 				}
-				if (affectCheck == true) {
+				if (approaching == true) {
 					rectBuffer[1] -= other.stepY >> 8;
 					rectBufferB[3] -= stepY >> 8;
 				}
@@ -1470,14 +1463,14 @@ public class Actor {
 		hitRight = -1;
 		hitUp = -1;
 		hitDown = -1;
-		int dx = (posY - other.posY) >> 8;
+		int dy = (posY - other.posY) >> 8;
 		other.readRawBounds(1, rectBuffer);
 		short bounds[] = rectBuffer;
 		if (stepY > 0) {
 			if ((hitMask & 2) != 0) {
 				posY = other.posY + (bounds[1] << 8);
 				hitDown = 10;
-				stepX = stepX = stepY = stepY = 0;
+				stepX = stepY = 0;
 				accelY = 0;
 				return true;
 			}
@@ -1489,10 +1482,10 @@ public class Actor {
 				return true;
 			}
 		} else {
-			if (dx + animation.bounds[3] == bounds[1]) {
+			if (dy + animation.bounds[3] == bounds[1]) {
 				hitDown = 10;
 				return true;
-			} else if (dx + animation.bounds[1] == bounds[3]) {
+			} else if (dy + animation.bounds[1] == bounds[3]) {
 				hitUp = 10;
 				return true;
 			}
@@ -1634,55 +1627,55 @@ public class Actor {
 			digitHeight = GameUtils.digitImage.getHeight() / 10;
 		}
 		String entryHead = null;
-		int time = 0, live = 0, dx = 0, dy = 0, offx = 0, offy = 0, len;
+		int time = 0, textX = 0, speedY = 0, speedX = 0, textY = 0, offy = 0, kind;
 		for (int idx = 0; idx < textQueue.size(); idx++) {
 			String entry[] = ((String[]) textQueue.elementAt(idx));
 			entryHead = entry[0];
 			time = Integer.parseInt(entry[1]);
-			len = Integer.parseInt(entry[2]);
-			live = Integer.parseInt(entry[3]);
-			offx = Integer.parseInt(entry[4]);
+			kind = Integer.parseInt(entry[2]);
+			textX = Integer.parseInt(entry[3]);
+			textY = Integer.parseInt(entry[4]);
 			offy = Integer.parseInt(entry[5]);
-			dx = Integer.parseInt(entry[6]);
-			dy = Integer.parseInt(entry[7]);
+			speedY = Integer.parseInt(entry[6]);
+			speedX = Integer.parseInt(entry[7]);
 			if (entryHead.startsWith("-")) {
 				time = time + 1;
-				if (len == 0) {
-					int halfWidth = (String.valueOf(entryHead).length() * digitWidth) >> 1;
-					live = live + dy;
-					dx = scaleText(dx);
-					offx = offx + dx;
+				if (kind == 0) {
+					int halfWidth = (entryHead.length() * digitWidth) >> 1;
+					textX = textX + speedX;
+					speedY = scaleText(speedY);
+					textY = textY + speedY;
 					GameUtils.drawDigits(graphics,
 							GameUtils.digitImage,
-							String.valueOf(entryHead), new int[] { 0,
-									live, offx, halfWidth << 1, digitHeight }, 20);
+							entryHead, new int[] { 0,
+									textX, textY, halfWidth << 1, digitHeight }, Graphics.TOP | Graphics.LEFT);
 				} else {
-					live = live + dy;
-					dx = scaleText(dx);
-					offx = offx + dx;
-					int halfWidth = (String.valueOf(entryHead).length() * digitWidth) >> 1;
+					textX = textX + speedX;
+					speedY = scaleText(speedY);
+					textY = textY + speedY;
+					int halfWidth = (entryHead.length() * digitWidth) >> 1;
 					GameUtils.drawDigits(graphics,
 							GameUtils.cursorImage,
-							String.valueOf(entryHead), new int[] { 0, live,
-									offx, halfWidth << 1, 10 }, 20);
+							entryHead, new int[] { 0, textX,
+									textY, halfWidth << 1, 10 }, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				time = time + 1;
 				if (time > 0) {
 					GameUtils.drawCenteredText(graphics,
-							entryHead, x, y - 70 - (time * 2), 33,
+							entryHead, x, y - 70 - (time * 2), Graphics.HCENTER | Graphics.BOTTOM,
 							0xF3D55E, 0);
 				}
 			}
 			textQueue.removeElementAt(idx);
 			if (time < 6) {
 				entry[1] = String.valueOf(time);
-				entry[2] = String.valueOf(len);
-				entry[3] = String.valueOf(live);
-				entry[4] = String.valueOf(offx);
+				entry[2] = String.valueOf(kind);
+				entry[3] = String.valueOf(textX);
+				entry[4] = String.valueOf(textY);
 				entry[5] = String.valueOf(offy);
-				entry[6] = String.valueOf(dx);
-				entry[7] = String.valueOf(dy);
+				entry[6] = String.valueOf(speedY);
+				entry[7] = String.valueOf(speedX);
 				textQueue.insertElementAt(entry, idx);
 			} else {
 				idx--; // 下一条移到了这个位置
@@ -1691,8 +1684,7 @@ public class Actor {
 	}
 
 	private int scaleText(int value) {
-		int zoomed = 1152 + (value << 8) >> 8;
-		return zoomed;
+		return 1152 + (value << 8) >> 8;
 	}
 
 	public final void paintBubble(Graphics graphics) {
@@ -1849,17 +1841,17 @@ public class Actor {
 		}
 	}
 
-	public final boolean damage(int dt) {
-		if (dt < 0) {
+	public final boolean damage(int delta) {
+		if (delta < 0) {
 			if (stats[1] > 0 && cooldown <= 0) {
 				if (GameUtils.randomRange(0, 100) < dodgeChance
 						&& game.GameCanvas.hero.actionId != 13) {
 					stunned = true;
 				} else {
 					if (game.GameCanvas.hero != this) {
-						prepareFacing();
+						readHeroAttackBounds();
 					}
-					stats[1] += dt;
+					stats[1] += delta;
 					if (stats[1] <= 0) {
 						addFlags(0x40100000);
 					}
@@ -1941,11 +1933,11 @@ public class Actor {
 		if (!onScreen) {
 			return;
 		}
-		int leftEdge = posX + ((animation.bounds[2] + animation.bounds[0]) << 7);
+		int centerX = posX + ((animation.bounds[2] + animation.bounds[0]) << 7);
 		int playerCenter = player.posX + ((player.animation.bounds[2] + player.animation.bounds[0]) << 7);
-		boolean closeToLeft = leftEdge < playerCenter;
+		boolean leftOfPlayer = centerX < playerCenter;
 		boolean alive = stats[1] > 0;
-		boolean isOnLeft = closeToLeft && alive && onScreen;
+		boolean isOnLeft = leftOfPlayer && alive && onScreen;
 		Actor anchor = null;
 		if (isOnLeft) {
 			anchor = player.nearestLeft;
@@ -1966,7 +1958,7 @@ public class Actor {
 		}
 	}
 
-	public final Actor castRay(int dirX, int dirY, boolean shouldScan, int lineType, int pass) {
+	public final Actor castRay(int dirX, int dirY, boolean shouldScan, int lineColor, int pass) {
 		if (dirX == 0 && dirY == 0) {
 			return null;
 		}
@@ -1982,8 +1974,8 @@ public class Actor {
 		if (slot != -1) {
 			pendingAnim = null;
 		}
-		if (slot != -2 && lineType >= 0) {
-			game.render.ScreenEffects.addLine(lineType, sx >> 8, sy >> 8,
+		if (slot != -2 && lineColor >= 0) {
+			game.render.ScreenEffects.addLine(lineColor, sx >> 8, sy >> 8,
 					rayX >> 8, rayY >> 8);
 		}
 		if (slot >= 0) {
@@ -1999,7 +1991,7 @@ public class Actor {
 		int stepY = 0;
 		int lastCol = -1;
 		int lastRow = -1;
-		int rst = -2;
+		int hitId = -2;
 		int dist = Math.max(Math.abs(toX - fromX), Math.abs(toY - fromY)) / 2;
 		dist >>= 8;
 		int cameraY = game.render.Camera.cameraY;
@@ -2018,7 +2010,7 @@ public class Actor {
 						|| (fromX >> 8) >= game.render.Camera.cameraX + 240
 						|| (fromY >> 8) <= cameraY
 						|| (fromY >> 8) >= game.render.Camera.cameraY + 320) {
-					rst = -1;
+					hitId = -1;
 					break;
 				}
 				lastCol = col;
@@ -2037,10 +2029,10 @@ public class Actor {
 									+ (actor.animation.bounds[1] << 8)
 							&& fromY <= actor.posY
 									+ ((actor.animation.bounds[3] + 1) << 8)) {
-						rst = actor.actorId;
+						hitId = actor.actorId;
 						rayX = fromX;
 						rayY = fromY;
-						return rst;
+						return hitId;
 					}
 					slot = game.GameCanvas.actorNext[slot];
 				}
@@ -2050,10 +2042,10 @@ public class Actor {
 		}
 		rayX = fromX;
 		rayY = fromY;
-		return rst;
+		return hitId;
 	}
 
-	public final void prepareFacing() {
+	public final void readHeroAttackBounds() {
 		PlayerCharacter player = game.GameCanvas.hero;
 		player.readOffsetBounds(2, rectBuffer);
 	}

@@ -15,7 +15,7 @@ public final class Enemy extends Actor {
    private short fifthChance;
    private short sixthChance;
    private short seventhChance;
-   private short sightRange = 40;
+   private short turnChance = 40;
    private short jumpRange;
    private short idleTime;
    private short waitTime;
@@ -55,7 +55,7 @@ public final class Enemy extends Actor {
       } else {
          switch(ResourceTable.classBehaviours[classId]) {
             case 52:
-               updateIdle();
+               updateFighter();
                break;
             case 53:
                updateGuard();
@@ -67,7 +67,7 @@ public final class Enemy extends Actor {
                updateSpawner();
                break;
             case 59:
-               updateRetreat();
+               updateProjectile();
          }
 
          return true;
@@ -107,7 +107,7 @@ public final class Enemy extends Actor {
          statTable[indexRange] = readStatus(16399);
       } else {
          updatePhysics();
-         alignWithPlayer();
+         applyContactDamage();
          if (hasFlag(1074790400)) {
             if (actionId == 1) {
                setAction(5);
@@ -186,7 +186,7 @@ public final class Enemy extends Actor {
          statTable[9] = statTable[indexLow] == 0 ? 2 : 1;
       } else {
          updatePhysics();
-         alignWithPlayer();
+         applyContactDamage();
          if (hasFlag(1074790400)) {
             setAction(4);
             setAnimation(1);
@@ -258,7 +258,7 @@ public final class Enemy extends Actor {
                setAction(9, true);
             } else if (tryAttack() && actionId != 16) {
                setAction(2, true);
-            } else if (rollChance(sightRange) && actionId != 16) {
+            } else if (rollChance(turnChance) && actionId != 16) {
                mirror();
                setAction(1, true);
             } else if (actionId != 16) {
@@ -278,7 +278,7 @@ public final class Enemy extends Actor {
             setAction(6, true);
             break;
          case 9:
-            if (rollChance(sightRange)) {
+            if (rollChance(turnChance)) {
                mirror();
                setAction(1, true);
             } else {
@@ -288,7 +288,7 @@ public final class Enemy extends Actor {
 
    }
 
-   public final void updateIdle() {
+   public final void updateFighter() {
       if (hasFlag(1074266112)) {
          clearFlags(1074266112);
          stats[1] = stats[2] = readStatus(16399);
@@ -300,7 +300,7 @@ public final class Enemy extends Actor {
          fifthChance = readStatus(16405);
          sixthChance = readStatus(16407);
          seventhChance = readStatus(16408);
-         sightRange = readStatus(16413);
+         turnChance = readStatus(16413);
          behaviorParam = readStatus(16409);
          idleTime = readStatus(16416);
          waitTime = readStatus(16417);
@@ -317,9 +317,9 @@ public final class Enemy extends Actor {
          resetState();
          setAction(0);
       } else {
-         updateGrab();
+         handleHurt();
          checkPlayerClose();
-         alignWithPlayer();
+         applyContactDamage();
          if (!enabled) {
             return;
          }
@@ -334,21 +334,21 @@ public final class Enemy extends Actor {
       }
    }
 
-   private void alignWithPlayer() {
+   private void applyContactDamage() {
       if (hasAttribute(16)) {
          if (actionId != 4 && actionId != 124 && actionId != 5) {
-            PlayerCharacter lockedPlayer = GameCanvas.hero;
-            if (lockedPlayer.actionId == 4) {
+            PlayerCharacter hero = GameCanvas.hero;
+            if (hero.actionId == 4) {
                return;
             }
 
             readOffsetBounds(1, Actor.rectBuffer);
-            lockedPlayer.readOffsetBounds(1, Actor.rectBufferB);
+            hero.readOffsetBounds(1, Actor.rectBufferB);
             if (GameUtils.rectsIntersect(Actor.rectBuffer, Actor.rectBufferB)) {
-               if (lockedPlayer.canHitTarget(this, 2)) {
+               if (hero.canHitTarget(this, 2)) {
                   ;
-               } else if (lockedPlayer.cooldown <= 0) {
-                  lockedPlayer.takeDamage(1);
+               } else if (hero.cooldown <= 0) {
+                  hero.takeDamage(1);
                }
             }
          }
@@ -502,8 +502,7 @@ public final class Enemy extends Actor {
    }
 
    private boolean rollChance(int threshold) {
-      int roll;
-      if ((roll = GameUtils.randomRange(0, 100)) < threshold) {
+      if (GameUtils.randomRange(0, 100) < threshold) {
          return true;
       } else {
          return false;
@@ -533,7 +532,7 @@ public final class Enemy extends Actor {
       stunned = false;
    }
 
-   private void updateGrab() {
+   private void handleHurt() {
       if (hasFlag(1074790400)) {
          clearFlags(1074790400);
          if (stats[1] <= 0) {
@@ -586,10 +585,10 @@ public final class Enemy extends Actor {
       }
    }
 
-   public final boolean setAction(int actionId, boolean withFlags) {
+   public final boolean setAction(int actionId, boolean withAnimation) {
       super.setAction(actionId);
       addFlags(1077936128);
-      if (withFlags) {
+      if (withAnimation) {
          switch(actionId) {
             case 0:
                setAnimation(animFrames[0][0]);
@@ -658,7 +657,7 @@ public final class Enemy extends Actor {
       }
    }
 
-   private void updateRetreat() {
+   private void updateProjectile() {
       updatePhysics();
       if (animIndex == 1) {
          interactWithHero();

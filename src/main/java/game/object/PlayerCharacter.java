@@ -16,9 +16,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
     public static int shieldTimer;
     public static int stunTimer;
     public static com.valvotia.mdl.ani.AnimPlayer effectSprite;
-    private boolean grounded;
-    private int savedOffsetX;
-    private int savedOffsetY;
+    private boolean controlReversed;
+    private int savedStepX;
+    private int savedStepY;
     public static int launchPose;
     int maxRopeLength;
     boolean ropeClimbable;
@@ -31,8 +31,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
     boolean ropeGrabPending;
     int reserved;
     boolean swingIdle = true;
-    boolean rightKeyReady;
     boolean leftKeyReady;
+    boolean rightKeyReady;
     boolean swingLeft;
     boolean swingTurned;
     int maxSwingSpeed = 15;
@@ -85,13 +85,13 @@ public final class PlayerCharacter extends Actor implements Actionable {
         return true;
     }
 
-    public final boolean changeState(int action, int slot, boolean flag) {
+    public final boolean changeState(int action, int animFlags, boolean applyPose) {
         setAction(action);
         airborne = false;
-        if (slot != -1) {
-            animation.setFlag(slot);
+        if (animFlags != -1) {
+            animation.setFlag(animFlags);
         }
-        if (flag) {
+        if (applyPose) {
             switch (action) {
                 case 0:
                     setAnimation(actionTable[0][0]);
@@ -156,16 +156,16 @@ public final class PlayerCharacter extends Actor implements Actionable {
         return true;
     }
 
-    public final int directionMask(boolean right) {
-        if (right ^ hasFlag(-2147483647)) {
+    public final int directionMask(boolean forward) {
+        if (forward ^ hasFlag(-2147483647)) {
             return 8;
         } else {
             return 4;
         }
     }
 
-    public final int oppositeDirectionMask(boolean right) {
-        if (right != hasFlag(-2147483647)) {
+    public final int diagonalMask(boolean forward) {
+        if (forward != hasFlag(-2147483647)) {
             return 64;
         } else {
             return 32;
@@ -182,41 +182,41 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private void updateState() {
-        accumulateEnergy();
+        awardExtraLife();
         switch (actionId) {
             case 0:
                 updateIdle();
                 break;
 
             case 2:
-                updateAirborne();
+                updateBoostRun();
                 break;
 
             case 3:
-                updateHover();
+                updateSlash();
                 break;
 
             case 10:
-                updateRecoil();
+                updateLanding();
                 break;
 
             default:
                 break;
 
             case 6:
-                updateDash();
+                updateJump();
                 break;
 
             case 9:
-                updateCombo();
+                updateHang();
                 break;
 
             case 1:
-                updateWalk();
+                updateRun();
                 break;
 
             case 7:
-                updateCrouch();
+                updateTurn();
                 break;
 
             case 11:
@@ -224,7 +224,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 break;
 
             case 5:
-                updateBrake();
+                updateHurt();
                 break;
 
             case 26:
@@ -232,11 +232,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 break;
 
             case 4:
-                updateRest();
+                updateDeath();
                 break;
 
             case 21:
-                updatePendingSwing();
+                updateLaunch();
                 break;
 
             case 17:
@@ -244,27 +244,27 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 break;
 
             case 12:
-                updateBlock();
+                updateStompBounce();
                 break;
         }
         ropeGrabPending = false;
     }
 
-    private void accumulateEnergy() {
+    private void awardExtraLife() {
         if (stats[11] >= 1000) {
             stats[11] -= 1000;
             stats[8]++;
         }
     }
 
-    private void updateRest() {
+    private void updateDeath() {
         if (animIndex == actionTable[4][0] && animation.hasFlag(4)) {
             GameCanvas.switchScreen(23);
             KeyState.reset();
         }
     }
 
-    private boolean tryJump() {
+    private boolean tryRun() {
         if (KeyState.isHeld(directionMask(true)) && !isLocked()) {
             if (boostTimer > 0) {
                 changeState(2, -1, true);
@@ -278,10 +278,10 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     public final boolean isControlReversed() {
-        return grounded;
+        return controlReversed;
     }
 
-    private boolean tryDuck() {
+    private boolean tryTurnBack() {
         if (!KeyState.isHeld(directionMask(false)) && !KeyState.isPressed(directionMask(false))) {
             return false;
         }
@@ -289,17 +289,17 @@ public final class PlayerCharacter extends Actor implements Actionable {
         return true;
     }
 
-    private boolean tryDash() {
+    private boolean tryJump() {
         if (KeyState.isPressed(1) || KeyState.isHeld(1)) {
             changeState(6, -1, true);
             return true;
         }
-        if (KeyState.isPressed(oppositeDirectionMask(true))) {
+        if (KeyState.isPressed(diagonalMask(true))) {
             changeState(6, -1, true);
             velX = 8 * getFacing() << 8;
             return true;
         }
-        if (KeyState.isPressed(oppositeDirectionMask(false))) {
+        if (KeyState.isPressed(diagonalMask(false))) {
             mirror();
             changeState(6, -1, true);
             velX = 8 * getFacing() << 8;
@@ -313,7 +313,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         return false;
     }
 
-    private boolean tryLadder() {
+    private boolean tryFall() {
         if (!onGround) {
             airborne = true;
             setAction(6);
@@ -335,52 +335,52 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     private void updateIdle() {
-        int idleAction = actionTable[0][0];
-        int walkAction = actionTable[0][1];
+        int standPose = actionTable[0][0];
+        int idlePose = actionTable[0][1];
         if (ScreenEffects.paused) {
             ScreenEffects.paused = false;
         }
-        if (tryLadder()) {
+        if (tryFall()) {
             return;
         }
-        if (tryAction()) {
+        if (trySlash()) {
             return;
         }
-        if (animIndex == idleAction) {
+        if (animIndex == standPose) {
             idleTimer += getLayer();
-            if (tryDuck() || tryGuard()) {
+            if (tryTurnBack() || tryGuard()) {
                 return;
             }
-            tryDash();
             tryJump();
+            tryRun();
             if (idleTimer >= 30) {
                 idleTimer = 0;
-                setAnimation(walkAction);
+                setAnimation(idlePose);
                 return;
             }
-        } else if (animIndex == walkAction) {
-            if (!tryDuck() && !tryGuard()) {
-                tryDash();
+        } else if (animIndex == idlePose) {
+            if (!tryTurnBack() && !tryGuard()) {
                 tryJump();
+                tryRun();
                 if (idleTimer >= 30) {
                     idleTimer = 0;
-                    setAnimation(walkAction);
+                    setAnimation(idlePose);
                 }
             }
             if (animation.hasFlag(4)) {
-                setAnimation(idleAction);
+                setAnimation(standPose);
             }
         }
     }
 
     private void updateStrike() {
-        int idleAction = actionTable[17][0];
-        int doneAction = actionTable[17][1];
-        if (animIndex == idleAction) {
+        int chargePose = actionTable[17][0];
+        int fallPose = actionTable[17][1];
+        if (animIndex == chargePose) {
             if (animation.hasFlag(4)) {
-                setAnimation(doneAction);
+                setAnimation(fallPose);
             }
-        } else if (animIndex == doneAction) {
+        } else if (animIndex == fallPose) {
             for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
                 Actor other = GameCanvas.actors[slot];
                 if (ResourceTable.classBehaviours[other.classId] == 42) {
@@ -393,7 +393,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
                     cooldown = 20;
                 }
             }
-            tryRecover();
+            tryLand();
         }
     }
 
@@ -401,22 +401,21 @@ public final class PlayerCharacter extends Actor implements Actionable {
         return false;
     }
 
-    private void updateWalk() {
-        int idleAction = actionTable[1][0];
-        int spare = 0;
-        if (tryDash()) {
+    private void updateRun() {
+        int runPose = actionTable[1][0];
+        if (tryJump()) {
             return;
         }
-        if (tryLadder()) {
+        if (tryFall()) {
             return;
         }
-        if (tryAction()) {
+        if (trySlash()) {
             return;
         }
         if (tryGuard()) {
             return;
         }
-        if (animIndex == idleAction) {
+        if (animIndex == runPose) {
             if (KeyState.isHeld(directionMask(true))) {
             } else if (KeyState.isHeld(directionMask(false))) {
                 mirror();
@@ -432,27 +431,27 @@ public final class PlayerCharacter extends Actor implements Actionable {
     private void updateSkid() {
         if (velX > 0 && getFacing() == -1 || velX < 0 && getFacing() == 1) {
             velX = 0;
-            if (!tryLadder()) changeState(0, -1, true); // 滑行停下后恢复站立
+            if (!tryFall()) changeState(0, -1, true); // 滑行停下后恢复站立
         }
     }
 
-    private void updateAirborne() {
+    private void updateBoostRun() {
         idleTimer += getLayer();
-        int idleAction = actionTable[2][0];
-        if (tryLadder()) {
+        int boostRunPose = actionTable[2][0];
+        if (tryFall()) {
             return;
         }
-        if (tryDash()) {
+        if (tryJump()) {
             return;
         }
-        if (tryAction()) {
+        if (trySlash()) {
             return;
         }
-        if (tryDash()) {
+        if (tryJump()) {
             return;
         }
         boostTimer--;
-        if (animIndex == idleAction) {
+        if (animIndex == boostRunPose) {
             if (!KeyState.isHeld(directionMask(true))) {
                 changeState(0, -1, true);
                 return;
@@ -480,22 +479,21 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    private void updateCrouch() {
+    private void updateTurn() {
         if (animation.hasFlag(4)) {
             mirror();
             changeState(0, -1, true);
         }
     }
 
-    private void updateCombo() {
+    private void updateHang() {
         int hangPose = actionTable[9][0];
         int dropPose = actionTable[9][1];
         int grabPose = actionTable[9][2];
-        int spare = 0;
         int pullPose = actionTable[9][4];
         int attackPose = actionTable[9][5];
         int climbPose = actionTable[9][7];
-        if (tryLadder()) {
+        if (tryFall()) {
             return;
         }
         if (animIndex == grabPose) {
@@ -537,7 +535,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    private boolean tryAction() {
+    private boolean trySlash() {
         if (KeyState.isPressed(0x4000)) {
             changeState(3, -1, true);
             return true;
@@ -546,8 +544,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    private void updateHover() {
-        if (tryLadder()) {
+    private void updateSlash() {
+        if (tryFall()) {
             return;
         }
         if (animation.hasFlag(4)) {
@@ -557,8 +555,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
         attackNearby();
     }
 
-    private void updateBrake() {
-        if (tryDash()) {
+    private void updateHurt() {
+        if (tryJump()) {
             return;
         }
         if (animation.hasFlag(4)) {
@@ -566,13 +564,12 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    final void updateStun() {
+    final void checkDamage() {
         if (stunTimer > 0) {
             stunTimer--;
         }
         if (stunTimer > 0) {
             readOffsetBounds(1, rectBuffer);
-            Object obj = null;
             for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
                 Actor other;
                 if ((other = GameCanvas.actors[slot]) != this && other.actionId != 4 && other.actionId != 124) {
@@ -626,17 +623,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    private void updateDash() {
-        int spare0 = 0;
-        int spare1 = 0;
+    private void updateJump() {
         int risePose = actionTable[6][1];
         int fallPose = actionTable[6][2];
-        int spare2 = 0;
-        int spare3 = 0;
         int divePose = actionTable[6][4];
-        int spare4 = 0;
         int dropPose = actionTable[6][9];
-        int spare5 = 0;
         int slidePose = actionTable[6][12];
         int leapPose = actionTable[6][3];
         idleTimer += getLayer();
@@ -653,22 +644,21 @@ public final class PlayerCharacter extends Actor implements Actionable {
             }
         } else if (animIndex == dropPose) {
             if (animation.hasFlag(4)) {
-                tryLadder();
+                tryFall();
             }
             airborne = true;
         } else if (animIndex == fallPose || animIndex == divePose) {
-            tryRecover();
+            tryLand();
         } else if (animIndex == slidePose) {
-            tryRecover();
+            tryLand();
         }
     }
 
-    private void updateBlock() {
+    private void updateStompBounce() {
         int bouncePose = actionTable[12][0];
         int bounceRisePose = actionTable[12][1];
-        int spare = 0;
         int fallPose = actionTable[6][2];
-        if (tryGrabEntity()) {
+        if (tryStomp()) {
             return;
         }
         if (tryCounter()) {
@@ -686,11 +676,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 setAnimation(fallPose);
             }
         } else {
-            tryRecover();
+            tryLand();
         }
     }
 
-    private boolean tryRecover() {
+    private boolean tryLand() {
         if (onGround) {
             airborne = false;
             changeState(10, -1, true);
@@ -702,16 +692,16 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     private boolean checkWaiting() {
         if (airborne) {
-            if (tryRecover()) {
+            if (tryLand()) {
                 return true;
             }
-            if (tryGrabEntity()) {
+            if (tryStomp()) {
                 return true;
             }
             if (tryCounter()) {
                 return true;
             }
-            if (tryPendingAction()) {
+            if (tryGrabRope()) {
                 return true;
             }
             if (!updateGuardCheck()) {
@@ -724,20 +714,20 @@ public final class PlayerCharacter extends Actor implements Actionable {
         return false;
     }
 
-    private void updateRecoil() {
-        if (tryLadder()) {
+    private void updateLanding() {
+        if (tryFall()) {
+            return;
+        }
+        if (tryRun()) {
             return;
         }
         if (tryJump()) {
             return;
         }
-        if (tryDash()) {
+        if (tryFall()) {
             return;
         }
-        if (tryLadder()) {
-            return;
-        }
-        if (tryAction()) {
+        if (trySlash()) {
             return;
         }
         if (animation.hasFlag(4)) {
@@ -753,7 +743,6 @@ public final class PlayerCharacter extends Actor implements Actionable {
         if (!isActiveFrameStart()) {
             return;
         }
-        Object attackBox = null;
         for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
             Actor other = GameCanvas.actors[slot];
             if (ResourceTable.classBehaviours[other.classId] == 40 && other.actionId == 0) {
@@ -810,8 +799,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     public final boolean latchTo(Actor other) {
-        short type;
-        switch (type = ResourceTable.classBehaviours[other.classId]) {
+        switch (ResourceTable.classBehaviours[other.classId]) {
             case 31:
             case 33:
             case 34:
@@ -899,7 +887,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
 
     public final boolean update() {
         if (super.update()) {
-            updateStun();
+            checkDamage();
             updateState();
             if (GameCanvas.screenId == 2 || GameCanvas.screenId == 23) {
                 return false;
@@ -927,9 +915,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
         if (boostTimer <= 0 && shieldTimer <= 0 && stunTimer <= 0) {
             effectSprite = null;
         } else {
-            int i = GameCanvas.hero.posX >> 8;
-            int j = (GameCanvas.hero.posY >> 8) + GameCanvas.hero.animation.bounds[1] - 20;
-            effectSprite.setPosition(i, j);
+            int x = GameCanvas.hero.posX >> 8;
+            int y = (GameCanvas.hero.posY >> 8) + GameCanvas.hero.animation.bounds[1] - 20;
+            effectSprite.setPosition(x, y);
             effectSprite.facing = getFacing();
             effectSprite.update();
             effectSprite.draw(graphics, null);
@@ -963,7 +951,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
         }
     }
 
-    private boolean tryGrabEntity() {
+    private boolean tryStomp() {
         for (int slot = GameCanvas.activeHead; slot != -1; slot = GameCanvas.actorNext[slot]) {
             Actor other;
             if ((other = GameCanvas.actors[slot]).hasAttribute(1) && other.actionId != 4 && other.actionId != 124 && other.hasAttribute(4) && canHitTarget(other, 2)) {
@@ -972,17 +960,17 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 }
                 other.visible = true;
                 posY = other.posY + (other.animation.bounds[1] << 8);
-                int i = velX;
-                int j = velY;
+                int oldVelX = velX;
+                int oldVelY = velY;
                 if (actionId != 17) {
                     clearFlags(0x40400000);
                     changeState(12, -1, true);
-                    if (j < 3840) {
+                    if (oldVelY < 3840) {
                         velY = -2560;
                     } else {
-                        velY = -(j * 2 / 3);
+                        velY = -(oldVelY * 2 / 3);
                     }
-                    velX = i;
+                    velX = oldVelX;
                     Actor spawnedEffect;
                     if ((spawnedEffect = spawn(readStatus(16399), posX, posY, getFacing() == -1)) != null) {
                         spawnedEffect.setAnimation(0);
@@ -1008,18 +996,18 @@ public final class PlayerCharacter extends Actor implements Actionable {
     }
 
     public final void advance() {
-        savedOffsetX = stepX;
-        savedOffsetY = stepY;
+        savedStepX = stepX;
+        savedStepY = stepY;
         stepX = velX + scaleSpeed(accelX);
         stepY = velY + scaleSpeed(accelY);
     }
 
     public final void restoreOffset() {
-        stepX = savedOffsetX;
-        stepY = savedOffsetY;
+        stepX = savedStepX;
+        stepY = savedStepY;
     }
 
-    private void updatePendingSwing() {
+    private void updateLaunch() {
         int startPose = actionTable[21][3];
         int flightPose = actionTable[21][0];
         int endPose = actionTable[21][1];
@@ -1035,7 +1023,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
             }
             if (velY >= 0) {
                 addFlags(8);
-                tryLadder();
+                tryFall();
             }
             if (KeyState.isHeld(directionMask(false))) {
                 mirror();
@@ -1046,11 +1034,11 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 velX = 768 * getFacing();
             }
         } else if (animIndex == endPose && velY >= 0) {
-            tryLadder();
+            tryFall();
         }
     }
 
-    private boolean tryPendingAction() {
+    private boolean tryGrabRope() {
         if (ropeGrabPending && (prevAction != 26 || idleTimer > 5)) {
             nudgeAnimation(actionTable[26][0], -1, 1);
             setAction(26);
@@ -1094,14 +1082,14 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 animation.clearFlag(8);
             }
             if (ropeLength >= maxRopeLength) {
-                tryLadder();
+                tryFall();
                 nudgeAnimation(actionTable[6][2], -1, 3);
                 moveFlags |= 0x1000000;
                 moveFlags &= ~0x20;
                 return;
             }
         }
-        if (KeyState.isHeld(4) && rightKeyReady) {
+        if (KeyState.isHeld(4) && leftKeyReady) {
             if (animIndex != actionTable[26][1]) {
                 setAnimation(actionTable[26][1]);
                 addFlags(8);
@@ -1117,9 +1105,9 @@ public final class PlayerCharacter extends Actor implements Actionable {
             } else {
                 swingVelocity += 4;
             }
-            rightKeyReady = false;
+            leftKeyReady = false;
         }
-        if (KeyState.isHeld(8) && leftKeyReady) {
+        if (KeyState.isHeld(8) && rightKeyReady) {
             if (animIndex != actionTable[26][2]) {
                 setAnimation(actionTable[26][2]);
                 addFlags(8);
@@ -1135,7 +1123,7 @@ public final class PlayerCharacter extends Actor implements Actionable {
             } else {
                 swingVelocity -= 4;
             }
-            leftKeyReady = false;
+            rightKeyReady = false;
         }
         updateSwingPhysics();
         // place the player on the arc around the anchor point
@@ -1153,8 +1141,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
             swingLeft = !swingLeft;
             swingVelocity = 0;
             swingTurned = true;
-            leftKeyReady = true;
             rightKeyReady = true;
+            leftKeyReady = true;
         } else if ((swingLeft && swingAngle >= 64 || !swingLeft && swingAngle <= 64) && swingTurned) {
             if (Math.abs(swingVelocity) <= 2) {
                 swingIdle = true;
@@ -1162,8 +1150,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
                 if (actionId == 26) {
                     posX = anchorX;
                 }
-                leftKeyReady = true;
                 rightKeyReady = true;
+                leftKeyReady = true;
                 return;
             }
             swingAccel = -swingAccel;
@@ -1189,8 +1177,8 @@ public final class PlayerCharacter extends Actor implements Actionable {
         swingAngle = 64;
         swingTurned = true;
         swingIdle = false;
-        leftKeyReady = true;
         rightKeyReady = true;
+        leftKeyReady = true;
         swingVelocity = getFacing() == -1 ? 8 : -8;
         swingAccel = getFacing() == -1 ? swingStep : -swingStep;
         moveFlags |= 0x20;

@@ -9,7 +9,7 @@ public final class ScriptedObject extends Actor {
     private int altVelocityY;
 
     private static final byte[][] frameTable = { { 0 }, { 1 } };
-    private int savedState;
+    private int savedAnim;
 
     public int counter = -1;
 
@@ -33,10 +33,10 @@ public final class ScriptedObject extends Actor {
 
         switch (game.res.ResourceTable.classBehaviours[classId]) {
             case 3:
-                updateSwitch();
+                updateCameraZone();
                 break;
             case 4:
-                updateCameraLock();
+                updateAutoScroll();
                 break;
             case 5:
                 updateLinked();
@@ -45,25 +45,25 @@ public final class ScriptedObject extends Actor {
                 updateTimedTrap();
                 break;
             case 32:
-                updateShooter();
+                updateLaser();
                 break;
             case 33:
                 updateMoving();
                 break;
             case 34:
-                updateAttached();
+                updateSpring();
                 break;
             case 36:
-                updateLaser();
+                updateRope();
                 break;
             case 37:
-                updateSwap();
+                updateLaunchPad();
                 break;
             case 42:
-                updateDoor();
+                updateBreakable();
                 break;
             case 44:
-                updateCollector();
+                updateCoin();
                 break;
             case 60:
                 updateTimer();
@@ -82,7 +82,7 @@ public final class ScriptedObject extends Actor {
         return true;
     }
 
-    private void updateAttached() {
+    private void updateSpring() {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
 
@@ -433,7 +433,7 @@ public final class ScriptedObject extends Actor {
     }
 
 
-    final void updateSwitch() {
+    final void updateCameraZone() {
         int i;
 
         if (hasFlag(0x40080000)) {
@@ -551,8 +551,8 @@ public final class ScriptedObject extends Actor {
             if (a != null && a.hasAttribute(1) && a.animation != null) {
                 System.arraycopy(a.animation.bounds, 0, Actor.rectBuffer, 0, 4);
                 game.GameUtils.offsetRect(Actor.rectBuffer, a.posX >> 8, a.posY >> 8);
-                boolean hit2 = game.GameUtils.rectsIntersect(game.render.Camera.limitRect, Actor.rectBuffer);
-                if (hit2 && a.hasFlag(0x80000040) && !a.hasFlag(0x80000020)
+                boolean inArena = game.GameUtils.rectsIntersect(game.render.Camera.limitRect, Actor.rectBuffer);
+                if (inArena && a.hasFlag(0x80000040) && !a.hasFlag(0x80000020)
                     && a.paused) {
                     clear = false;
                     break;
@@ -571,7 +571,7 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    private void updateShooter() {
+    private void updateLaser() {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
 
@@ -604,7 +604,7 @@ public final class ScriptedObject extends Actor {
                         if (animIndex != 3) {
                             setAnimation(3);
                         }
-                        statTable[3] = (short)(statTable[4] > 0 ? 1 : 0);
+                        statTable[3] = statTable[4] > 0 ? 1 : 0;
                     } else {
                         if (animIndex != 2) {
                             setAnimation(2);
@@ -613,7 +613,7 @@ public final class ScriptedObject extends Actor {
                     }
                 } else {
                     Actor a = castRay(statTable[4], statTable[7], true, 65280, statTable[0]);
-                    if (a == game.GameCanvas.hero) { grabPlayer(); }
+                    if (a == game.GameCanvas.hero) { hurtHero(); }
                 }
 
                 if (statTable[3] == 1) {
@@ -630,7 +630,7 @@ public final class ScriptedObject extends Actor {
                     axis1 = com.valvotia.Tools.MathUtil.trig(1, statTable[4] + increment * i);
                     axis0 = -com.valvotia.Tools.MathUtil.trig(0, statTable[4] + increment * i);
                     Actor a = castRay(axis1, axis0, true, 16737677, statTable[0]);
-                    if (a == game.GameCanvas.hero) { grabPlayer(); }
+                    if (a == game.GameCanvas.hero) { hurtHero(); }
                 }
 
                 statTable[4] += statTable[6];
@@ -699,12 +699,12 @@ public final class ScriptedObject extends Actor {
                 }
 
                 Actor a = castRay(axis0, axis1, true, 16711680, statTable[0]);
-                if (a == game.GameCanvas.hero) { grabPlayer(); }
+                if (a == game.GameCanvas.hero) { hurtHero(); }
             }
         }
     }
 
-    private boolean grabPlayer() {
+    private boolean hurtHero() {
         if (game.GameCanvas.hero.takeDamage(stats[5])) {
             game.GameCanvas.hero.setAnimation(0);
             return true;
@@ -742,7 +742,7 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    private void updateCollector() {
+    private void updateCoin() {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
 
@@ -750,7 +750,7 @@ public final class ScriptedObject extends Actor {
 
             if (actionId != 2) {
                 setAction(0);
-                savedState = animIndex;
+                savedAnim = animIndex;
             }
         } else {
             switch (actionId) {
@@ -780,7 +780,7 @@ public final class ScriptedObject extends Actor {
                 case 3:
                     if (animation.hasFlag(4)) {
                         setAction(2);
-                        setAnimation(savedState);
+                        setAnimation(savedAnim);
                     }
                     break;
             }
@@ -889,14 +889,14 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    final void updateLaser() {
+    final void updateRope() {
         if (hasFlag(0x40080000)) {
             readOffsetBounds(1, Actor.rectBuffer);
             statTable[3] = Actor.rectBuffer[3] - Actor.rectBuffer[1];
 
             Actor.readBounds(actorId, Actor.rectBuffer);
-            int laserDistance = Actor.rectBuffer[3] - Actor.rectBuffer[1];
-            statTable[1] = laserDistance / statTable[3];
+            int ropeHeight = Actor.rectBuffer[3] - Actor.rectBuffer[1];
+            statTable[1] = ropeHeight / statTable[3];
 
             statTable[0] = 64;
             clearFlags(0x40080000);
@@ -970,7 +970,7 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    private void updateCameraLock() {
+    private void updateAutoScroll() {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
 
@@ -1045,9 +1045,8 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    private void updateSwap() {
+    private void updateLaunchPad() {
         if (hasFlag(0x40080000)) {
-            Actor a = null;
             clearFlags(0x40080000);
 
             if (animIndex == 0) {
@@ -1104,7 +1103,7 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    private void updateDoor() {
+    private void updateBreakable() {
         if (hasFlag(0x40080000)) {
             clearFlags(0x40080000);
             setAction(0);
@@ -1138,7 +1137,7 @@ public final class ScriptedObject extends Actor {
         }
     }
 
-    private void drawPath(Graphics g) {
+    private void drawRope(Graphics g) {
         int x, y, endX, endY;
 
         if (animation == null) { return; }
@@ -1186,7 +1185,7 @@ public final class ScriptedObject extends Actor {
         short type = game.res.ResourceTable.classBehaviours[classId];
 
         if (type == 36) {
-            drawPath(g);
+            drawRope(g);
         } else {
             super.paint(g);
 
