@@ -86,7 +86,6 @@ public final class GameUtils {
                 value = (short) value;
                 break;
             case 4:
-                value = value;
                 break;
             default:
                 break;
@@ -95,7 +94,7 @@ public final class GameUtils {
         return value;
     }
 
-    public final static void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int color, int alignFlags) {
+    public final static void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int color, int outlineColor) {
         if (text == null || text == "") {
             return;
         }
@@ -106,7 +105,7 @@ public final class GameUtils {
         }
 
         g.setClip(x, y, width - 3, height);
-        drawCenteredText(g, text, x - scrollOffset, y, 20, color, alignFlags);
+        drawCenteredText(g, text, x - scrollOffset, y, Graphics.TOP | Graphics.LEFT, color, outlineColor);
         scrollOffset += 6;
 
         if (scrollOffset > UiStyle.smallFont.stringWidth(text)) {
@@ -135,12 +134,12 @@ public final class GameUtils {
                     break;
             }
 
-            if (anchor == 20) {
+            if (anchor == (Graphics.TOP | Graphics.LEFT)) {
                 g.setClip(baseX + i * digitWidth, baseY, digitWidth, digitHeight);
                 g.drawImage(image, baseX + i * digitWidth - digitValue * digitWidth, baseY, anchor);
-            } else if (anchor == 3) {
+            } else if (anchor == (Graphics.HCENTER | Graphics.VCENTER)) {
                 g.setClip(baseX + i * digitWidth - digitWidth / 2, baseY - digitHeight / 2, digitWidth, digitHeight);
-                g.drawImage(image, baseX + i * digitWidth - digitValue * digitWidth - digitWidth / 2, baseY - digitHeight / 2, 20);
+                g.drawImage(image, baseX + i * digitWidth - digitValue * digitWidth - digitWidth / 2, baseY - digitHeight / 2, Graphics.TOP | Graphics.LEFT);
             }
 
             ++i;
@@ -174,7 +173,7 @@ public final class GameUtils {
         return (short) ((((high) << 8) | ((low) & 0xFF)));
     }
 
-    public final static void drawCenteredText(Graphics g, String text, int x, int y, int anchor, int color, int alignFlags) {
+    public final static void drawCenteredText(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
         if (x == -1) {
             x = (240 - UiStyle.smallFont.stringWidth(text)) / 2;
         }
@@ -190,20 +189,20 @@ public final class GameUtils {
 
         int steps = Math.max(Math.abs(deltaX / 16), Math.abs(deltaY / 16));
         steps <<= 1;
-        int invSteps;
+        int stepCount;
 
         if (steps < 1) {
-            invSteps = 1;
+            stepCount = 1;
         } else {
-            invSteps = steps;
+            stepCount = steps;
         }
 
-        int stepX = (deltaX << 8) / invSteps;
-        int stepY = (deltaY << 8) / invSteps;
+        int stepX = (deltaX << 8) / stepCount;
+        int stepY = (deltaY << 8) / stepCount;
         int curX = startX << 8;
         int curY = startY << 8;
 
-        for (int i = 0; i < invSteps; ++i) {
+        for (int i = 0; i < stepCount; ++i) {
             curX += stepX;
             curY += stepY;
 
@@ -219,10 +218,8 @@ public final class GameUtils {
 
     public final static String[] wrapText(String text, Font font, int maxWidth) {
         Vector lines = new Vector(10, 5);
-        int lineStart = 0;
         StringBuffer lineBuffer = new StringBuffer("");
         int textLength = text.length();
-        int y = 0;
         int i = 0;
 
         while (i < textLength) {
@@ -265,9 +262,9 @@ public final class GameUtils {
         }
     }
 
-    public final static void drawLines(Graphics g, String[] lines, int x, int y, int color, int alignFlags, int anchor) {
+    public final static void drawLines(Graphics g, String[] lines, int x, int y, int color, int outlineColor, int anchor) {
         for (int i = 0; i < lines.length; ++i) {
-            drawCenteredText(g, lines[i], x, y + UiStyle.lineHeight * i, anchor, color, alignFlags);
+            drawCenteredText(g, lines[i], x, y + UiStyle.lineHeight * i, anchor, color, outlineColor);
         }
     }
 
@@ -303,14 +300,6 @@ public final class GameUtils {
         return false;
     }
 
-    static {
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(48);
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(65);
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(97);
-        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
-        new Vector(1);
-    }
-
     static Vector splitParts = new Vector();
     static String[] lastSplit = null;
 
@@ -320,7 +309,6 @@ public final class GameUtils {
 
         int i = 0;
         int lastDelimiterIndex = 0;
-        int k = 0;
 
         while (i < s.length()) {
             if (s.charAt(i) == delimiter) {

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -169,7 +168,7 @@ public final class SplashCanvas
     };
 
     public SplashCanvas(MIDlet midlet, Displayable nextScreen, int width, int height, boolean soundAsk) {
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
 
         this.midlet = midlet;
         this.nextScreen = nextScreen;
@@ -216,7 +215,7 @@ protected final void pointerReleased(int x, int y) {
 
 public final void keyPressed(int keyCode) {
         if (paused) {
-            if (keyCode == -5 || keyCode == -103 || keyCode == 103 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == -103 || keyCode == 103 || keyCode == Canvas.KEY_NUM5) {
                 paused = false;
                 GameCanvas.pausedByHide = false;
             }
@@ -248,13 +247,13 @@ public final void paint(Graphics graphics) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(gameLogo, screenWidth - gameLogo.getWidth() >> 1,
-                    (screenHeight / 2) - gameLogo.getHeight() >> 1, 20);
+                    (screenHeight / 2) - gameLogo.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 
             if (starRating == 0) {
                 graphics.drawImage(largeScreen ? logos[2] : logo,
-                        screenWidth >> 1, starsY, 17);
+                        screenWidth >> 1, starsY, Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawImage(largeScreen ? logos[2] : logo, starsX, starsY, 20);
+                graphics.drawImage(largeScreen ? logos[2] : logo, starsX, starsY, Graphics.TOP | Graphics.LEFT);
 
                 int starsTop = starsY + ((largeScreen ? logos[2].getHeight() : logo.getHeight()) - starImage.getHeight() >> 1);
                 for (int i = 0; i < 5; i++) {
@@ -263,7 +262,7 @@ public final void paint(Graphics graphics) {
             }
 
             if (!GameCanvas.soundOn) {
-                graphics.drawImage(soundAskImage, 0, screenHeight - soundAskImage.getHeight(), 20);
+                graphics.drawImage(soundAskImage, 0, screenHeight - soundAskImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         } else if (animating) {
             graphics.setColor(0);
@@ -273,7 +272,7 @@ public final void paint(Graphics graphics) {
             } else {
                 graphics.drawImage(logos[frameIndex],
                         screenWidth - logos[frameIndex].getWidth() >> 1,
-                        screenHeight - logos[frameIndex].getHeight() >> 1, 20);
+                        screenHeight - logos[frameIndex].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             graphics.setColor(0);
@@ -439,7 +438,7 @@ public final void run() {
         }
         try {
             if (player != null) {
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(100);
                 }
@@ -479,7 +478,7 @@ public final void run() {
         }
         graphics.drawImage(background, 0, 0, 0);
 
-        int logoH = 100 + logoBaseY;
+        int logoCenterY = 100 + logoBaseY;
         int[] xadj = {
                 0, -1, -1
         };
@@ -495,14 +494,14 @@ public final void run() {
             }
             if (frames[frameIndex][i * 2] == 5) {
                 if (frames[frameIndex][i * 2 + 1] == spriteCodes[0]) {
-                    graphics.drawImage(logo51, posX + xadj[i], 73 + logoAdjust, 17);
+                    graphics.drawImage(logo51, posX + xadj[i], 73 + logoAdjust, Graphics.HCENTER | Graphics.TOP);
                 } else if (frames[frameIndex][i * 2 + 1] == spriteCodes[1]) {
-                    graphics.drawImage(logos[frames[frameIndex][i * 2]], posX, logoH, 3);
+                    graphics.drawImage(logos[frames[frameIndex][i * 2]], posX, logoCenterY, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (frames[frameIndex][i * 2 + 1] == spriteCodes[2]) {
-                    graphics.drawImage(logo52, posX + xadj[i], 72 + logoAdjust, 17);
+                    graphics.drawImage(logo52, posX + xadj[i], 72 + logoAdjust, Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                graphics.drawImage(logos[frames[frameIndex][i * 2]], posX, logoH + frames[frameIndex][i * 2 + 1], 3);
+                graphics.drawImage(logos[frames[frameIndex][i * 2]], posX, logoCenterY + frames[frameIndex][i * 2 + 1], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -523,15 +522,15 @@ public final void repaintRegion(int region) {
                 height = screenHeight;
         }
 
-        ((Canvas) this).repaint(x, y, width, height);
+        repaint(x, y, width, height);
 
-        ((Canvas) this).serviceRepaints();
+        serviceRepaints();
     }
 
     private void drawStar(int x, int y, int clipX, int clipY, Graphics graphics) {
         graphics.setClip(x, y, starImage.getWidth() >> 1, starImage.getHeight());
 
-        graphics.drawImage(starImage, x - clipX, y - clipY, 20);
+        graphics.drawImage(starImage, x - clipX, y - clipY, Graphics.TOP | Graphics.LEFT);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -546,16 +545,16 @@ public final void repaintRegion(int region) {
             } catch (Exception e) {
             }
         }
-        g.drawImage(moreGameImage, w >> 1, h >> 1, 3);
+        g.drawImage(moreGameImage, w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawPausePrompt(Graphics graphics, int width, int height) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
 
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(16777215);
 
-        graphics.drawString("按中间键或5键继续", width >> 1, height >> 1, 17);
+        graphics.drawString("按中间键或5键继续", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -4,6 +4,8 @@ import game.GameCanvas;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState {
     public static int pressed = 0;
     public static int justPressed = 0;
@@ -27,8 +29,8 @@ public final class KeyState {
         }
     }
 
-    public final static int keyCodeToMask(int code) {
-        switch (code) {
+    public final static int keypadIndexToMask(int key) {
+        switch (key) {
             case 0:
                 return 16;
             case 1:
@@ -74,7 +76,7 @@ public final class KeyState {
             int action = Integer.parseInt((String) queue.elementAt(1));
             int repeat = Integer.parseInt((String) queue.elementAt(3));
             int key = Integer.parseInt((String) queue.elementAt(0));
-            currentState = mask = keyCodeToMask(key);
+            currentState = mask = keypadIndexToMask(key);
             if (action == 2){
                 pressed &= ~mask;
             }
@@ -117,20 +119,20 @@ public final class KeyState {
         }
     }
 
-    public final static boolean isHeld(int keyCode) {
-            return (pressed & keyCode) != 0;
+    public final static boolean isHeld(int mask) {
+            return (pressed & mask) != 0;
     }
 
     public final static boolean isAnyPressed() {
             return justPressed != 0;
     }
 
-    public final static boolean isDoubleTapped(int keyCode) {
-            return (doubleTapped & keyCode) != 0;
+    public final static boolean isDoubleTapped(int mask) {
+            return (doubleTapped & mask) != 0;
     }
 
-    public final static boolean isPressed(int keyCode) {
-            return (justPressed & keyCode) != 0;
+    public final static boolean isPressed(int mask) {
+            return (justPressed & mask) != 0;
     }
 
     public final static int gameKeyToBit(int keyCode) {
@@ -142,51 +144,51 @@ public final class KeyState {
             case -1:
                     return 32768;
 
-            case 1: // '\001'
-            case 50: // '2'
+            case 1:
+            case Canvas.KEY_NUM2:
                     return 1;
 
-            case 2: // '\002'
-            case 56: // '8'
+            case 2:
+            case Canvas.KEY_NUM8:
                     return 2;
 
-            case 3: // '\003'
-            case 52: // '4'
+            case 3:
+            case Canvas.KEY_NUM4:
                     return 4;
 
-            case 4: // '\004'
-            case 54: // '6'
+            case 4:
+            case Canvas.KEY_NUM6:
                     return 8;
 
-            case 5: // '\005'
-            case 53: // '5'
+            case 5:
+            case Canvas.KEY_NUM5:
                     return 16384;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                     return 512;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                     return 256;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                     return 16;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                     return 32;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                     return 64;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                     return 2048;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                     return 1024;
 
-            case 6: // '\006'
+            case 6:
                     return 4096;
 
-            case 7: // '\007'
+            case 7:
                     return 8192;
             }
 

@@ -146,9 +146,9 @@ public final class Camera {
         viewRect[3] = (short) (cameraY + 320);
     }
 
-    public static final void setFocus(int FocusX, int FocusY) {
+    public static final void setFocus(int x, int y) {
         //静默的更改焦点坐标
-        focusX = FocusX;
-        focusY = FocusY;
+        focusX = x;
+        focusY = y;
     }
 }

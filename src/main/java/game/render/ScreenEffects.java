@@ -13,8 +13,8 @@ public final class ScreenEffects {
 
     public static int stepCounter; //幕布动画步数
     public static int stateMode;
-    static int cameraX; //幕布上半部分的起始高度
-    static int cameraY; //幕布下半部分的起始高度
+    static int curtainTopBase; //幕布上半部分的起始高度
+    static int curtainBottomBase; //幕布下半部分的起始高度
     private static int shakeAmount; //画面的震动量
     private static int shakeTimer; //画面的震动延时
     private static int wipeTick = -1; //划像效果计数器
@@ -63,27 +63,27 @@ public final class ScreenEffects {
             stepCounter = 0;
             setTimer(1, 8);
         } else if (mode == 4) {    //上下黑边快速展开
-            cameraX = 0;
-            cameraY = 0;
+            curtainTopBase = 0;
+            curtainBottomBase = 0;
             stateMode = 4;
             stepCounter = 0;
             setTimer(1, 8);
         } else if (mode == 5) {    //上下黑边快速收回
-            cameraX = 64;
-            cameraY = 32;
+            curtainTopBase = 64;
+            curtainBottomBase = 32;
             stateMode = 5;
             stepCounter = 18;
             setTimer(1, 8);
         } else if (mode == 0) {    //保持上下黑边
             stepCounter = 0;
-            cameraX = 64;
-            cameraY = 32;
+            curtainTopBase = 64;
+            curtainBottomBase = 32;
             stateMode = 0;
             setTimer(1, 8);
         } else if (mode == 3) {    //关闭幕布效果
             stateMode = 3;
-            cameraX = 0;
-            cameraY = 0;
+            curtainTopBase = 0;
+            curtainBottomBase = 0;
             stepCounter = 0;
             setTimer(0, 8);
         } else if (mode == 6) {    //清屏
@@ -93,8 +93,8 @@ public final class ScreenEffects {
     }
 
     public static final void drawCurtain(Graphics g) {
-        int kuanDu = 0;
-        int gaoDu = 0;
+        int topHeight = 0;
+        int bottomHeight = 0;
         if (stateMode == 1) {
             --stepCounter;
             if (stepCounter < 0) {
@@ -126,26 +126,26 @@ public final class ScreenEffects {
         int s = 0;
         if (stateMode == 2 || stateMode == 1 || stateMode == 0) {
             s = stepCounter > 18 ? 18 : stepCounter;
-            kuanDu = cameraX + s * (160 - cameraX + 1) / 18;
-            gaoDu = cameraY + s * (160 - cameraY + 1) / 18;
+            topHeight = curtainTopBase + s * (160 - curtainTopBase + 1) / 18;
+            bottomHeight = curtainBottomBase + s * (160 - curtainBottomBase + 1) / 18;
         } else if (stateMode == 4 || stateMode == 5) {
             s = stepCounter;
-            kuanDu = s * 64 / 18;
-            gaoDu = s * 32 / 18;
+            topHeight = s * 64 / 18;
+            bottomHeight = s * 32 / 18;
         }
         g.setClip(0, 0, 240, 320);
 
-        GameUtils.fillQuad(g, 0, 0, 240, kuanDu, blackColor);// 上幕布
-        GameUtils.fillQuad(g, 0, 320 - gaoDu, 240, gaoDu, blackColor);    // 下幕布
+        GameUtils.fillQuad(g, 0, 0, 240, topHeight, blackColor);// 上幕布
+        GameUtils.fillQuad(g, 0, 320 - bottomHeight, 240, bottomHeight, blackColor);    // 下幕布
 
         if (s != 18) {    //绘制边缘线条
 
             g.setColor(4276545);
-            g.drawLine(0, kuanDu, 240, kuanDu);//1像素
-            g.drawLine(0, 320 - gaoDu - 1, 240, 320 - gaoDu - 1);
+            g.drawLine(0, topHeight, 240, topHeight);//1像素
+            g.drawLine(0, 320 - bottomHeight - 1, 240, 320 - bottomHeight - 1);
             g.setColor(6974058);
-            g.drawLine(0, kuanDu + 1, 240, kuanDu + 1);//第2像素
-            g.drawLine(0, 320 - gaoDu - 2, 240, 320 - gaoDu - 2);
+            g.drawLine(0, topHeight + 1, 240, topHeight + 1);//第2像素
+            g.drawLine(0, 320 - bottomHeight - 2, 240, 320 - bottomHeight - 2);
         }
 
     }
@@ -179,19 +179,19 @@ public final class ScreenEffects {
         setTimer(1, 2);
     }
 
-    public static final void startWipe(int x, int y, int width, int hight, int step, boolean horiIsWipe) {
+    public static final void startWipe(int x, int y, int width, int height, int step, boolean horizontal) {
         wipeX = x;
         wipeY = y;
         wipeWidth = width;
-        wipeHeight = hight;
+        wipeHeight = height;
         wipeStep = step;
-        if (horiIsWipe) {
+        if (horizontal) {
             wipeCount = wipeWidth / wipeStep + 1;
         } else {
             wipeCount = wipeHeight / wipeStep + 1;
         }
 
-        wipeHorizontal = horiIsWipe;
+        wipeHorizontal = horizontal;
         wipeTick = 0;
     }
 
@@ -223,13 +223,13 @@ public final class ScreenEffects {
         return result;
     }
 
-    public static final void setViewBounds(int vX, int vY, int width, int hight) {
-        viewX = vX;
-        viewY = vY;
+    public static final void setViewBounds(int x, int y, int width, int height) {
+        viewX = x;
+        viewY = y;
         viewWidth = width;
-        viewHeight = hight;
+        viewHeight = height;
         polyX = new int[]{viewX, viewX + viewWidth, viewX + viewWidth, viewX};
-        polyY = new int[]{vY, vY, vY + viewHeight, vY + viewHeight};
+        polyY = new int[]{y, y, y + viewHeight, y + viewHeight};
     }
 
     public static final void drawFade(Graphics g, int x, int y, int width, int height) {
@@ -275,9 +275,6 @@ public final class ScreenEffects {
     public static final void setTimer(int timer, int timerId) {
         if (timerId >= 0 && timerId < 19) {
             effectTimers[timerId] = timer;
-            if (timer <= 0) {
-                return;
-            }
         }
 
     }
@@ -335,7 +332,7 @@ public final class ScreenEffects {
         }
     }
 
-    public static final int addWindow(int window_x, int window_y, int width, int hight, int type, int winow_inClr, int flag) {
+    public static final int addWindow(int x, int y, int width, int height, int type, int fillColor, int flag) {
         int slot = 0;
 
         int winId = -1;// 保存窗口id
@@ -343,20 +340,20 @@ public final class ScreenEffects {
             //只是设定了各项初始值
             if (windows[slot][0] == 0) {
                 windows[slot][0] = type;// 窗口动画类型
-                windows[slot][1] = window_x; // 窗口X坐标
-                windows[slot][2] = window_y; // 窗口Y坐标
+                windows[slot][1] = x; // 窗口X坐标
+                windows[slot][2] = y; // 窗口Y坐标
                 windows[slot][3] = width; // 窗口宽度
-                windows[slot][4] = hight; // 窗口高度
-                windows[slot][5] = winow_inClr; // 窗口内填充色
+                windows[slot][4] = height; // 窗口高度
+                windows[slot][5] = fillColor; // 窗口内填充色
                 if (windows[slot][0] == 4) {
                     windows[slot][6] = width / 4 - 1; // 窗口x坐标收缩值
-                    windows[slot][7] = hight / 4 - 1; // 窗口Y坐标收缩值
+                    windows[slot][7] = height / 4 - 1; // 窗口Y坐标收缩值
                 } else if (windows[slot][0] == 2) {
                     windows[slot][6] = width / 2 / 6 - 1;
-                    windows[slot][7] = hight / 2 / 6 - 1;
+                    windows[slot][7] = height / 2 / 6 - 1;
                 } else if (windows[slot][0] == 6) {
                     windows[slot][6] = 0;
-                    windows[slot][7] = hight / 2 / 4 - 1;
+                    windows[slot][7] = height / 2 / 4 - 1;
                 } else if (windows[slot][0] == 5) {
                     windows[slot][6] = width / 2 / 4 - 1;
                     windows[slot][7] = 0;
@@ -423,7 +420,7 @@ public final class ScreenEffects {
     }
 
     public static final void drawWindow(Graphics g, int idx) {
-        int overrideCounter;
+        int pass;
         int offsetX;
         int offsetY;
         int maxX;
@@ -450,8 +447,8 @@ public final class ScreenEffects {
             case 6: {
                 windowRedraws = 0;
 
-                overrideCounter = 0;
-                while (overrideCounter < repeatCount) {
+                pass = 0;
+                while (pass < repeatCount) {
                     if (windows[idx][0] == 2) {
                         offsetX = windows[idx][6] * 6;
                         offsetY = windows[idx][7] * 6;
@@ -460,7 +457,7 @@ public final class ScreenEffects {
                         offsetY = windows[idx][7] * 4;
                     }
 
-                    if (overrideCounter == repeatCount - 1) {
+                    if (pass == repeatCount - 1) {
                         drawWindowFrame(g, windows[idx][1] + offsetX, windows[idx][2] + offsetY, windows[idx][3] - offsetX * 2, windows[idx][4] - offsetY * 2, windows[idx][5], 0);
                     }
 
@@ -484,7 +481,7 @@ public final class ScreenEffects {
                         windows[idx][9] = windows[idx][0];
                         windows[idx][0] = 1;
                     }
-                    overrideCounter++;
+                    pass++;
                 }
                 break;
             }
@@ -494,8 +491,8 @@ public final class ScreenEffects {
             case 8: {
                 windowRedraws = 0;
 
-                overrideCounter = 0;
-                while (overrideCounter < repeatCount) {
+                pass = 0;
+                while (pass < repeatCount) {
                     if (windows[idx][0] == 2) {
                         offsetX = windows[idx][6] * 6;
                         offsetY = windows[idx][7] * 6;
@@ -508,7 +505,7 @@ public final class ScreenEffects {
                         maxY = windows[idx][4] / 2 / 4 - 1;
                     }
 
-                    if (overrideCounter == repeatCount - 1) {
+                    if (pass == repeatCount - 1) {
                         drawWindowFrame(g, windows[idx][1] + offsetX, windows[idx][2] + offsetY, windows[idx][3] - offsetX * 2, windows[idx][4] - offsetY * 2, windows[idx][5], 0);
                     }
                     if (windows[idx][0] == 3) {
@@ -537,14 +534,14 @@ public final class ScreenEffects {
                     } else if (windows[idx][0] == 8 && windows[idx][7] == maxY) {
                         windows[idx][0] = 0;
                     }
-                    overrideCounter++;
+                    pass++;
                 }
                 break;
             }
             // 窗口往复缩放
             case 4:
                 windowRedraws = 0;
-                int cycles = 3; // 往复缩放自己的重复次数，不改动共用的 repeatCount
+                int cycles = 3; // 往复缩放的重复次数
                 if (windows[idx][8] == 0) {    //收缩阶段
                     for (int i = 0; i < cycles; ++i) {
                         offsetX = windows[idx][6];
@@ -567,10 +564,10 @@ public final class ScreenEffects {
                         }
                     }
                 } else {
-                    for (overrideCounter = 0; overrideCounter < cycles; ++overrideCounter) {
+                    for (pass = 0; pass < cycles; ++pass) {
                         offsetX = windows[idx][6];
                         offsetY = windows[idx][7];
-                        if (overrideCounter == cycles - 1) {
+                        if (pass == cycles - 1) {
                             drawWindowFrame(g, windows[idx][1] + offsetX, windows[idx][2] + offsetY, windows[idx][3] - offsetX * 2, windows[idx][4] - offsetY * 2, windows[idx][5], windows[idx][0]);
                         }
 
@@ -595,47 +592,47 @@ public final class ScreenEffects {
     }
 
 //填补外框，对话框绘制主流程
-    public static final void drawWindowFrame(Graphics g, int x, int y, int width, int hight, int clr, int type) {
+    public static final void drawWindowFrame(Graphics g, int x, int y, int width, int height, int clr, int type) {
         if (type != 4) {
-            GameUtils.fillQuad(g, x - 2, y - 2, width + 5, hight + 5, clr);
+            GameUtils.fillQuad(g, x - 2, y - 2, width + 5, height + 5, clr);
 
-            drawBorderLines(g, x, y, width, hight);//画边框
+            drawBorderLines(g, x, y, width, height);//画边框
         }
 
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
         if (GameCanvas.spareImages != null && GameCanvas.spareImages[0] != null) {
-            int imgw2 = GameCanvas.spareImages[0].getWidth() >> 1;    //四角图片的半宽
-            int imgh2 = GameCanvas.spareImages[0].getHeight() >> 1;
+            int cornerHalfW = GameCanvas.spareImages[0].getWidth() >> 1;    //四角图片的半宽
+            int cornerHalfH = GameCanvas.spareImages[0].getHeight() >> 1;
 
-            g.drawImage(GameCanvas.spareImages[0], x - imgw2, y - imgh2, Graphics.LEFT | Graphics.TOP);
-            directGraphics.drawImage(GameCanvas.spareImages[0], x - imgw2, y + hight - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_VERTICAL);
-            directGraphics.drawImage(GameCanvas.spareImages[0], x + width - imgw2, y - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
-            directGraphics.drawImage(GameCanvas.spareImages[0], x + width - imgw2, y + hight - imgh2, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_180);
+            g.drawImage(GameCanvas.spareImages[0], x - cornerHalfW, y - cornerHalfH, Graphics.LEFT | Graphics.TOP);
+            directGraphics.drawImage(GameCanvas.spareImages[0], x - cornerHalfW, y + height - cornerHalfH, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_VERTICAL);
+            directGraphics.drawImage(GameCanvas.spareImages[0], x + width - cornerHalfW, y - cornerHalfH, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+            directGraphics.drawImage(GameCanvas.spareImages[0], x + width - cornerHalfW, y + height - cornerHalfH, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_180);
         }
     }
 
     //绘制对话框的双层边框线
-    private static void drawBorderLines(Graphics g, int x, int y, int width, int hight) {
+    private static void drawBorderLines(Graphics g, int x, int y, int width, int height) {
 
         g.setColor(10629659);
         g.drawLine(x, y - 4, x + width, y - 4);    //上
         g.drawLine(x, y - 5, x + width, y - 5);
 
-        g.drawLine(x, y + hight + 4, x + width, y + hight + 4);//下
-        g.drawLine(x, y + hight + 5, x + width, y + hight + 5);
+        g.drawLine(x, y + height + 4, x + width, y + height + 4);//下
+        g.drawLine(x, y + height + 5, x + width, y + height + 5);
 
-        g.drawLine(x - 4, y, x - 4, y + hight);//左
-        g.drawLine(x - 5, y, x - 5, y + hight);
+        g.drawLine(x - 4, y, x - 4, y + height);//左
+        g.drawLine(x - 5, y, x - 5, y + height);
 
-        g.drawLine(x + width + 4, y, x + width + 4, y + hight);
-        g.drawLine(x + width + 5, y, x + width + 5, y + hight);    //右
+        g.drawLine(x + width + 4, y, x + width + 4, y + height);
+        g.drawLine(x + width + 5, y, x + width + 5, y + height);    //右
 
         // 绘制内侧边框线条
         g.setColor(8655378);
         g.drawLine(x, y - 3, x + width, y - 3);    //第二层
 
-        g.drawLine(x, y + hight + 3, x + width, y + hight + 3);
-        g.drawLine(x - 3, y, x - 3, y + hight);
-        g.drawLine(x + width + 3, y, x + width + 3, y + hight);
+        g.drawLine(x, y + height + 3, x + width, y + height + 3);
+        g.drawLine(x - 3, y, x - 3, y + height);
+        g.drawLine(x + width + 3, y, x + width + 3, y + height);
     }
 }

@@ -18,66 +18,63 @@ public final class SaveData
 	public static byte[][] saveSlots = new byte[2][16];
 	public static PlayerCharacter cache = new PlayerCharacter();
 
-	private static byte[] serialize(String paramString, int slot, ByteArrayOutputStream paramByteArrayOutputStream, DataOutputStream paramDataOutputStream)
+	private static byte[] serialize(String storeName, int slot, ByteArrayOutputStream buffer, DataOutputStream out)
 		throws Exception
 	{
 		byte[] data = null;
-		if (paramString.equals("KINGOFHADES_GAME"))
+		if (storeName.equals("KINGOFHADES_GAME"))
 		{
 			System.out.println("-------write DB_NAME_GAME--------");
-			paramDataOutputStream.writeInt(GameCanvas.stageIndex);
-			GameUtils.writeShortArray(ScriptEngine.switches, paramDataOutputStream);
-			GameUtils.writeShortArray(ScriptEngine.vars, paramDataOutputStream);
-			GameUtils.writeShortArray(ScriptData.states, paramDataOutputStream);
-			paramDataOutputStream.writeInt(GameCanvas.stageIndex);
-			paramDataOutputStream.writeInt(GameCanvas.unlockedStage);
+			out.writeInt(GameCanvas.stageIndex);
+			GameUtils.writeShortArray(ScriptEngine.switches, out);
+			GameUtils.writeShortArray(ScriptEngine.vars, out);
+			GameUtils.writeShortArray(ScriptData.states, out);
+			out.writeInt(GameCanvas.stageIndex);
+			out.writeInt(GameCanvas.unlockedStage);
 			for (int i = 0; i < GameCanvas.highScores.length; i++)
-				paramDataOutputStream.writeInt(GameCanvas.highScores[i]);
+				out.writeInt(GameCanvas.highScores[i]);
 			System.out.println("-------write end--------");
-			data = paramByteArrayOutputStream.toByteArray();
+			data = buffer.toByteArray();
 			System.arraycopy(data, 0, saveSlots[(slot - 1)], 0, saveSlots[(slot - 1)].length);
 		}
-		else if (paramString.equals("EVIL_HUNTER2_CONFIG"))
+		else if (storeName.equals("EVIL_HUNTER2_CONFIG"))
 		{
-			data = paramByteArrayOutputStream.toByteArray();
+			data = buffer.toByteArray();
 		}
-		else if (paramString.equals("EVIL_HUNTER2_CLEAR_GAME"))
+		else if (storeName.equals("EVIL_HUNTER2_CLEAR_GAME"))
 		{
-			data = paramByteArrayOutputStream.toByteArray();
+			data = buffer.toByteArray();
 		}
-		else if (paramString.equals("EVIL_HUNTER2_JOIN"))
+		else if (storeName.equals("EVIL_HUNTER2_JOIN"))
 		{
-			data = paramByteArrayOutputStream.toByteArray();
+			data = buffer.toByteArray();
 		}
 		return data;
 	}
 
-	private static boolean deserialize(String paramString, int slot, DataInputStream paramDataInputStream)
+	private static boolean deserialize(String storeName, int slot, DataInputStream in)
 		throws Exception
 	{
-		boolean bool = true;
-		if (paramString.equals("KINGOFHADES_GAME"))
+		boolean ok = true;
+		if (storeName.equals("KINGOFHADES_GAME"))
 		{
 			System.out.println("-------read DB_NAME_GAME--------");
-			GameCanvas.stageIndex = paramDataInputStream.readInt();
-			ScriptEngine.switches = GameUtils.readShortArray(paramDataInputStream);
-			ScriptEngine.vars = GameUtils.readShortArray(paramDataInputStream);
-			ScriptData.states = GameUtils.readShortArray(paramDataInputStream);
-			GameCanvas.stageIndex = paramDataInputStream.readInt();
-			GameCanvas.unlockedStage = paramDataInputStream.readInt();
+			GameCanvas.stageIndex = in.readInt();
+			ScriptEngine.switches = GameUtils.readShortArray(in);
+			ScriptEngine.vars = GameUtils.readShortArray(in);
+			ScriptData.states = GameUtils.readShortArray(in);
+			GameCanvas.stageIndex = in.readInt();
+			GameCanvas.unlockedStage = in.readInt();
 			for (int i = 0; i < GameCanvas.highScores.length; i++)
-				GameCanvas.highScores[i] = paramDataInputStream.readInt();
+				GameCanvas.highScores[i] = in.readInt();
 			System.out.println("-------read end--------");
 		}
-		else if ((!paramString.equals("EVIL_HUNTER2_CONFIG")) && (!paramString.equals("EVIL_HUNTER2_CLEAR_GAME")) && (paramString.equals("EVIL_HUNTER2_JOIN")))
-		{
-		}
-		return bool;
+		return ok;
 	}
 
-	public static final boolean save(String paramString, int slot)
+	public static final boolean save(String storeName, int slot)
 	{
-		boolean flag = false;
+		boolean ok = false;
 		try
 		{
 			ByteArrayOutputStream stream;
@@ -85,74 +82,74 @@ public final class SaveData
 			DataOutputStream out;
 			out = new DataOutputStream(stream);
 			byte[] record;
-			record = serialize(paramString, slot, stream, out);
-			flag = writeRecord(paramString, slot, record);
+			record = serialize(storeName, slot, stream, out);
+			ok = writeRecord(storeName, slot, record);
 			stream.close();
 		}
-		catch (Exception localObject)
+		catch (Exception e)
 		{
-			localObject.printStackTrace();
-			flag = false;
+			e.printStackTrace();
+			ok = false;
 		}
-		return flag;
+		return ok;
 	}
 
-	private static boolean writeRecord(String paramString, int recordId, byte[] paramArrayOfByte)
+	private static boolean writeRecord(String storeName, int recordId, byte[] record)
 	{
-		boolean flag = false;
+		boolean ok = false;
 		RecordStore rs = null;
 		try
 		{
-			rs = RecordStore.openRecordStore(paramString, true);
+			rs = RecordStore.openRecordStore(storeName, true);
 			if (rs == null)
 				return false;
 			// pad the store with placeholder records until the requested id exists
 			while (rs.getNumRecords() < recordId)
 				rs.addRecord(new byte[] { 0 }, 0, 1);
-			rs.setRecord(recordId, paramArrayOfByte, 0, paramArrayOfByte.length);
-			flag = true;
+			rs.setRecord(recordId, record, 0, record.length);
+			ok = true;
 		}
-		catch (Exception localObject)
+		catch (Exception e)
 		{
-			localObject.printStackTrace();
-			flag = false;
+			e.printStackTrace();
+			ok = false;
 		}
 		finally
 		{
 			closeStore(rs);
 		}
-		return flag;
+		return ok;
 	}
 
-	public static final boolean load(String paramString, int slot)
+	public static final boolean load(String storeName, int slot)
 	{
-		boolean flag = false;
+		boolean ok = false;
 		try
 		{
 			byte[] data;
-			data = readRecord(paramString, slot);
+			data = readRecord(storeName, slot);
 			if (data == null)
 				return false;
 			DataInputStream in;
 			in = new DataInputStream(new ByteArrayInputStream(data));
-			flag = deserialize(paramString, slot, in);
+			ok = deserialize(storeName, slot, in);
 			in.close();
 		}
-		catch (Exception localObject)
+		catch (Exception e)
 		{
-			localObject.printStackTrace();
-			flag = false;
+			e.printStackTrace();
+			ok = false;
 		}
-		return flag;
+		return ok;
 	}
 
-	private static byte[] readRecord(String paramString, int recordId)
+	private static byte[] readRecord(String storeName, int recordId)
 	{
 		byte[] data = null;
 		RecordStore rs = null;
 		try
 		{
-			rs = RecordStore.openRecordStore(paramString, true);
+			rs = RecordStore.openRecordStore(storeName, true);
 			if (rs == null)
 				return null;
 			if (rs.getNumRecords() >= recordId)
@@ -160,9 +157,9 @@ public final class SaveData
 				data = rs.getRecord(recordId);
 			}
 		}
-		catch (Exception localObject)
+		catch (Exception e)
 		{
-			localObject.printStackTrace();
+			e.printStackTrace();
 			data = null;
 		}
 		finally
@@ -180,9 +177,9 @@ public final class SaveData
 			if (rs != null)
 				rs.closeRecordStore();
 		}
-		catch (Exception localObject)
+		catch (Exception e)
 		{
-			localObject.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
