@@ -25,7 +25,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 
 // 游戏主画布：主循环、按键处理以及各个画面的逻辑与绘制
 public final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, GameScreen {
@@ -163,11 +162,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         quitConfirmOpen = false;
         pausedByHide = false;
         menuYs = new int[]{100, 146, 191};
-        int[] textColors = {255, 255, 65280, 16711680, 16777215};
-        Font[] fonts = {UiStyle.smallFont, UiStyle.mediumFont, UiStyle.largeFont};
-        int[] fontSizes = {0, 1, 2};
-        int[] fontStyles = {0, 1, 2};
-        int[] fontFaces = {0, 1, 2};
         running = true;
         actors = new Actor[100];
         actorNext = new int[100];
@@ -193,10 +187,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                                1000, 1500, 1500, 1500,
                                1500, 1500, 1500, 1500,
                                1500, 1500, 1500, 1500};
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".indexOf(48);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".indexOf(65);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".indexOf(97);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".length();
         fontHeight = 20;
         lineHeight = fontHeight + 1;
     }
@@ -548,9 +538,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         bubbleAnim = null;
     }
 
-    public static final void setOptionWindow(byte startOption, byte options) {
-        visibleOptions = startOption;
-        optionCount = options;
+    public static final void setOptionWindow(byte visibleRows, byte count) {
+        visibleOptions = visibleRows;
+        optionCount = count;
         optionScroll = 0;
     }
 
@@ -667,14 +657,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         g.setColor(dialogColor);
         g.setFont(UiStyle.smallFont);
         for (int i = dialogStart; i < dialogEnd; i++) {
-            boolean chgLineSign = false;
+            boolean newLine = false;
             int cursor = 0;
-            for (int cursor_sign = 0; cursor_sign < sign.length / 3; cursor_sign++) {
+            for (int signIndex = 0; signIndex < sign.length / 3; signIndex++) {
                 // 每个标签占三个值：位置、类型、参数
                 if (i == sign[cursor + 0]) {
                     switch (sign[cursor + 1]) {
                         case 0: // 换行
-                            chgLineSign = true;
+                            newLine = true;
                             break;
                         case 1: // 无处理
                             break;
@@ -688,15 +678,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                             g.setFont(getTextFont(0));
                             break;
                         default:
-                            System.out.println("matchDialogSign():no match the dialog text sign = " + sign[cursor + 1]);
+                            System.out.println("drawSignedText():no match the dialog text sign = " + sign[cursor + 1]);
                             break;
                     }
                     break;
                 }
                 cursor += 3;
             }
-            char temp = text.charAt(i);
-            if (chgLineSign || ox + g.getFont().charWidth(temp) > rect[1] + rect[3]) {
+            char c = text.charAt(i);
+            if (newLine || ox + g.getFont().charWidth(c) > rect[1] + rect[3]) {
                 delta++;
                 ox = rect[1];
                 oy += UiStyle.lineHeight;
@@ -709,14 +699,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             savedColor = g.getColor();
             if (bgColor >= 0) { // 描边
                 g.setColor(bgColor);
-                g.drawChar(temp, ox + 1, oy, Graphics.TOP | Graphics.LEFT);
-                g.drawChar(temp, ox - 1, oy, Graphics.TOP | Graphics.LEFT);
-                g.drawChar(temp, ox, oy + 1, Graphics.TOP | Graphics.LEFT);
-                g.drawChar(temp, ox, oy - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, ox + 1, oy, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, ox - 1, oy, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, ox, oy + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, ox, oy - 1, Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(savedColor);
-            g.drawChar(temp, ox, oy, Graphics.TOP | Graphics.LEFT);
-            ox += g.getFont().charWidth(temp);
+            g.drawChar(c, ox, oy, Graphics.TOP | Graphics.LEFT);
+            ox += g.getFont().charWidth(c);
             if (i == text.length() - 1) {
                 dialogEnd = text.length();
             }
@@ -780,10 +770,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                     } else {
                         dlgx = rect[0] + 5 - Camera.viewRect[0];
                     }
-                    int dlgy1 = rect[1] + 5 - Camera.viewRect[1];
+                    int dlgy = rect[1] + 5 - Camera.viewRect[1];
                     int dlgw = rect[2] - rect[0] - 10;
                     int dlgh = rect[3] - rect[1] - 10;
-                    dialogBox = new int[]{0, dlgx, dlgy1, dlgw, dlgh};
+                    dialogBox = new int[]{0, dlgx, dlgy, dlgw, dlgh};
                     return;
                 }
                 // 找不到说话的角色时，对话框放在屏幕中央
@@ -991,12 +981,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (pausedByHide) {
             clearScreen(graphics, 0xffffff);
-            GameUtils.drawCenteredText(graphics, "按5键继续", 120, 160, 65, 0, 0xffffffff);
+            GameUtils.drawCenteredText(graphics, "按5键继续", 120, 160, Graphics.HCENTER | Graphics.BASELINE, 0, 0xffffffff);
             return;
         }
 
         if (GameCanvas.currentScreen == null) {
-            System.out.println("CGame.paint():Current Screen is null");
+            System.out.println("GameCanvas.paint():Current Screen is null");
         }
 
         if (GameCanvas.currentScreen != null) {
@@ -1070,7 +1060,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         long endTime = 0L;
         while (running) {
             endTime = System.currentTimeMillis() + 70L;
-            long currentTime = System.currentTimeMillis();
             KeyState.update();
             repaint();
             serviceRepaints();
@@ -1084,7 +1073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     public static final void quitApp() {
-        ((MIDlet) CMIDlet.instance).notifyDestroyed();
+        CMIDlet.instance.notifyDestroyed();
         CMIDlet.instance.destroyApp(true);
     }
 
@@ -1106,13 +1095,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         releaseAnimations(releaseAll);
         ResourceTable.cinematicLengths = null;
         ResourceTable.cinematicActorCounts = null;
-        ResourceTable.cinematicActors = (short[][]) null;
-        ResourceTable.cinematicData = (byte[][][]) null;
+        ResourceTable.cinematicActors = null;
+        ResourceTable.cinematicData = null;
         cinematicId = -1;
         cinematicStep = -1;
         cinematicActorId = -1;
-        ScriptEngine.scripts = (byte[][][]) null;
-        ScriptEngine.scriptData = (byte[][][]) null;
+        ScriptEngine.scripts = null;
+        ScriptEngine.scriptData = null;
         ScriptEngine.dialogTexts = null;
         if (backImage != null) {
             backImage = null;
@@ -1260,9 +1249,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             actorPrev[slot] = -1;
             actorNext[slot] = freeHead;
             if (freeHead >= 0) {
-                actorPrev[freeHead] = (short) slot;
+                actorPrev[freeHead] = slot;
             }
-            freeHead = (short) slot;
+            freeHead = slot;
             Debug.activeActors--;
             if (Debug.enabled) {
                 Debug.log(" -- _active_actors_count " + Debug.activeActors);
@@ -1350,8 +1339,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             Debug.activeActors = 0;
         }
         for (int i = 0; i < 100; i++) {
-            actorNext[i] = (short) (i + 1);
-            actorPrev[i] = (short) (i - 1);
+            actorNext[i] = i + 1;
+            actorPrev[i] = i - 1;
             actors[i].state = -1;
         }
         actorPrev[0] = -1;
@@ -1716,7 +1705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     public static final void openUrl(CMIDlet dlet, String url) {
         try {
             try {
-                ((MIDlet) dlet).platformRequest(url);
+                dlet.platformRequest(url);
             } catch (Exception ex) {}
             running = false;
             return;
@@ -1855,7 +1844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
     }
 
     // 按行绘制文本：splitByBar 为 true 时以 '|' 分行，否则按每行字符数在空格处断行
-    public static final boolean drawWrappedText(Graphics graphics, String text, int startfrom, int nextItemDx, int nextLineDy,
+    public static final boolean drawWrappedText(Graphics graphics, String text, int startfrom, int x, int y,
             int anchor,
             int maxrows, int charsPerRow,
             boolean splitByBar, int color, int border) {
@@ -1878,15 +1867,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
                 else rowEnd = len;
             }
 
-            if (nextLineDy > 320) {
+            if (y > 320) {
                 return false;
             }
 
-            if (nextLineDy > 0)
-                drawChars(graphics, text, startfrom, rowEnd, nextItemDx, nextLineDy, anchor, border);
+            if (y > 0)
+                drawChars(graphics, text, startfrom, rowEnd, x, y, anchor, border);
 
             if (rowEnd == len) {
-                if (nextLineDy < 0) {
+                if (y < 0) {
                     return true;
                 } else {
                     return false;
@@ -1895,11 +1884,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
 
             if (fontRenderer != null)
             {
-                nextLineDy += fontRenderer.getLineHeight();
+                y += fontRenderer.getLineHeight();
             }
             else
             {
-                nextLineDy += GameCanvas.lineHeight;
+                y += GameCanvas.lineHeight;
             }
             if (splitByBar) {
                 rowEnd++;
@@ -1908,7 +1897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
             maxrows--;
         }
         GameCanvas.dialogEnd = rowEnd;
-        if (nextLineDy < 0) {
+        if (y < 0) {
             return true;
         }
         return false;
@@ -1919,8 +1908,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, PlayerList
         int offsetX = 0;
         for (int i = startfrom; i < endat; i++)
         {
-            char index = chars.charAt(i);
-            String letter = String.valueOf(index);
+            char c = chars.charAt(i);
+            String letter = String.valueOf(c);
             fontRenderer.drawString(g, letter, startX + offsetX, startY, anchor, 0, -1, (byte) 0);
             offsetX += fontRenderer.stringWidth(letter);
         }

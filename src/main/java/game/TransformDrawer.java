@@ -2,17 +2,12 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TransformDrawer {
     public static final int[] transformMap = {
-            0, 6, 3, 5, 2, 1, 7, 4
+            Sprite.TRANS_NONE, Sprite.TRANS_ROT270, Sprite.TRANS_ROT180, Sprite.TRANS_ROT90, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT270
     };
-
-    static {
-        int[] rotations = {
-                0, 90, 180, 270, 8192, 16384, 8282, 8462
-        };
-    }
 
     public static TransformDrawer instance;
 

@@ -22,7 +22,7 @@ public final class EndingScreen implements GameScreen {
 
    public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
-      game.GameCanvas.fontRenderer.drawString(gfx, "恭喜完成涂鸦世界的冒险!", 120, 160, 3, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, "恭喜完成涂鸦世界的冒险!", 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
       game.GameCanvas.drawCha(gfx);
       game.render.ScreenEffects.drawEffects(gfx);
    }

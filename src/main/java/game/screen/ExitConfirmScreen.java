@@ -24,6 +24,6 @@ public final class ExitConfirmScreen implements GameScreen {
       game.GameCanvas.clearScreen(gfx, 16777215);
       game.GameCanvas.drawCha(gfx);
       game.GameCanvas.drawGou(gfx);
-      game.GameCanvas.fontRenderer.drawString(gfx, "是否退出游戏?", 120, 160, 3, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, "是否退出游戏?", 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
    }
 }

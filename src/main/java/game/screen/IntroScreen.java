@@ -73,14 +73,14 @@ public final class IntroScreen
 	public final void render(Graphics g)
 	{
 		GameCanvas.clearScreen(g, 16777215);
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < GameCanvas.unlockedStage + 1; i++)
-			g.drawImage(levelIcons[i], positions[(i * 2)], positions[(i * 2 + 1)], 3);
+			g.drawImage(levelIcons[i], positions[(i * 2)], positions[(i * 2 + 1)], Graphics.HCENTER | Graphics.VCENTER);
 
-		g.drawImage(selectFrame, positions[(selected * 2)], positions[(selected * 2 + 1)], 3);
-		GameCanvas.fontRenderer.drawString(g, MenuText.gameTitles[selected], 120, 270, 3, 0, -1, (byte)0);
-		GameCanvas.fontRenderer.drawString(g, "\u5173\u5361:", 120, 20, 3, 0, -1, (byte)0);
-		GameCanvas.fontRenderer.drawString(g, String.valueOf(selected + 1), 160, 20, 3, 0, -1, (byte)0);
+		g.drawImage(selectFrame, positions[(selected * 2)], positions[(selected * 2 + 1)], Graphics.HCENTER | Graphics.VCENTER);
+		GameCanvas.fontRenderer.drawString(g, MenuText.gameTitles[selected], 120, 270, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+		GameCanvas.fontRenderer.drawString(g, "\u5173\u5361:", 120, 20, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+		GameCanvas.fontRenderer.drawString(g, String.valueOf(selected + 1), 160, 20, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
 		GameCanvas.drawGou(g);
 		GameCanvas.drawCha(g);
 	}

@@ -30,9 +30,9 @@ public final class LoadingScreen implements GameScreen {
 
    public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
-      game.GameCanvas.fontRenderer.drawString(gfx, game.config.MenuText.gameTitles[game.GameCanvas.stageIndex], 120, 160, 3, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, game.config.MenuText.gameTitles[game.GameCanvas.stageIndex], 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
       // 关卡
-      game.GameCanvas.fontRenderer.drawString(gfx, String.valueOf(game.GameCanvas.stageIndex % 4 + 1), 120, 180, 3, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, String.valueOf(game.GameCanvas.stageIndex % 4 + 1), 120, 180, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
       int stepX = this.progress * 240 / 100;
       gfx.setColor(0);
       gfx.drawLine(stepX, this.barY, 240, this.barY);

@@ -29,22 +29,22 @@ public final class MainMenuScreen implements GameScreen {
 
    public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
-      com.valvotia.mdl.Model[] prevAnim = com.valvotia.mdl.ani.AnimationManager.getModels();
+      com.valvotia.mdl.Model[] prevModels = com.valvotia.mdl.ani.AnimationManager.getModels();
       com.valvotia.mdl.ani.AnimationManager.setModels(com.valvotia.ui.ModelPool.getInstance().models);
       
       if (this.menuImage == null) {
          this.menuImage = game.GameUtils.loadImage("mainMenu");
       }
 
-      gfx.drawImage(this.menuImage, 120, 160, 3);
+      gfx.drawImage(this.menuImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       if (selectedItem == 2) {
-         game.GameCanvas.fontRenderer.drawString(gfx, game.config.MenuText.adventureMenu[selectedItem], 100, 320 - game.GameCanvas.lineHeight, 20, 16711680, -1, (byte)0);
+         game.GameCanvas.fontRenderer.drawString(gfx, game.config.MenuText.adventureMenu[selectedItem], 100, 320 - game.GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 16711680, -1, (byte)0);
       } else {
-    	  game.GameCanvas.drawWrappedText(gfx, game.config.MenuText.adventureMenu[selectedItem], 0, 100, 320 - game.GameCanvas.lineHeight, 20, 1, 10, false, 0, 0);
+    	  game.GameCanvas.drawWrappedText(gfx, game.config.MenuText.adventureMenu[selectedItem], 0, 100, 320 - game.GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 1, 10, false, 0, 0);
       }
-      game.GameCanvas.drawWrappedText(gfx, "<", 0, 70, 320 - game.GameCanvas.lineHeight, 20, 1, 10, false, 0, 0);
-      game.GameCanvas.drawWrappedText(gfx, ">", 0, 170, 320 - game.GameCanvas.lineHeight, 20, 1, 10, false, 0, 0);
-      com.valvotia.mdl.ani.AnimationManager.setModels(prevAnim);
+      game.GameCanvas.drawWrappedText(gfx, "<", 0, 70, 320 - game.GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 1, 10, false, 0, 0);
+      game.GameCanvas.drawWrappedText(gfx, ">", 0, 170, 320 - game.GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT, 1, 10, false, 0, 0);
+      com.valvotia.mdl.ani.AnimationManager.setModels(prevModels);
    }
 
    public final void handleKey(int index) {

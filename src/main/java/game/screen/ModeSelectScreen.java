@@ -27,14 +27,14 @@ public final class ModeSelectScreen implements GameScreen {
       int index = 0;
 
       while(index < game.config.MenuText.languageNames.length) {
-    	  game.GameCanvas.drawWrappedText(gfx, game.config.MenuText.languageNames[index], 0, 120 - com.valvotia.font.BitmapFont.stringWidth(game.config.MenuText.languageNames[index]) / 2, 160 - (game.GameCanvas.fontRenderer.getHeight() + 10) * game.config.MenuText.languageNames.length / 2 + (game.GameCanvas.fontRenderer.getHeight() + 10) * index, 3, 1, 10, false, 0, 1);
+    	  game.GameCanvas.drawWrappedText(gfx, game.config.MenuText.languageNames[index], 0, 120 - com.valvotia.font.BitmapFont.stringWidth(game.config.MenuText.languageNames[index]) / 2, 160 - (game.GameCanvas.fontRenderer.getHeight() + 10) * game.config.MenuText.languageNames.length / 2 + (game.GameCanvas.fontRenderer.getHeight() + 10) * index, Graphics.HCENTER | Graphics.VCENTER, 1, 10, false, 0, 1);
          ++index;
       }
 
       int leftX = 120 - com.valvotia.font.BitmapFont.stringWidth(game.config.MenuText.languageNames[selectedIndex]) / 2;
       int rightX = 120 + com.valvotia.font.BitmapFont.stringWidth(game.config.MenuText.languageNames[selectedIndex]) / 2;
       int rowY = 160 - (game.GameCanvas.fontRenderer.getHeight() + 10) * game.config.MenuText.languageNames.length / 2 + (game.GameCanvas.fontRenderer.getHeight() + 10) * selectedIndex;
-      game.GameCanvas.drawWrappedText(gfx, "<", 0, leftX - 10, rowY, 3, 1, 10, false, 0, 1);
-      game.GameCanvas.drawWrappedText(gfx, ">", 0, rightX + 10, rowY, 3, 1, 10, false, 0, 1);
+      game.GameCanvas.drawWrappedText(gfx, "<", 0, leftX - 10, rowY, Graphics.HCENTER | Graphics.VCENTER, 1, 10, false, 0, 1);
+      game.GameCanvas.drawWrappedText(gfx, ">", 0, rightX + 10, rowY, Graphics.HCENTER | Graphics.VCENTER, 1, 10, false, 0, 1);
    }
 }

@@ -25,13 +25,13 @@ public final class OptionsScreen
 		GameUtils.loadImage("bg");
 	}
 
-	public final void render(Graphics paramGraphics)
+	public final void render(Graphics g)
 	{
-		GameCanvas.clearScreen(paramGraphics, 16777215);
-		GameCanvas.drawCha(paramGraphics);
-		GameCanvas.fontRenderer.drawString(paramGraphics, "\u5173\u4e8e", 120, 20, 3, 0, -1, (byte)0);
-		String str = "\u793a\u4f8b\u6e38\u620f\u516c\u53f8|\u5ba2\u670d\u8054\u7cfb\u4eba\uff1a\u5f20\u4e09|\u5ba2\u670d\u7535\u8bdd\uff1a4000000000|\u5ba2\u670d\u90ae\u7bb1\uff1a|service@publisher.example";
-		String[] texts = GameUtils.wrapText(str, UiStyle.smallFont, 240);
-		GameUtils.drawLines(paramGraphics, texts, 120, 80, 0, 16777215, 17);
+		GameCanvas.clearScreen(g, 16777215);
+		GameCanvas.drawCha(g);
+		GameCanvas.fontRenderer.drawString(g, "\u5173\u4e8e", 120, 20, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+		String aboutText = "\u793a\u4f8b\u6e38\u620f\u516c\u53f8|\u5ba2\u670d\u8054\u7cfb\u4eba\uff1a\u5f20\u4e09|\u5ba2\u670d\u7535\u8bdd\uff1a4000000000|\u5ba2\u670d\u90ae\u7bb1\uff1a|service@publisher.example";
+		String[] lines = GameUtils.wrapText(aboutText, UiStyle.smallFont, 240);
+		GameUtils.drawLines(g, lines, 120, 80, 0, 16777215, Graphics.HCENTER | Graphics.TOP);
 	}
 }

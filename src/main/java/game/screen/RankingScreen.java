@@ -36,14 +36,14 @@ public final class RankingScreen implements GameScreen {
    public final void render(Graphics gfx) {
       game.GameCanvas.clearScreen(gfx, 16777215);
       game.GameCanvas.drawCha(gfx);
-      game.GameCanvas.fontRenderer.drawString(gfx, "排行榜", 120, 10, 3, 0, -1, (byte)0);
-      game.GameCanvas.fontRenderer.drawString(gfx, "关卡:", 60, 30, 3, 0, -1, (byte)0);
-      game.GameCanvas.fontRenderer.drawString(gfx, "高分", 180, 30, 3, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, "排行榜", 120, 10, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, "关卡:", 60, 30, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+      game.GameCanvas.fontRenderer.drawString(gfx, "高分", 180, 30, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
 
       for(int stage = 1; stage <= 15; ++stage) {
          int lineHeight = game.GameCanvas.fontRenderer.getHeight();
-         game.GameCanvas.fontRenderer.drawString(gfx, String.valueOf(stage), 60, lineHeight * stage + 30, 3, 0, -1, (byte)0);
-         game.GameCanvas.fontRenderer.drawString(gfx, String.valueOf(game.GameCanvas.highScores[stage - 1]), 180, lineHeight * stage + 30, 3, 0, -1, (byte)0);
+         game.GameCanvas.fontRenderer.drawString(gfx, String.valueOf(stage), 60, lineHeight * stage + 30, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+         game.GameCanvas.fontRenderer.drawString(gfx, String.valueOf(game.GameCanvas.highScores[stage - 1]), 180, lineHeight * stage + 30, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
       }
 
    }

@@ -30,6 +30,6 @@ public final class SplashScreen
 	{
 		GameCanvas.clearScreen(g, 0);
 		g.setColor(0xffffff);
-		g.drawString("\u52a0\u8f7d\u4e2d", 120, 160, 17);
+		g.drawString("\u52a0\u8f7d\u4e2d", 120, 160, Graphics.HCENTER | Graphics.TOP);
 	}
 }

@@ -52,11 +52,10 @@ public final void setText(String str) {
     }
 
 public final void wrapText(String t) {
-        int temLineW = 0;
-        int lowIndex = 0;
-        int sNumEnter = 0;
-        int nline = 0;
-        String[] es = null;
+        int lineWidth = 0;
+        int paragraphEnd = 0;
+        int paragraphCount = 0;
+        String[] words = null;
 
         if (lines == null) {
             lines = new String[lineCapacity];
@@ -69,78 +68,77 @@ public final void wrapText(String t) {
         if (singleLine) {
             lines[0] = t;
             lineCount = 1;
-            font.stringWidth(t);
             return;
         }
 
-        int high = 0;
+        int pos = 0;
 
-        int offset = 0;
+        int paragraphStart = 0;
 
-        String[] enters = new String[t.length()];
+        String[] paragraphs = new String[t.length()];
         // 每个词和每段最多各占一行
         if (lines.length < t.length() + 2) {
             lines = new String[t.length() + 2];
         }
 
         // split the text into paragraphs at each '|'
-        for (; high < t.length(); high++, lowIndex++) {
-            if ((t.charAt(high) == '|') || (high == t.length() - 1)) {
-                if (high == t.length() - 1) {
-                    lowIndex++;
+        for (; pos < t.length(); pos++, paragraphEnd++) {
+            if ((t.charAt(pos) == '|') || (pos == t.length() - 1)) {
+                if (pos == t.length() - 1) {
+                    paragraphEnd++;
                 }
-                enters[sNumEnter++] = t.substring(offset, lowIndex);
-                offset = lowIndex + 1;
+                paragraphs[paragraphCount++] = t.substring(paragraphStart, paragraphEnd);
+                paragraphStart = paragraphEnd + 1;
             }
         }
 
-        int startLine = 0;
+        int currentLine = 0;
 
-        for (int i = 0; (i < enters.length) && (enters[i] != null); i++) {
-            if ((es = GameUtils.splitString(enters[i], ' ')) != null) {
-                for (int j = 0; j < es.length; j++) {
-                    int w = font.stringWidth(es[j]);
+        for (int i = 0; (i < paragraphs.length) && (paragraphs[i] != null); i++) {
+            if ((words = GameUtils.splitString(paragraphs[i], ' ')) != null) {
+                for (int j = 0; j < words.length; j++) {
+                    int w = font.stringWidth(words[j]);
 
-                    if (temLineW + w > bounds.width) {
-                        if (lines[startLine + 1] == null) {
-                            lines[(++startLine)] = es[j];
+                    if (lineWidth + w > bounds.width) {
+                        if (lines[currentLine + 1] == null) {
+                            lines[(++currentLine)] = words[j];
                         } else {
                             StringBuffer buffer = new StringBuffer();
-                            lines[(++startLine)] = buffer.append(lines[startLine]).append(es[j]).toString();
+                            lines[(++currentLine)] = buffer.append(lines[currentLine]).append(words[j]).toString();
                         }
 
                         lineCount += 1;
-                        temLineW = w;
+                        lineWidth = w;
                     } else {
-                        if (lines[startLine] == null) {
-                            lines[startLine] = es[j];
+                        if (lines[currentLine] == null) {
+                            lines[currentLine] = words[j];
                         } else {
                             StringBuffer buffer = new StringBuffer();
-                            lines[startLine] = buffer.append(lines[startLine]).append(es[j]).toString();
+                            lines[currentLine] = buffer.append(lines[currentLine]).append(words[j]).toString();
                         }
 
-                        temLineW += w;
+                        lineWidth += w;
                     }
                 }
 
-                startLine++;
+                currentLine++;
 
                 lineCount += 1;
-                temLineW = 0;
+                lineWidth = 0;
             }
         }
 
         if (largeMode) {
-            int line = 0;
+            int pageHeight = 0;
             int page = 1;
 
             for (int i = 0; (i < lines.length) && (lines[i] != null); i++) {
-                if (line + font.getHeight() > this.bounds.height) {
-                    line = 0;
+                if (pageHeight + font.getHeight() > this.bounds.height) {
+                    pageHeight = 0;
                     pageCount = (++page);
                 }
 
-                line += font.getHeight();
+                pageHeight += font.getHeight();
             }
 
             if (pageCount <= 0) {

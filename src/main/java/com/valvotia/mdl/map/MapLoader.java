@@ -18,10 +18,10 @@ public final class MapLoader {
     public final void load(int stage, String path) {
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
-            byte[] index = new byte[in.readUnsignedByte()];
-            in.readFully(index);
+            byte[] stageMaps = new byte[in.readUnsignedByte()];
+            in.readFully(stageMaps);
             in.readUnsignedByte();
-            for (int i = 0; i <= index[stage]; i++) {
+            for (int i = 0; i <= stageMaps[stage]; i++) {
                 int cols = in.readUnsignedShort();
                 int rows = in.readUnsignedShort();
                 byte[] data = new byte[cols * rows];
