@@ -6,7 +6,7 @@ import game.rms.SaveData;
 
 import org.junit.Test;
 
-/** Jobs 9 (stage clear, next stage, ending) and 15 (progress kept in RMS). */
+/** Stage clear, next stage, ending, and progress kept in RMS. */
 public class ClearTest extends GameTest {
     /** In play: sets the play score (if >= 0) and HP, puts the hero and the view at the goal (x 3060..3184) and waits for the result. */
     static void reachGoal(final int score, final int hp) {

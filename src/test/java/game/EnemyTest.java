@@ -8,7 +8,7 @@ import game.res.ResourceTable;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: the enemies of the shipped stage (Enemy 52, 53, 57, 58, 59) and the hit/contact rules they rest on. */
+/** The enemies of the shipped stage (Enemy 52, 53, 57, 58, 59) and the hit/contact rules they rest on. */
 public class EnemyTest extends GameTest {
     static final int FIGHTER = 7, GUARD = 9, WALKER = 13, THROWER = 16, SHOT = 15;
 
@@ -231,7 +231,7 @@ public class EnemyTest extends GameTest {
         } finally {
             ResourceTable.classFlags[19] |= 16;
         }
-        // falling onto it kills it only with flag 4 (the job test); without, the fall is a plain contact
+        // falling onto it kills it only with flag 4; without, the fall is a plain contact
         ResourceTable.classFlags[19] &= ~4;
         try {
             waitFor(cooled(), 60);

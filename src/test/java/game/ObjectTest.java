@@ -8,7 +8,7 @@ import game.render.Camera;
 import game.res.ResourceTable;
 import org.junit.Test;
 
-/** Job 7: the level objects of ScriptedObject in the shipped stage; it ends on the result screen. */
+/** The level objects of ScriptedObject in the shipped stage; it ends on the result screen. */
 public class ObjectTest extends GameTest {
     static Actor actor(int idx) {
         short s = GameCanvas.actorSlots[idx];

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
 
-/** Jobs 5 (play), 10 (death and continue), 11 (pause) and the tile rules under them, on stage 0's layout. */
+/** Play, death and continue, pause, and the tile rules under them, on stage 0's layout. */
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PlayTest extends GameTest {
     static final int KEY_1 = '1', KEY_3 = '3';

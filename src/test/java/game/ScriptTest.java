@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
-/** Job 8: the NPC's script in stage 0 (record 2, x = 300, script 0), driven by keys; job 15: script state in RMS. */
+/** The NPC's script in stage 0 (record 2, x = 300, script 0), driven by keys; and script state in RMS. */
 public class ScriptTest extends GameTest {
     static void await(Condition c) {
         waitFor(c, 800);
